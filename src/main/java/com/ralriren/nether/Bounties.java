@@ -1,0 +1,220 @@
+package com.ralriren.nether;
+
+import com.ralriren.RalriRen;
+import com.ralriren.audio.AbilitySounds;
+import com.ralriren.common.NoHandsCanHold;
+import com.ralriren.progression.CoreProgress;
+import com.ralriren.treasure.HellCoreDrops;
+import com.ralriren.treasure.KatanaPieceLoot;
+
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+import java.util.PriorityQueue;
+import java.util.function.Predicate;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+/** Timed bounties that ask a player with a running soul debt to kill a nearby humanoid. */
+@Mod.EventBusSubscriber(modid = "ralriren")
+public final class Bounties {
+    /**
+     * BONUS_TICKS is 6000 ticks, five minutes at 20 ticks per second. RADIUS is a horizontal
+     * distance in blocks.
+     */
+    public static final int REWARD_XP = 112, BONUS_TICKS = 6000, RADIUS = 1000, REVEAL = 35;
+
+    public static CompoundTag data(Player p) { return SoulDebt.data(p).getCompound("Bounty"); }
+    /**
+     * A bounty counts as active only with a target and a positive Left. A tag left at zero is
+     * inactive.
+     */
+    public static boolean active(Player p) { CompoundTag b = data(p); return b.hasUUID("Target") && b.getInt("Left") > 0; }
+    public static boolean canAssign(ServerPlayer p) {
+        // New bounties are offered only while a debt is running and no trial, claim or bounty is
+        // in progress.
+        return p.isAlive() && !p.isSpectator() && SoulDebt.started(p) && SoulDebt.data(p).getInt("Remaining") > 0
+                && SoulDebt.data(p).getInt("Trial") == 0 && SoulDebt.data(p).getInt("Claim") == 0 && !active(p);
+    }
+    public static int nextDelay(ServerPlayer p) {
+        int low = DebtConfig.BOUNTY_MIN.get(), high = Math.max(low, DebtConfig.BOUNTY_MAX.get());
+        // The max is clamped to at least the min so the nextInt bound stays positive. Seconds
+        // become ticks: 900..1200 s gives 18000..24000 ticks.
+        return (low + p.getRandom().nextInt(high - low + 1)) * 20;
+    }
+    public static boolean inRange(Vec3 from, BlockPos to) {
+        double dx = to.getX() + .5D - from.x, dz = to.getZ() + .5D - from.z;
+        return dx * dx + dz * dz <= (double) RADIUS * RADIUS;
+    }
+    public static String clue(Vec3 from, BountyIndex.Entry target) {
+        double dx = target.pos().getX() + .5D - from.x, dz = target.pos().getZ() + .5D - from.z;
+        // The distance rounds to the nearest 25 blocks, with a floor of 10 so a close target never
+        // reads 0. For example, 137 blocks gives 125, and 12 blocks rounds to 0 and shows as 10.
+        int blocks = Math.max(10, (int) Math.round(Math.sqrt(dx * dx + dz * dz) / 25D) * 25);
+        String[] names = {"East", "South-east", "South", "South-west", "West", "North-west", "North", "North-east"};
+        // Minecraft has +x east and +z south, so atan2(dz, dx) = 0 is East and rising angles turn
+        // toward South. Each sector is 45 degrees. floorMod maps the negative (northern) half to
+        // 4..7, and both +PI and -PI land on 4, West.
+        int sector = Math.floorMod((int) Math.round(Math.atan2(dz, dx) / (Math.PI / 4D)), 8);
+        return target.description() + "... " + blocks + " blocks... " + names[sector] + "...";
+    }
+
+    public static boolean assign(ServerPlayer p) {
+        if (!canAssign(p)) return false;
+        BountyIndex index = BountyIndex.get(p.serverLevel());
+        // Scanning loaded entities first refreshes stored positions before distances are compared.
+        for (Entity e : p.serverLevel().getAllEntities()) if (e instanceof Mob m && BountyIndex.humanoid(m)) index.remember(m);
+        List<BountyIndex.Entry> choices = nearest(index.entries(), p.position(), e -> {
+            if (!p.level().getWorldBorder().isWithinBounds(e.pos())) return false;
+            Entity loaded = p.serverLevel().getEntity(e.id());
+            // Entries whose mob is not loaded (null) stay candidates. Loaded mobs must still be
+            // eligible and not allied to the player.
+            return loaded == null || loaded instanceof Mob m && BountyIndex.eligible(m) && !m.isAlliedTo(p);
+        });
+        if (choices.isEmpty()) return false;
+        return assign(p, choices.get(p.getRandom().nextInt(choices.size())));
+    }
+
+    private record Choice(BountyIndex.Entry entry, double distance, int order) {}
+    /**
+     * Keeps at most the 8 closest in-range entries that pass the predicate and returns them
+     * nearest first. Equal distances keep the entry that came first in iteration order.
+     */
+    public static List<BountyIndex.Entry> nearest(Collection<BountyIndex.Entry> entries, Vec3 from, Predicate<BountyIndex.Entry> eligible) {
+        Comparator<Choice> order = Comparator.comparingDouble(Choice::distance).thenComparingInt(Choice::order);
+        // Reversed order puts the worst kept choice at the head, so peek and poll evict it.
+        PriorityQueue<Choice> closest = new PriorityQueue<>(8, order.reversed());
+        int ordinal = 0;
+        for (BountyIndex.Entry entry : entries) {
+            int position = ordinal++;
+            if (!inRange(from, entry.pos()) || !eligible.test(entry)) continue;
+            double distance = entry.pos().distToCenterSqr(from);
+            if (closest.size() == 8) {
+                Choice last = closest.peek();
+                int compared = Double.compare(distance, last.distance());
+                // A newcomer replaces the worst only when strictly closer, or equally close but
+                // earlier in order. This keeps tie-breaking stable.
+                if (compared > 0 || compared == 0 && position >= last.order()) continue;
+                closest.poll();
+            }
+            closest.add(new Choice(entry, distance, position));
+        }
+        return closest.stream().sorted(order).map(Choice::entry).toList();
+    }
+    public static boolean assign(ServerPlayer p, BountyIndex.Entry target) {
+        // Re-checks eligibility and range because a caller may pass any entry. The target must
+        // still be in the index.
+        if (!canAssign(p) || !inRange(p.position(), target.pos()) || BountyIndex.get(p.serverLevel()).entry(target.id()) == null) return false;
+        CompoundTag b = new CompoundTag();
+        b.putUUID("Target", target.id());
+        b.putString("Dimension", p.level().dimension().location().toString());
+        b.putInt("Left", DebtConfig.BOUNTY_TIMEOUT.get() * 20); b.putInt("Total", DebtConfig.BOUNTY_TIMEOUT.get() * 20);
+        b.putString("Clue", clue(p.position(), target)); b.putString("Name", target.description());
+        // The next delay is set now, so it counts down during this bounty as well.
+        CompoundTag t = SoulDebt.data(p); t.put("Bounty", b); t.putInt("BountyNext", nextDelay(p));
+        DebtNetwork.sync(p);
+        SoulDebt.whisper(p, b.getString("Clue") + " Bring me that soul.");
+        return true;
+    }
+
+    private static ServerLevel targetLevel(ServerPlayer p) {
+        // An unparseable or unloaded dimension gives null, which closes the bounty.
+        ResourceLocation id = ResourceLocation.tryParse(data(p).getString("Dimension"));
+        return id == null ? null : p.server.getLevel(ResourceKey.create(Registries.DIMENSION, id));
+    }
+    public static void close(ServerPlayer p, String message) { SoulDebt.data(p).remove("Bounty"); DebtNetwork.sync(p); SoulDebt.whisper(p, message); }
+
+    /**
+     * The index check runs once per second, in the level the bounty was assigned in. A failed
+     * assignment retries after 1200 ticks (60 s).
+     */
+    public static void tickPlayer(ServerPlayer p) {
+        if (NoHandsCanHold.active(p)) return;
+        if (!p.isAlive() || p.isSpectator() || !SoulDebt.started(p)) return;
+        CompoundTag t = SoulDebt.data(p);
+        if (!t.contains("BountyNext")) t.putInt("BountyNext", nextDelay(p));
+        // The delay only counts down while debt time remains.
+        if (t.getInt("Remaining") > 0 && t.getInt("BountyNext") > 0) t.putInt("BountyNext", t.getInt("BountyNext") - 1);
+        if (active(p)) {
+            CompoundTag b = data(p); int left = b.getInt("Left") - 1; b.putInt("Left", left);
+            if (left <= 0) close(p, "Ten minutes, and nothing. A disappointing delay, my Spawn.");
+            else if (p.tickCount % 20 == 0) {
+                ServerLevel level = targetLevel(p);
+                if (level == null || BountyIndex.get(level).entry(b.getUUID("Target")) == null)
+                    close(p, "That soul has slipped away. There will be others.");
+            }
+        } else if (canAssign(p) && t.getInt("BountyNext") <= 0 && !assign(p))
+            t.putInt("BountyNext", 1200);
+    }
+
+    /**
+     * Only the END phase on server players is handled. Client ticks are ignored.
+     */
+    @SubscribeEvent public static void tick(TickEvent.PlayerTickEvent e) {
+        if (e.phase == TickEvent.Phase.END && e.player instanceof ServerPlayer p) tickPlayer(p);
+    }
+    /**
+     * Every player hunting this mob either completes the bounty (with kill credit) or loses it.
+     * The index entry is removed either way.
+     */
+    public static boolean killed(LivingEntity target) {
+        if (!(target.level() instanceof ServerLevel level) || !BountyIndex.humanoid(target)) return false;
+        boolean rewarded = false; LivingEntity credit = target.getKillCredit();
+        for (ServerPlayer p : level.getServer().getPlayerList().getPlayers())
+            if (active(p) && data(p).getUUID("Target").equals(target.getUUID()) && data(p).getString("Dimension").equals(level.dimension().location().toString()))
+                if (credit == p && p.isAlive() && !p.isSpectator()) rewarded |= complete(p, target);
+                else close(p, "Another hand claimed that soul. I expected more of you.");
+        BountyIndex.get(level).remove(target.getUUID());
+        return rewarded;
+    }
+    /**
+     * This is a 30% chance. NaN, infinite and negative rolls never drop.
+     */
+    public static boolean tokenDrops(float roll) { return Float.isFinite(roll) && roll >= 0F && roll < .30F; }
+    /**
+     * Callers can fix any roll. Missing rolls come from the player's random, with the piece in
+     * 0..2.
+     */
+    public static boolean complete(ServerPlayer p, LivingEntity target) { return complete(p, target, p.getRandom().nextFloat()); }
+    public static boolean complete(ServerPlayer p, LivingEntity target, float tokenRoll) { return complete(p, target, tokenRoll, p.getRandom().nextFloat(), p.getRandom().nextInt(3)); }
+    public static boolean complete(ServerPlayer p, LivingEntity target, float tokenRoll, float pieceRoll, int piece) {
+        return complete(p, target, tokenRoll, pieceRoll, piece, p.getRandom().nextFloat());
+    }
+    public static boolean complete(ServerPlayer p, LivingEntity target, float tokenRoll, float pieceRoll, int piece, float coreRoll) {
+        // Everything is re-checked because the method is public. The target must be dead and
+        // credited to this player.
+        if (!active(p) || target.getHealth() > 0F || target.getKillCredit() != p || !p.isAlive() || p.isSpectator()
+                || !BountyIndex.humanoid(target) || !data(p).getUUID("Target").equals(target.getUUID())
+                || !data(p).getString("Dimension").equals(target.level().dimension().location().toString())) return false;
+        // The bounty is removed first, then Remaining is written after the reset, as Duration plus
+        // BONUS_TICKS.
+        SoulDebt.data(p).remove("Bounty"); SoulDebt.reset(p); CompoundTag t = SoulDebt.data(p);
+        t.putInt("BonusTicks", BONUS_TICKS); t.putInt("Remaining", t.getInt("Duration") + BONUS_TICKS);
+        p.giveExperiencePoints(REWARD_XP); HellCoreDrops.bounty(target, coreRoll);
+        if (tokenDrops(tokenRoll)) target.spawnAtLocation(new ItemStack(RalriRen.SPAWN_TOKEN.get()));
+        if (KatanaPieceLoot.drops(pieceRoll, .5F)) target.spawnAtLocation(KatanaPieceLoot.piece(piece));
+        DebtNetwork.sync(p);
+        String[] praise = {"Good. You remember who grants your power.", "A worthy offering. Five more minutes are yours.", "Acceptable, my Spawn. Your service pleases me."};
+        SoulDebt.whisper(p, praise[p.getRandom().nextInt(praise.length)], false);
+        AbilitySounds.personal(p, AbilitySounds.pick(p, 144, 148), .66F);
+        DebtNetwork.effect(p.serverLevel(), 0, target.position().add(0, .6D, 0), Vec3.ZERO);
+        CoreProgress.event(p, "bounty");
+        return true;
+    }
+}

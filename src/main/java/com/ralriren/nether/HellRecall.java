@@ -1,0 +1,278 @@
+package com.ralriren.nether;
+
+import com.ralriren.audio.AbilitySounds;
+import com.ralriren.common.AbilityCharge;
+import com.ralriren.common.BattleMode;
+import com.ralriren.common.Bonding;
+import com.ralriren.common.Cocoon;
+import com.ralriren.common.Fury;
+import com.ralriren.common.Interrogated;
+import com.ralriren.common.NecroAttacks;
+import com.ralriren.common.NecroIncinerate;
+import com.ralriren.common.NoHandsCanHold;
+import com.ralriren.common.Rooted;
+import com.ralriren.common.ShadowWalk;
+import com.ralriren.common.SuitActions;
+import com.ralriren.common.SuitModes;
+import com.ralriren.common.TightGrip;
+import com.ralriren.network.SpawnNetwork;
+import com.ralriren.progression.CoreProgress;
+import com.ralriren.skill.SkillProgress;
+import com.ralriren.skill.SubclassPerks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetExperiencePacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+@Mod.EventBusSubscriber(modid = "ralriren")
+public final class HellRecall {
+    public static final int COST = 100;
+    public static final int COOLDOWN = 3600;
+    public static final String KEY = "SpawnHellRecallReturn";
+    private HellRecall() { }
+
+    public static boolean visiting(Player player) { return Bonding.data(player).getBoolean("RecallVisit"); }
+    public static boolean canTalk(Player player) {
+        return visiting(player) && !occupied(player) && player.isAlive() && !player.isSpectator()
+                && player.level().dimension() == Level.NETHER
+                && player.distanceToSqr(Vec3.atCenterOf(BlockPos.of(Bonding.data(player).getLong("RecallAnchor")))) <= 1024;
+    }
+    public static boolean greeting(Player player) {
+        return visiting(player) && Bonding.data(player).getLong("RecallGreetingUntil") > player.level().getGameTime();
+    }
+    public static boolean dialogueOpen(Player player) {
+        return canTalk(player) && Bonding.data(player).getLong("RecallTalkUntil") > player.level().getGameTime();
+    }
+    public static boolean canInteract(Player player) {
+        // Interaction is stricter than talking, at 16 blocks (256 squared).
+        if (!canTalk(player) || player.distanceToSqr(Vec3.atCenterOf(
+                BlockPos.of(Bonding.data(player).getLong("RecallAnchor")))) > 256) return false;
+        Vec3 eye = player.getEyePosition();
+        Vec3 end = eye.add(player.getLookAngle().scale(80));
+        var block = player.level().clip(new ClipContext(eye, end,
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        double limit = eye.distanceToSqr(block.getLocation());
+        for (Malebolgia actor : player.level().getEntitiesOfClass(Malebolgia.class,
+                new AABB(eye, end).inflate(24), item -> item.anchor().asLong()
+                == Bonding.data(player).getLong("RecallAnchor"))) {
+            // Fixed box around Malebolgia's body, not blocked by terrain in front of it
+            AABB body = new AABB(actor.getX() - 14D, 40D,
+                    actor.getZ() - 12D, actor.getX() + 14D,
+                    78D, actor.getZ() + 20D);
+            var hit = body.clip(eye, end);
+            // The body box only counts if the ray reaches it no farther than the first solid
+            // block, plus 0.01 of slack for rounding.
+            if (hit.isPresent() && eye.distanceToSqr(hit.get()) <= limit + 0.01D) return true;
+        }
+        return false;
+    }
+    public static boolean openDialogue(ServerPlayer player) {
+        if (!canInteract(player)) return false;
+        Bonding.data(player).remove("RecallGreetingUntil");
+        // The dialogue stays open for 600 ticks. Opening it ends the greeting window.
+        Bonding.data(player).putLong("RecallTalkUntil",
+                player.level().getGameTime() + 600L);
+        SpawnNetwork.broadcastBond(player);
+        PactNetwork.openRecall(player);
+        return true;
+    }
+    private static boolean occupied(Player player) {
+        return Interrogated.active(player) || NecroIncinerate.active(player)
+                || BattleMode.engaged(player) || Cocoon.active(player)
+                || Rooted.locked(player) || PactEncounter.locked(player)
+                || SoulDebt.data(player).getInt("Trial") > 0
+                || SoulDebt.data(player).getInt("Claim") > 0;
+    }
+    /**
+     * Shows the message on the action bar and always returns false so callers can return it
+     * directly.
+     */
+    private static boolean fail(ServerPlayer player, String message) {
+        player.displayClientMessage(Component.literal(message), true);
+        return false;
+    }
+    public static boolean cast(ServerPlayer player) {
+        if (ShadowWalk.active(player) || !Bonding.active(player) || !player.isAlive()
+                || player.isSpectator() || player.isSleeping() || occupied(player)
+                || !SkillProgress.has(player, "hell_recall") || visiting(player)
+                || Bonding.data(player).getInt("RecallCooldown") > 0
+                || SuitModes.necroplasm(player) < COST
+                || SuitActions.currentAction(player.getUUID()) != SuitActions.Action.NONE
+                || TightGrip.active(player) || Fury.active(player)
+                || AbilityCharge.active(player) || NecroAttacks.charging(player)) return false;
+        CompoundTag island = SoulDebt.data(player);
+        if (!island.contains("Island")) {
+            return fail(player, "Make Malebolgia's pact before recalling to his island.");
+        }
+        ServerLevel nether = player.server.getLevel(Level.NETHER);
+        if (nether == null) return false;
+        BlockPos anchor = BlockPos.of(island.getLong("Island"));
+        if (!nether.getWorldBorder().isWithinBounds(anchor)) {
+            return fail(player, "Malebolgia's island is outside the world border.");
+        }
+        // Load the chunks around the island before searching for ground
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dz = -1; dz <= 1; dz++) {
+                nether.getChunk((anchor.getX() >> 4) + dx, (anchor.getZ() >> 4) + dz);
+            }
+        }
+        BlockPos stand = HellTrial.safeGround(nether, anchor, 3);
+        if (stand == null) {
+            return fail(player, "The island has no safe arrival point.");
+        }
+        AABB occupiedSpace = player.getBoundingBox().move(
+                Vec3.atCenterOf(stand).subtract(player.position()));
+        if (!nether.noCollision(player, occupiedSpace)) {
+            return fail(player, "The island arrival point is obstructed.");
+        }
+        // Loads the chunk where a new Malebolgia is placed, 38.5 blocks north of the anchor, which
+        // can fall outside the 3x3 block loaded above.
+        nether.getChunk(anchor.getX() >> 4, (anchor.getZ() - 39) >> 4);
+        // A new Malebolgia is spawned only when none tied to this anchor is within 65 blocks, so
+        // repeated recalls never stack copies.
+        if (nether.getEntitiesOfClass(Malebolgia.class, new AABB(anchor).inflate(65),
+                item -> item.anchor().equals(anchor)).isEmpty()) {
+            Malebolgia actor = (Malebolgia) NetherContent.MALEBOLGIA.get().create(nether);
+            if (actor == null) return false;
+            actor.setAnchor(anchor);
+            actor.moveTo(anchor.getX() + .5D, 52.0D, anchor.getZ() - 38.5D,
+                    0, 0);
+            if (!nether.addFreshEntity(actor)) return false;
+        }
+        CompoundTag from = new CompoundTag();
+        from.putString("Dimension", player.level().dimension().location().toString());
+        from.putDouble("X", player.getX()); from.putDouble("Y", player.getY()); from.putDouble("Z", player.getZ());
+        from.putFloat("Yaw", player.getYRot()); from.putFloat("Pitch", player.getXRot());
+        DebtNetwork.effect(player.serverLevel(), 1, player.position(), Vec3.ZERO);
+        player.stopRiding(); player.stopUsingItem();
+        player.teleportTo(nether, stand.getX() + .5D, stand.getY(), stand.getZ() + .5D, 180, -15);
+        AbilitySounds.arrival(player);
+        // Nothing is charged or recorded until the teleport is confirmed to have landed in the
+        // Nether within 2 blocks of the arrival point. A refused or redirected teleport leaves
+        // cost, cooldown and visit state untouched.
+        if (player.serverLevel() != nether || player.distanceToSqr(Vec3.atCenterOf(stand)) > 4) return false;
+        settle(player);
+        // The return point is written only after a confirmed arrival. It was captured before the
+        // teleport so it holds the departure spot.
+        player.getPersistentData().put(KEY, from);
+        CompoundTag data = Bonding.data(player); data.putBoolean("RecallVisit", true);
+        // The greeting lasts 100 ticks after arrival.
+        data.putLong("RecallGreetingUntil", nether.getGameTime() + 100);
+        data.remove("RecallTalkUntil");
+        data.putLong("RecallAnchor", anchor.asLong());
+        data.putInt("RecallCooldown", SubclassPerks.recharge(player, COOLDOWN));
+        // Necroplasm is taken only here, after the earlier check that at least COST is available.
+        SuitModes.setNecroplasm(player, SuitModes.necroplasm(player) - COST);
+        DebtNetwork.effect(nether, 1, player.position(), Vec3.ZERO); SpawnNetwork.broadcastBond(player);
+        CoreProgress.event(player, "recall"); return true;
+    }
+    public static boolean returnHome(ServerPlayer player) {
+        // 10 is the NBT type id for a compound, so a malformed entry counts as absent.
+        if (!dialogueOpen(player) || occupied(player)
+                || !player.getPersistentData().contains(KEY, 10)) return false;
+        CompoundTag spot = player.getPersistentData().getCompound(KEY);
+        ResourceLocation id = ResourceLocation.tryParse(spot.getString("Dimension"));
+        ServerLevel level = id == null ? null : player.server.getLevel(ResourceKey
+                .create(Registries.DIMENSION, id));
+        if (level == null) return fail(player, "Your destination is unavailable. Try again later.");
+        Vec3 exact = new Vec3(spot.getDouble("X"), spot.getDouble("Y"), spot.getDouble("Z"));
+        BlockPos position = BlockPos.containing(exact);
+        if (!level.getWorldBorder().isWithinBounds(position)) {
+            return fail(player, "Your return point is outside the world border.");
+        }
+        level.getChunk(position);
+        Vec3 destination = exact;
+        AABB occupied = player.getBoundingBox().move(exact.subtract(player.position()));
+        // The saved spot is used as is unless it is outside build height, collides, or is in
+        // liquid. Then ground within 5 blocks is searched instead.
+        if (exact.y < level.getMinBuildHeight()
+                || exact.y + player.getBbHeight() >= level.getMaxBuildHeight()
+                || !level.noCollision(player, occupied) || level.containsAnyLiquid(occupied)) {
+            BlockPos safe = HellTrial.safeGround(level, position, 5);
+            if (safe == null) {
+                return fail(player, "Your return point is obstructed. Clear it or try again later.");
+            }
+            destination = Vec3.atCenterOf(safe);
+        }
+        SoulDebt.whisper(player, "Go. Remember whose power you carry.");
+        player.stopRiding();
+        player.teleportTo(level, destination.x, destination.y, destination.z,
+                spot.getFloat("Yaw"), spot.getFloat("Pitch"));
+        if (player.serverLevel() != level || player.distanceToSqr(destination) > 4) return false;
+        settle(player);
+        // State is cleared only after a confirmed return, so a failed return leaves the player
+        // able to try again.
+        clear(player);
+        DebtNetwork.effect(level, 1, player.position(), Vec3.ZERO);
+        return true;
+    }
+    private static void settle(ServerPlayer player) {
+        player.setDeltaMovement(Vec3.ZERO); player.fallDistance = 0;
+        // Resends experience so the client shows the current values after the move.
+        player.connection.send(new ClientboundSetExperiencePacket(player.experienceProgress,
+                player.totalExperience, player.experienceLevel));
+    }
+    public static void clear(ServerPlayer player) {
+        player.getPersistentData().remove(KEY);
+        Bonding.data(player).remove("RecallVisit");
+        Bonding.data(player).remove("RecallAnchor");
+        Bonding.data(player).remove("RecallGreetingUntil");
+        Bonding.data(player).remove("RecallTalkUntil");
+        SpawnNetwork.broadcastBond(player);
+    }
+    @SubscribeEvent
+    public static void tick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END
+                || !(event.player instanceof ServerPlayer player)) return;
+        CompoundTag data = Bonding.data(player);
+        int cooldown = data.getInt("RecallCooldown");
+        // Counted down once per server tick at END phase. The starting value comes from
+        // SubclassPerks.recharge applied to COOLDOWN.
+        if (cooldown > 0) data.putInt("RecallCooldown", cooldown - 1);
+        // A visit flag without a stored compound return point is inconsistent and is wiped.
+        if (visiting(player) && !player.getPersistentData().contains(KEY, 10)) {
+            clear(player);
+        }
+    }
+    @SubscribeEvent
+    public static void death(LivingDeathEvent event) {
+        // A death ends the visit unless NoHandsCanHold.ready is true.
+        if (event.getEntity() instanceof ServerPlayer player
+                && visiting(player) && !NoHandsCanHold.ready(player)) clear(player);
+    }
+    /**
+     * Runs at lowest priority so these keys are dropped after other clone handlers have copied
+     * data to the new player.
+     */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void clone(PlayerEvent.Clone event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            Bonding.data(player).remove("RecallVisit");
+            Bonding.data(player).remove("RecallAnchor");
+        }
+    }
+    @SubscribeEvent
+    public static void dimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player
+                && visiting(player) && player.level().dimension() != Level.NETHER) {
+            clear(player);
+        }
+    }
+}
