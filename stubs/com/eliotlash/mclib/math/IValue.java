@@ -1,0 +1,5 @@
+// Stand-in for GeckoLib's IValue.
+package com.eliotlash.mclib.math;
+
+public interface IValue {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Photon's FXHelper.
+package com.lowdragmc.photon.client.fx;
+
+public class FXHelper {
+}

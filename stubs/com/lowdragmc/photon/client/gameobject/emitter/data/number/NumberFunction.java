@@ -1,0 +1,5 @@
+// Stand-in for Photon's NumberFunction.
+package com.lowdragmc.photon.client.gameobject.emitter.data.number;
+
+public interface NumberFunction {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Photon's Gradient.
+package com.lowdragmc.photon.client.gameobject.emitter.data.number.color;
+
+public class Gradient {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Photon's ParticleConfig.
+package com.lowdragmc.photon.client.gameobject.emitter.particle;
+
+public class ParticleConfig {
+}

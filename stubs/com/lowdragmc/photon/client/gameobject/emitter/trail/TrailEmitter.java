@@ -1,0 +1,5 @@
+// Stand-in for Photon's TrailEmitter.
+package com.lowdragmc.photon.client.gameobject.emitter.trail;
+
+public class TrailEmitter {
+}

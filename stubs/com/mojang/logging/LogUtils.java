@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LogUtils.
+package com.mojang.logging;
+
+public class LogUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Toast.
+package net.minecraft.client.gui.components.toasts;
+
+public interface Toast {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ServerboundSetCreativeModeSlotPacket.
+package net.minecraft.network.protocol.game;
+
+public class ServerboundSetCreativeModeSlotPacket {
+}

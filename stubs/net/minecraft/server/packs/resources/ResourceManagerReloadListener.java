@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ResourceManagerReloadListener.
+package net.minecraft.server.packs.resources;
+
+public interface ResourceManagerReloadListener extends PreparableReloadListener {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's GsonHelper.
+package net.minecraft.util;
+
+public class GsonHelper {
+}

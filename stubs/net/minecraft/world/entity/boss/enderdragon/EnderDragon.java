@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EnderDragon.
+package net.minecraft.world.entity.boss.enderdragon;
+
+public class EnderDragon extends net.minecraft.world.entity.Mob implements net.minecraft.world.entity.monster.Enemy {
+}

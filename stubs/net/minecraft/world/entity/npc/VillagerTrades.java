@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's VillagerTrades.
+package net.minecraft.world.entity.npc;
+
+public class VillagerTrades {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's FogType.
+package net.minecraft.world.level.material;
+
+public enum FogType {
+}

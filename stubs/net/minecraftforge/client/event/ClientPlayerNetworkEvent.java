@@ -1,0 +1,5 @@
+// Stand-in for Forge's ClientPlayerNetworkEvent.
+package net.minecraftforge.client.event;
+
+public class ClientPlayerNetworkEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's CustomizeGuiOverlayEvent.
+package net.minecraftforge.client.event;
+
+public class CustomizeGuiOverlayEvent {
+}

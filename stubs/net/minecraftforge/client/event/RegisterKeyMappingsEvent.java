@@ -1,0 +1,5 @@
+// Stand-in for Forge's RegisterKeyMappingsEvent.
+package net.minecraftforge.client.event;
+
+public class RegisterKeyMappingsEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's RegisterShadersEvent.
+package net.minecraftforge.client.event;
+
+public class RegisterShadersEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's RenderLivingEvent.
+package net.minecraftforge.client.event;
+
+public class RenderLivingEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's ViewportEvent.
+package net.minecraftforge.client.event;
+
+public class ViewportEvent {
+}

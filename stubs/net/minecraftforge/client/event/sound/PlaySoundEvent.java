@@ -1,0 +1,5 @@
+// Stand-in for Forge's PlaySoundEvent.
+package net.minecraftforge.client.event.sound;
+
+public class PlaySoundEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's IClientMobEffectExtensions.
+package net.minecraftforge.client.extensions.common;
+
+public interface IClientMobEffectExtensions {
+}

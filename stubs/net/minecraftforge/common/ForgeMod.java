@@ -1,0 +1,5 @@
+// Stand-in for Forge's ForgeMod.
+package net.minecraftforge.common;
+
+public class ForgeMod {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's OnDatapackSyncEvent.
+package net.minecraftforge.event;
+
+public class OnDatapackSyncEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's ProjectileImpactEvent.
+package net.minecraftforge.event.entity;
+
+public class ProjectileImpactEvent {
+}

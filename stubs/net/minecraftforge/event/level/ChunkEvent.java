@@ -1,0 +1,5 @@
+// Stand-in for Forge's ChunkEvent.
+package net.minecraftforge.event.level;
+
+public class ChunkEvent {
+}

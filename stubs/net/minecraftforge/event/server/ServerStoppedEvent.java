@@ -1,0 +1,5 @@
+// Stand-in for Forge's ServerStoppedEvent.
+package net.minecraftforge.event.server;
+
+public class ServerStoppedEvent {
+}

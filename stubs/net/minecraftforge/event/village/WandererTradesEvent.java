@@ -1,0 +1,5 @@
+// Stand-in for Forge's WandererTradesEvent.
+package net.minecraftforge.event.village;
+
+public class WandererTradesEvent {
+}

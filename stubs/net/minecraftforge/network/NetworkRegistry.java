@@ -1,0 +1,5 @@
+// Stand-in for Forge's NetworkRegistry.
+package net.minecraftforge.network;
+
+public class NetworkRegistry {
+}

@@ -1,0 +1,5 @@
+// Stand-in for GeckoLib's AnimationPoint.
+package software.bernie.geckolib.core.keyframe;
+
+public class AnimationPoint {
+}

@@ -1,0 +1,5 @@
+// Stand-in for GeckoLib's BoneAnimation.
+package software.bernie.geckolib.core.keyframe;
+
+public record BoneAnimation() {
+}
