@@ -271,6 +271,8 @@ public final class AbilityHud {
                      total = 300.0F;
                   } else if (n.active().handler().equals("shadow_step")) {
                      total = (float)Math.max(1, Bonding.data(p).m_128451_("ShadowStepCooldownDuration"));
+                  } else if (n.active().handler().equals("shadow_walk")) {
+                     total = (float)Math.max(1, Bonding.data(p).m_128451_("ShadowWalkCooldownDuration"));
                   } else if (n.active().handler().equals("recall")) {
                      total = 3600.0F;
                   } else if (n.active().handler().equals("street")) {

@@ -84,6 +84,8 @@ public final class ClientRegistration {
         event.registerReloadListener((net.minecraft.server.packs.resources.ResourceManagerReloadListener) manager -> {
             CosmeticVisuals.clearTextures();
             AbilityLoopAudio.clear();
+            // A resource reload also drops all combat bursts.
+            QualityCombatVfx.clear();
         });
     }
     @SubscribeEvent public static void keys(RegisterKeyMappingsEvent event) {

@@ -29,23 +29,23 @@ public final class SuitHud {
      * Also true while the debug screen is open, unlike visible().
      */
     public static boolean replacesVanilla() {
-        Minecraft mc = Minecraft.getInstance();
-        return mc.player != null && Bonding.active(mc.player) && !mc.player.isSpectator()
-                && !mc.options.hideGui;
+        Minecraft mc = Minecraft.m_91087_();
+        return mc.f_91074_ != null && Bonding.active(mc.f_91074_) && !mc.f_91074_.isSpectator()
+                && !mc.f_91066_.hideGui;
     }
 
     /**
      * Hidden under the debug overlay so the two do not overlap.
      */
     public static boolean visible() {
-        return replacesVanilla() && !Minecraft.getInstance().options.renderDebug;
+        return replacesVanilla() && !Minecraft.m_91087_().options.renderDebug;
     }
 
     public static void render(GuiGraphics g, float partialTick, int screenWidth, int screenHeight) {
         if (!visible()) return;
         // full interface is 1280x426 in the atlas; scale it to fit the window
-        Minecraft mc = Minecraft.getInstance();
-        LocalPlayer player = mc.player;
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer player = mc.f_91074_;
         // Scale is capped at 0.30. For a 480x270 GUI the width term is 464 * 0.54 / 1280 = 0.196
         // and the height term is 250 * 0.37 / 448 = 0.206, so fit is 0.196.
         float fit = Math.min(0.30f,
@@ -54,18 +54,18 @@ public final class SuitHud {
         // Applied before scaling, so the 8-pixel margin stays unscaled.
         int oxA = 8, oxB = 8;
         // A max health of at least 1 keeps the ratio finite.
-        float healthPct = Mth.clamp(player.getHealth() / Math.max(1f, player.getMaxHealth()), 0f, 1f);
+        float healthPct = Mth.clamp(player.m_21223_() / Math.max(1f, player.m_21233_()), 0f, 1f);
         // An armor value of 20 fills the bar.
-        float armorPct = Mth.clamp(player.getArmorValue() / 20f, 0f, 1f);
+        float armorPct = Mth.clamp(player.m_21230_() / 20f, 0f, 1f);
         int power = SuitModes.necroplasm(player);
         int mode = SuitModes.current(player);
 
-        g.pose().pushPose();
-        g.pose().translate(oxA, oxB, 0f);
-        g.pose().scale(fit, fit, 1f);
+        g.m_280168_().pushPose();
+        g.m_280168_().translate(oxA, oxB, 0f);
+        g.m_280168_().scale(fit, fit, 1f);
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
-        g.setColor(1f, 1f, 1f, 1f);
+        g.m_280246_(1f, 1f, 1f, 1f);
 
         // base frame and illuminated displays
         piece(g, 0, 0, 0, 0, 1280, 426);
@@ -73,10 +73,10 @@ public final class SuitHud {
         fill(g, 264, 149, 1280, 36, 665, 25, armorPct);
         // fill() clamps the visible width, so any ratio here stays within the strip.
         fill(g, 267, 198, 1280, 72, 664, 28, power / (float) SuitModes.maximum(player));
-        fill(g, 381, 58, 1280, 108, 318, 14, Mth.clamp(player.experienceProgress, 0f, 1f));
-        if (player.getAbsorptionAmount() > 0f)
-            g.fill(280, 130, 280 + (int) (640f * Mth.clamp(player.getAbsorptionAmount()
-                    / Math.max(1f, player.getMaxHealth()), 0f, 1f)), 133, 0xffe8c675);
+        fill(g, 381, 58, 1280, 108, 318, 14, Mth.clamp(player.f_36080_, 0f, 1f));
+        if (player.m_6103_() > 0f)
+            g.m_280509_(280, 130, 280 + (int) (640f * Mth.clamp(player.m_6103_()
+                    / Math.max(1f, player.m_21233_()), 0f, 1f)), 133, 0xffe8c675);
 
         // three mode icons; the current mode uses its lit variant
         for (int slot = 0; slot < 3; slot++) {
@@ -89,51 +89,51 @@ public final class SuitHud {
         }
 
         // readable replacements for every portion of the vanilla interface
-        String health = (int) Math.ceil(player.getHealth()) + " / "
-                + (int) Math.ceil(player.getMaxHealth());
-        if (player.getAbsorptionAmount() > 0f) health += " +" + (int) Math.ceil(player.getAbsorptionAmount());
+        String health = (int) Math.ceil(player.m_21223_()) + " / "
+                + (int) Math.ceil(player.m_21233_());
+        if (player.m_6103_() > 0f) health += " +" + (int) Math.ceil(player.m_6103_());
         // Poison wins over wither when both are active.
-        int healthColor = player.hasEffect(MobEffects.POISON) ? 0xffa6d276
-                : player.hasEffect(MobEffects.WITHER) ? 0xffc3accb : 0xffff5660;
+        int healthColor = player.hasEffect(MobEffects.f_19614_) ? 0xffa6d276
+                : player.hasEffect(MobEffects.f_19615_) ? 0xffc3accb : 0xffff5660;
         text(g, health, 1009, 101, 152, 3f, healthColor);
-        text(g, Integer.toString(player.getArmorValue()), 1009, 151, 113, 3f, 0xffe7e7df);
+        text(g, Integer.toString(player.m_21230_()), 1009, 151, 113, 3f, 0xffe7e7df);
         text(g, power + " / " + SuitModes.maximum(player), 1008, 200, 117, 3f, 0xff39ef91);
-        text(g, "Lv. " + player.experienceLevel, 265, 43, 93, 3f, 0xffe3e2d7);
+        text(g, "Lv. " + player.f_36078_, 265, 43, 93, 3f, 0xffe3e2d7);
 
-        String activeBind = ClientRegistration.MODE.getTranslatedKeyMessage().getString();
+        String activeBind = ClientRegistration.MODE.m_90863_().getString();
         // Outside battle the slot shows the mode key's current binding.
         String status = BattleMode.engaged(player) ? "BATTLE" : activeBind;
         text(g, status, 18, 427, 132, 2.1f, 0xffc4c8bc);
 
-        g.setColor(1f, 1f, 1f, 1f);
-        g.pose().popPose();
+        g.m_280246_(1f, 1f, 1f, 1f);
+        g.m_280168_().popPose();
         RenderSystem.disableBlend();
     }
 
     private static void piece(GuiGraphics g, int dx, int dy, int sx, int sy, int sw, int sh) {
-        g.blit(ART, dx, dy, sw, sh, sx, sy, sw, sh, AW, AH);
+        g.m_280411_(ART, dx, dy, sw, sh, sx, sy, sw, sh, AW, AH);
     }
 
     private static void fill(GuiGraphics g, int dx, int dy, int sx, int sy, int sw, int sh,
             float fraction) {
         // Rounding up shows any nonzero fraction. For example, 665 * 0.5 = 332.5 draws 333 pixels.
-        int visible = Mth.clamp((int) Math.ceil(sw * fraction), 0, sw);
+        int visible = Mth.m_14045_((int) Math.ceil(sw * fraction), 0, sw);
         if (visible > 0) piece(g, dx, dy, sx, sy, visible, sh);
     }
 
     /** Text centered within a box starting at x, shrunk to fit its width. */
     private static void text(GuiGraphics g, String value, int x, int y, int maxWidth,
             float preferredScale, int color) {
-        Font font = Minecraft.getInstance().font;
+        Font font = Minecraft.m_91087_().font;
         // Text only shrinks and never grows past the preferred scale. "20 / 20 +4" at 60 wide and
         // scale 3 would need 180, so it drops to 152 / 60 = 2.53.
-        float scale = Math.min(preferredScale, (float) maxWidth / Math.max(1, font.width(value)));
-        g.pose().pushPose();
+        float scale = Math.min(preferredScale, (float) maxWidth / Math.max(1, font.m_92895_(value)));
+        g.m_280168_().pushPose();
         // Centred horizontally in maxWidth and vertically in a 27-unit-tall box.
-        g.pose().translate(x + (maxWidth - font.width(value) * scale) / 2f,
-                y + (27 - font.lineHeight * scale) / 2f, 0f);
-        g.pose().scale(scale, scale, 1f);
-        g.drawString(font, value, 0, 0, color, true);
-        g.pose().popPose();
+        g.m_280168_().translate(x + (maxWidth - font.m_92895_(value) * scale) / 2f,
+                y + (27 - font.f_92710_ * scale) / 2f, 0f);
+        g.m_280168_().scale(scale, scale, 1f);
+        g.m_280056_(font, value, 0, 0, color, true);
+        g.m_280168_().popPose();
     }
 }

@@ -60,9 +60,9 @@ public final class SuitWounds {
     }
 
     private static ModelPart[] bones(SpawnSuitModel model) {
-        return new ModelPart[] { model.head, model.body, model.rightArm, model.rightForearm,
-                model.leftArm, model.leftForearm, model.rightLeg, model.rightShin,
-                model.leftLeg, model.leftShin };
+        return new ModelPart[] { model.f_102808_, model.f_102810_, model.f_102811_, model.rightForearm,
+                model.f_102812_, model.leftForearm, model.f_102813_, model.rightShin,
+                model.f_102814_, model.leftShin };
     }
 
     /**
@@ -87,15 +87,15 @@ public final class SuitWounds {
      * scales them.
      */
     private static Matrix4f transform(Matrix4f matrix, ModelPart part) {
-        return matrix.translate(part.x, part.y, part.z)
-                .rotateZYX(part.zRot, part.yRot, part.xRot);
+        return matrix.translate(part.f_104200_, part.f_104201_, part.f_104202_)
+                .rotateZYX(part.f_104205_, part.f_104204_, part.f_104203_);
     }
 
     private static void bind(Wound wound, ModelPart[] parts) {
-        Vector3f start = new Vector3f((float) wound.impact.x,
-                (float) wound.impact.y, (float) wound.impact.z);
-        Vector3f ray = new Vector3f((float) wound.direction.x,
-                (float) wound.direction.y, (float) wound.direction.z);
+        Vector3f start = new Vector3f((float) wound.impact.f_82479_,
+                (float) wound.impact.f_82480_, (float) wound.impact.f_82481_);
+        Vector3f ray = new Vector3f((float) wound.direction.f_82479_,
+                (float) wound.direction.f_82480_, (float) wound.direction.f_82481_);
         // A near-zero direction would not normalize, so it falls back to +Z.
         if (ray.lengthSquared() < 1.0E-3f) ray.set(0f, 0f, 1f);
         ray.normalize();
@@ -144,7 +144,7 @@ public final class SuitWounds {
         ClientCombatState.State combat = ClientCombatState.state(player);
         if (combat == null || combat.wounds.isEmpty()) return;
         ModelPart[] parts = bones(model);
-        VertexConsumer lines = buffers.getBuffer(RenderType.entityTranslucentEmissive(
+        VertexConsumer lines = buffers.getBuffer(RenderType.m_234338_(
                 SpawnSuitRenderer.TEXTURE));
         for (Wound wound : combat.wounds) {
             // Healing doubles how fast the mark ages within a frame.
@@ -157,9 +157,9 @@ public final class SuitWounds {
             if (bone < 0 || onlyArm == HumanoidArm.RIGHT && bone != 2 && bone != 3
                     || onlyArm == HumanoidArm.LEFT && bone != 4 && bone != 5) continue;
 
-            pose.pushPose();
-            if (parent(bone) >= 0) parts[parent(bone)].translateAndRotate(pose);
-            parts[bone].translateAndRotate(pose);
+            pose.m_85836_();
+            if (parent(bone) >= 0) parts[parent(bone)].m_104299_(pose);
+            parts[bone].m_104299_(pose);
             // Sampled once, after binding, in the bone's local space.
             if (wound.surface == null) prepareSurface(wound);
 
@@ -174,7 +174,7 @@ public final class SuitWounds {
                     0xb8fa56, alpha * .95f);
             ring(pose, lines, wound, erosion * .72f, 0f, 0x12a34d, alpha * .90f);
             ring(pose, lines, wound, erosion * .46f, 0f, 0x082d24, alpha);
-            pose.popPose();
+            pose.m_85849_();
         }
     }
 
@@ -193,8 +193,8 @@ public final class SuitWounds {
                 // outer sample sits at 1.209, or 1.052 on those spokes.
                 float distance = wound.radius * 1.55f * step / 5f
                         * (spoke % 3 == 0 ? .87f : 1f);
-                Vector3f flat = new Vector3f(Mth.cos(angle) * distance,
-                        Mth.sin(angle) * distance, 0f).rotate(frame).add(wound.point);
+                Vector3f flat = new Vector3f(Mth.m_14089_(angle) * distance,
+                        Mth.m_14031_(angle) * distance, 0f).rotate(frame).add(wound.point);
                 // Cast from 3 units above the disc back along the inward normal.
                 SuitMesh.Hit hit = MESH[wound.bone].ray(
                         new Vector3f(flat).fma(3f, wound.normal), inward);
@@ -221,18 +221,18 @@ public final class SuitWounds {
             float distance, int color, float alpha) {
         // Maps a ring distance onto the spoke samples. For example, 0.72 becomes step 2.32,
         // blending samples 2 and 3. low is capped at 4 so low + 1 stays in range.
-        float step = Mth.clamp(distance / 1.55f * 5f, 0f, 5f);
+        float step = Mth.m_14036_(distance / 1.55f * 5f, 0f, 5f);
         int low = Math.min(4, (int) step);
         float between = step - low;
         Vector3f a = wound.surface[spoke][low], b = wound.surface[spoke][low + 1];
         // Converts to block units, where 16 model units make one block.
-        lines.vertex(pose.last().pose(), Mth.lerp(between, a.x, b.x) / 16f,
-                Mth.lerp(between, a.y, b.y) / 16f, Mth.lerp(between, a.z, b.z) / 16f)
+        lines.vertex(pose.m_85850_().pose(), Mth.m_14179_(between, a.x, b.x) / 16f,
+                Mth.m_14179_(between, a.y, b.y) / 16f, Mth.m_14179_(between, a.z, b.z) / 16f)
                 .color((color >> 16 & 255) / 255f, (color >> 8 & 255) / 255f,
                         (color & 255) / 255f, alpha)
-                .uv(.99609375f, .99609375f).overlayCoords(OverlayTexture.NO_OVERLAY)
+                .uv(.99609375f, .99609375f).overlayCoords(OverlayTexture.f_118083_)
                 .uv2(0xf000f0)
-                .normal(pose.last().normal(), wound.normal.x, wound.normal.y, wound.normal.z)
+                .normal(pose.m_85850_().normal(), wound.normal.x, wound.normal.y, wound.normal.z)
                 .endVertex();
     }
 }

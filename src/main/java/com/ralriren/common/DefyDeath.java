@@ -73,32 +73,32 @@ public final class DefyDeath {
      * Conditions for the flare to stay visible. valid() adds the locks that only matter when
      * starting a cast.
      */
-    private static boolean appearance(Player p) { return Bonding.active(p) && p.isAlive() && !p.isRemoved() && !p.isSpectator() && !p.isSleeping() && !Subclasses.changing(p) && !BattleMode.changing(p) && !Cocoon.active(p) && SkillProgress.has(p, "defy_death") && AbilityLoadouts.contains(p, ID); }
-    public static boolean valid(ServerPlayer p) { return !p.level().isClientSide && appearance(p) && !p.isPassenger() && !p.isUsingItem() && !Rooted.locked(p) && !StaggeredEffect.locked(p) && !Interrogated.active(p) && !NecroIncinerate.active(p) && !ShadowWalk.active(p) && !Warhead.active(p) && !AbilityCharge.active(p) && !NecroAttacks.busy(p) && !Fury.active(p) && !Pierce.active(p) && !TightGrip.active(p) && !ChainPull.active(p) && !SuitDodge.active(p) && !ChainParry.guarding(p) && Bonding.data(p).getInt("ShadowStepTransit") == 0 && SuitActions.currentAction(p.getUUID()) == SuitActions.Action.NONE; }
-    public static boolean active(Player p) { return appearance(p) && Bonding.data(p).getInt("DefyFlare") > 0; }
+    private static boolean appearance(Player p) { return Bonding.active(p) && p.m_6084_() && !p.m_213877_() && !p.m_5833_() && !p.m_5803_() && !Subclasses.changing(p) && !BattleMode.changing(p) && !Cocoon.active(p) && SkillProgress.has(p, "defy_death") && AbilityLoadouts.contains(p, ID); }
+    public static boolean valid(ServerPlayer p) { return !p.m_9236_().isClientSide && appearance(p) && !p.m_20159_() && !p.m_6117_() && !Rooted.locked(p) && !StaggeredEffect.locked(p) && !Interrogated.active(p) && !NecroIncinerate.active(p) && !ShadowWalk.active(p) && !Warhead.active(p) && !AbilityCharge.active(p) && !NecroAttacks.busy(p) && !Fury.active(p) && !Pierce.active(p) && !TightGrip.active(p) && !ChainPull.active(p) && !SuitDodge.active(p) && !ChainParry.guarding(p) && Bonding.data(p).m_128451_("ShadowStepTransit") == 0 && SuitActions.currentAction(p.m_20148_()) == SuitActions.Action.NONE; }
+    public static boolean active(Player p) { return appearance(p) && Bonding.data(p).m_128451_("DefyFlare") > 0; }
     /**
      * Fails outside build height or the world border, and when any chunk column the box spans is
      * unloaded. For example, x = -1.5 floors to -2, and -2 >> 4 gives chunk -1.
      */
-    private static boolean loaded(ServerLevel level, AABB box) { if (box.minY < level.getMinBuildHeight() || box.maxY > level.getMaxBuildHeight() || !level.getWorldBorder().isWithinBounds(box)) return false; for (int cx = (int) Math.floor(box.minX) >> 4; cx <= (int) Math.floor(box.maxX) >> 4; cx++) for (int cz = (int) Math.floor(box.minZ) >> 4; cz <= (int) Math.floor(box.maxZ) >> 4; cz++) if (!level.hasChunkAt(new BlockPos(cx << 4, (int) box.minY, cz << 4))) return false; return true; }
+    private static boolean loaded(ServerLevel level, AABB box) { if (box.f_82289_ < level.m_141937_() || box.f_82292_ > level.m_151558_() || !level.m_6857_().isWithinBounds(box)) return false; for (int cx = (int) Math.floor(box.f_82288_) >> 4; cx <= (int) Math.floor(box.f_82291_) >> 4; cx++) for (int cz = (int) Math.floor(box.f_82290_) >> 4; cz <= (int) Math.floor(box.f_82293_) >> 4; cz++) if (!level.hasChunkAt(new BlockPos(cx << 4, (int) box.f_82289_, cz << 4))) return false; return true; }
     private static boolean cureTarget(ServerPlayer p, ZombieVillager mob) {
         // The box must be free of collisions. The line from the player's eye to the box centre
         // must hit no block.
-        return mob.isAlive() && !mob.isRemoved() && !mob.isInvulnerable() && !mob.isPassenger() && !mob.isVehicle() && !Hostage.held(mob) && !TightGrip.controlledMovement(mob) && !Interrogated.held(mob) && !Ambush.carrying(mob) && !mob.getPersistentData().hasUUID("SpawnInterrogateOwner") && loaded(p.serverLevel(), mob.getBoundingBox()) && p.serverLevel().noCollision(mob, mob.getBoundingBox()) && p.serverLevel().clip(new ClipContext(p.getEyePosition(), mob.getBoundingBox().getCenter(), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p)).getType() == HitResult.Type.MISS;
+        return mob.m_6084_() && !mob.m_213877_() && !mob.m_20147_() && !mob.m_20159_() && !mob.m_20160_() && !Hostage.held(mob) && !TightGrip.controlledMovement(mob) && !Interrogated.held(mob) && !Ambush.carrying(mob) && !mob.getPersistentData().hasUUID("SpawnInterrogateOwner") && loaded(p.m_284548_(), mob.m_20191_()) && p.m_284548_().noCollision(mob, mob.m_20191_()) && p.m_284548_().clip(new ClipContext(p.m_146892_(), mob.m_20191_().getCenter(), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p)).getType() == HitResult.Type.MISS;
     }
 
     public static Entity target(ServerPlayer p) {
         // The 1E-6 extension lets an entity exactly at RANGE still intersect the ray.
-        var eye = p.getEyePosition(); var end = eye.add(p.getLookAngle().scale(RANGE + 1E-6D));
+        var eye = p.m_146892_(); var end = eye.add(p.m_20154_().scale(RANGE + 1E-6D));
         // Padding of .4 keeps entities whose hit boxes, grown by up to .3, poke outside the ray's
         // box.
         var scan = new AABB(eye, end).inflate(.4D);
-        if (!loaded(p.serverLevel(), scan)) return null;
-        var block = p.serverLevel().clip(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
+        if (!loaded(p.m_284548_(), scan)) return null;
+        var block = p.m_284548_().clip(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
         // Squared distance to the blocking block, or RANGE squared when nothing blocks.
         double limit = block.getType() == HitResult.Type.MISS ? RANGE * RANGE : eye.distanceToSqr(block.getLocation());
         Entity nearest = null; double distance = limit + 1E-8D;
-        for (var entity : p.serverLevel().getEntities(p, scan, e -> e.isAlive() && !e.isRemoved() && !e.isSpectator() && (e instanceof ItemEntity item ? item.getItem().is(RalriRen.ANIMAL_SOUL.get()) : e.isPickable()))) {
+        for (var entity : p.m_284548_().getEntities(p, scan, e -> e.isAlive() && !e.isRemoved() && !e.isSpectator() && (e instanceof ItemEntity item ? item.m_32055_().is(RalriRen.ANIMAL_SOUL.get()) : e.isPickable()))) {
             // Items get a wider margin than other entities, so a dropped soul is easier to aim at.
             var hit = entity.getBoundingBox().inflate(entity instanceof ItemEntity ? .3D : .12D).clip(eye, end); if (hit.isEmpty()) continue;
             double d = eye.distanceToSqr(hit.get());
@@ -108,13 +108,13 @@ public final class DefyDeath {
         }
         // Only the nearest candidate is judged. If it is not a revivable grounded soul or a valid
         // cure target, the result is null, with no fallback to the next one.
-        if (nearest instanceof ItemEntity item) return item.onGround() && AnimalSouls.canRevive(p, item) ? item : null;
+        if (nearest instanceof ItemEntity item) return item.m_20096_() && AnimalSouls.canRevive(p, item) ? item : null;
         return nearest instanceof ZombieVillager mob && cureTarget(p, mob) ? mob : null;
     }
     /**
      * A cancelled EntityInteract event denies the cast.
      */
-    private static boolean allowed(ServerPlayer p, Entity entity) { return p.serverLevel().mayInteract(p, entity.blockPosition()) && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, entity)); }
+    private static boolean allowed(ServerPlayer p, Entity entity) { return p.m_284548_().mayInteract(p, entity.m_20183_()) && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, entity)); }
     /**
      * Returns the prepared villager only for the same zombie instance being finished on this
      * thread, so other conversions get null.
@@ -122,57 +122,57 @@ public final class DefyDeath {
     public static Mob preparedConversion(ZombieVillager source) { var cure = CURE.get(); return cure != null && cure.source() == source ? cure.prepared() : null; }
     private static Villager cure(ServerPlayer p, ZombieVillager mob) {
         // canLivingConvert lets Forge handlers veto the conversion.
-        if (!(mob instanceof VanillaCure) || !cureTarget(p, mob) || !ForgeEventFactory.canLivingConvert(mob, EntityType.VILLAGER, t -> {})) return null;
-        var villager = EntityType.VILLAGER.create(p.serverLevel()); if (villager == null) return null;
-        villager.copyPosition(mob); villager.setBaby(mob.isBaby()); villager.setNoAi(mob.isNoAi());
-        villager.setInvulnerable(mob.isInvulnerable()); if (mob.hasCustomName()) { villager.setCustomName(mob.getCustomName()); villager.setCustomNameVisible(mob.isCustomNameVisible()); }
-        if (mob.isPersistenceRequired()) villager.setPersistenceRequired();
+        if (!(mob instanceof VanillaCure) || !cureTarget(p, mob) || !ForgeEventFactory.canLivingConvert(mob, EntityType.f_20492_, t -> {})) return null;
+        var villager = EntityType.f_20492_.create(p.m_284548_()); if (villager == null) return null;
+        villager.copyPosition(mob); villager.setBaby(mob.m_6162_()); villager.setNoAi(mob.m_21525_());
+        villager.setInvulnerable(mob.m_20147_()); if (mob.m_8077_()) { villager.setCustomName(mob.m_7770_()); villager.setCustomNameVisible(mob.m_20151_()); }
+        if (mob.m_21532_()) villager.setPersistenceRequired();
         // The villager must fit and be in the world before the cure runs, because the cure is
         // handed this prepared instance.
-        if (!loaded(p.serverLevel(), villager.getBoundingBox()) || !p.serverLevel().noCollision(mob, villager.getBoundingBox()) || !p.serverLevel().addFreshEntity(villager)) return null;
+        if (!loaded(p.m_284548_(), villager.getBoundingBox()) || !p.m_284548_().noCollision(mob, villager.getBoundingBox()) || !p.m_284548_().addFreshEntity(villager)) return null;
         // The outer pair is saved and restored, so a nested cure on the same thread cannot leave
         // CURE pointing at the wrong zombie.
         var previous = CURE.get(); CURE.set(new Cure(mob, villager));
-        try { ((VanillaCure) mob).ralriren$finishDefyCure(p.serverLevel(), p.getUUID()); } finally { if (previous == null) CURE.remove(); else CURE.set(previous); }
+        try { ((VanillaCure) mob).ralriren$finishDefyCure(p.m_284548_(), p.m_20148_()); } finally { if (previous == null) CURE.remove(); else CURE.set(previous); }
         // Success only when the zombie was removed and the prepared villager is still alive.
-        return mob.isRemoved() && villager.isAlive() && !villager.isRemoved() ? villager : null;
+        return mob.m_213877_() && villager.isAlive() && !villager.isRemoved() ? villager : null;
     }
     /**
      * A second request from the same player fails while cast runs. The entry is always removed,
      * even if cast throws.
      */
-    public static boolean request(ServerPlayer p) { if (p.level().isClientSide || !CASTING.add(p.getUUID())) return false; try { return cast(p); } finally { CASTING.remove(p.getUUID()); } }
+    public static boolean request(ServerPlayer p) { if (p.m_9236_().isClientSide || !CASTING.add(p.m_20148_())) return false; try { return cast(p); } finally { CASTING.remove(p.m_20148_()); } }
     private static boolean cast(ServerPlayer p) {
         if (!valid(p)) return false; var tag = Bonding.data(p); int cost = BattleMode.attackCost(p, COST);
-        if (tag.getInt("DefyCooldown") > 0 || SuitModes.necroplasm(p) < cost) return false;
+        if (tag.m_128451_("DefyCooldown") > 0 || SuitModes.necroplasm(p) < cost) return false;
         // Fails if another cast is already restoring this target.
-        var victim = target(p); if (victim == null || !RESTORING.add(victim.getUUID())) return false;
+        var victim = target(p); if (victim == null || !RESTORING.add(victim.m_20148_())) return false;
         LivingEntity restored;
         // Necroplasm is checked again after the interact event has been posted.
         try { if (!allowed(p, victim) || SuitModes.necroplasm(p) < cost) return false;
             restored = victim instanceof ItemEntity item ? AnimalSouls.revive(p, item) : victim instanceof ZombieVillager mob ? cure(p, mob) : null;
-        } finally { RESTORING.remove(victim.getUUID()); }
+        } finally { RESTORING.remove(victim.m_20148_()); }
         if (restored == null) return false;
         // Cost and cooldown apply only after a successful restore. DefyEntity records the restored
         // entity's id.
-        tag.putInt("Necroplasm", SuitModes.necroplasm(p) - cost); tag.putInt("DefyCooldown", COOLDOWN); tag.putInt("DefyCooldownDuration", COOLDOWN); tag.putInt("DefyFlare", VISUAL); tag.putLong("DefyAt", p.level().getGameTime()); tag.putInt("DefyEntity", restored.getId()); SuitAbilities.reveal(p);
+        tag.m_128405_("Necroplasm", SuitModes.necroplasm(p) - cost); tag.m_128405_("DefyCooldown", COOLDOWN); tag.m_128405_("DefyCooldownDuration", COOLDOWN); tag.m_128405_("DefyFlare", VISUAL); tag.putLong("DefyAt", p.m_9236_().getGameTime()); tag.putInt("DefyEntity", restored.m_19879_()); SuitAbilities.reveal(p);
         // The vector carries the restored entity's width and height, with 1 for a cured villager
         // and 0 for a revived soul.
-        SpawnNetwork.combat(p, EVENT, restored.getId(), restored.position(), new Vec3(restored.getBbWidth(), restored.getBbHeight(), victim instanceof ZombieVillager ? 1D : 0D));
-        AbilitySounds.at(p, restored.position(), 35, .55F); SpawnNetwork.broadcastBond(p); return true;
+        SpawnNetwork.combat(p, EVENT, restored.m_19879_(), restored.m_20182_(), new Vec3(restored.m_20205_(), restored.m_20206_(), victim instanceof ZombieVillager ? 1D : 0D));
+        AbilitySounds.at(p, restored.m_20182_(), 35, .55F); SpawnNetwork.broadcastBond(p); return true;
     }
 
-    public static void clearCopied(CompoundTag tag) { tag.putInt("DefyFlare", 0); tag.remove("DefyAt"); tag.remove("DefyEntity"); }
+    public static void clearCopied(CompoundTag tag) { tag.m_128405_("DefyFlare", 0); tag.m_128473_("DefyAt"); tag.m_128473_("DefyEntity"); }
     /**
      * Players without a compound bond tag (type id 10) are skipped. A broadcast is sent only if a
      * flare was showing.
      */
-    public static void stop(Player p) { if (!p.getPersistentData().contains("ralriren_bond", 10)) return; var tag = Bonding.data(p); boolean changed = tag.getInt("DefyFlare") > 0; clearCopied(tag); if (changed && p instanceof ServerPlayer sp) SpawnNetwork.broadcastBond(sp); }
+    public static void stop(Player p) { if (!p.getPersistentData().contains("ralriren_bond", 10)) return; var tag = Bonding.data(p); boolean changed = tag.m_128451_("DefyFlare") > 0; clearCopied(tag); if (changed && p instanceof ServerPlayer sp) SpawnNetwork.broadcastBond(sp); }
     /**
      * The cooldown is broadcast every 20 ticks and on its last tick, so clients see it reach zero.
      * A flare at 1 ends through stop() instead of counting to 0.
      */
-    public static void tickPlayer(ServerPlayer p) { var tag = Bonding.data(p); int cd = tag.getInt("DefyCooldown"); if (cd > 0) tag.putInt("DefyCooldown", cd - 1); int flare = tag.getInt("DefyFlare"); if (flare > 0) { if (!appearance(p) || flare == 1) stop(p); else tag.putInt("DefyFlare", flare - 1); } if (cd == 1 || (cd > 0 && p.tickCount % 20 == 0)) SpawnNetwork.broadcastBond(p); }
+    public static void tickPlayer(ServerPlayer p) { var tag = Bonding.data(p); int cd = tag.m_128451_("DefyCooldown"); if (cd > 0) tag.m_128405_("DefyCooldown", cd - 1); int flare = tag.m_128451_("DefyFlare"); if (flare > 0) { if (!appearance(p) || flare == 1) stop(p); else tag.m_128405_("DefyFlare", flare - 1); } if (cd == 1 || (cd > 0 && p.f_19797_ % 20 == 0)) SpawnNetwork.broadcastBond(p); }
     @SubscribeEvent public static void tick(TickEvent.PlayerTickEvent e) { if (e.phase == TickEvent.Phase.END && e.player instanceof ServerPlayer p) tickPlayer(p); }
     @SubscribeEvent public static void death(LivingDeathEvent e) { if (e.getEntity() instanceof Player p) stop(p); }
     /**

@@ -40,30 +40,30 @@ public final class Bounties {
      */
     public static final int REWARD_XP = 112, BONUS_TICKS = 6000, RADIUS = 1000, REVEAL = 35;
 
-    public static CompoundTag data(Player p) { return SoulDebt.data(p).getCompound("Bounty"); }
+    public static CompoundTag data(Player p) { return SoulDebt.data(p).m_128469_("Bounty"); }
     /**
      * A bounty counts as active only with a target and a positive Left. A tag left at zero is
      * inactive.
      */
-    public static boolean active(Player p) { CompoundTag b = data(p); return b.hasUUID("Target") && b.getInt("Left") > 0; }
+    public static boolean active(Player p) { CompoundTag b = data(p); return b.m_128403_("Target") && b.m_128451_("Left") > 0; }
     public static boolean canAssign(ServerPlayer p) {
         // New bounties are offered only while a debt is running and no trial, claim or bounty is
         // in progress.
-        return p.isAlive() && !p.isSpectator() && SoulDebt.started(p) && SoulDebt.data(p).getInt("Remaining") > 0
-                && SoulDebt.data(p).getInt("Trial") == 0 && SoulDebt.data(p).getInt("Claim") == 0 && !active(p);
+        return p.m_6084_() && !p.m_5833_() && SoulDebt.started(p) && SoulDebt.data(p).m_128451_("Remaining") > 0
+                && SoulDebt.data(p).m_128451_("Trial") == 0 && SoulDebt.data(p).m_128451_("Claim") == 0 && !active(p);
     }
     public static int nextDelay(ServerPlayer p) {
         int low = DebtConfig.BOUNTY_MIN.get(), high = Math.max(low, DebtConfig.BOUNTY_MAX.get());
         // The max is clamped to at least the min so the nextInt bound stays positive. Seconds
         // become ticks: 900..1200 s gives 18000..24000 ticks.
-        return (low + p.getRandom().nextInt(high - low + 1)) * 20;
+        return (low + p.m_217043_().nextInt(high - low + 1)) * 20;
     }
     public static boolean inRange(Vec3 from, BlockPos to) {
-        double dx = to.getX() + .5D - from.x, dz = to.getZ() + .5D - from.z;
+        double dx = to.m_123341_() + .5D - from.f_82479_, dz = to.m_123343_() + .5D - from.f_82481_;
         return dx * dx + dz * dz <= (double) RADIUS * RADIUS;
     }
     public static String clue(Vec3 from, BountyIndex.Entry target) {
-        double dx = target.pos().getX() + .5D - from.x, dz = target.pos().getZ() + .5D - from.z;
+        double dx = target.pos().m_123341_() + .5D - from.f_82479_, dz = target.pos().m_123343_() + .5D - from.f_82481_;
         // The distance rounds to the nearest 25 blocks, with a floor of 10 so a close target never
         // reads 0. For example, 137 blocks gives 125, and 12 blocks rounds to 0 and shows as 10.
         int blocks = Math.max(10, (int) Math.round(Math.sqrt(dx * dx + dz * dz) / 25D) * 25);
@@ -77,18 +77,18 @@ public final class Bounties {
 
     public static boolean assign(ServerPlayer p) {
         if (!canAssign(p)) return false;
-        BountyIndex index = BountyIndex.get(p.serverLevel());
+        BountyIndex index = BountyIndex.get(p.m_284548_());
         // Scanning loaded entities first refreshes stored positions before distances are compared.
-        for (Entity e : p.serverLevel().getAllEntities()) if (e instanceof Mob m && BountyIndex.humanoid(m)) index.remember(m);
-        List<BountyIndex.Entry> choices = nearest(index.entries(), p.position(), e -> {
-            if (!p.level().getWorldBorder().isWithinBounds(e.pos())) return false;
-            Entity loaded = p.serverLevel().getEntity(e.id());
+        for (Entity e : p.m_284548_().getAllEntities()) if (e instanceof Mob m && BountyIndex.humanoid(m)) index.remember(m);
+        List<BountyIndex.Entry> choices = nearest(index.entries(), p.m_20182_(), e -> {
+            if (!p.m_9236_().getWorldBorder().isWithinBounds(e.pos())) return false;
+            Entity loaded = p.m_284548_().getEntity(e.id());
             // Entries whose mob is not loaded (null) stay candidates. Loaded mobs must still be
             // eligible and not allied to the player.
-            return loaded == null || loaded instanceof Mob m && BountyIndex.eligible(m) && !m.isAlliedTo(p);
+            return loaded == null || loaded instanceof Mob m && BountyIndex.eligible(m) && !m.m_7307_(p);
         });
         if (choices.isEmpty()) return false;
-        return assign(p, choices.get(p.getRandom().nextInt(choices.size())));
+        return assign(p, choices.get(p.m_217043_().nextInt(choices.size())));
     }
 
     private record Choice(BountyIndex.Entry entry, double distance, int order) {}
@@ -104,7 +104,7 @@ public final class Bounties {
         for (BountyIndex.Entry entry : entries) {
             int position = ordinal++;
             if (!inRange(from, entry.pos()) || !eligible.test(entry)) continue;
-            double distance = entry.pos().distToCenterSqr(from);
+            double distance = entry.pos().m_203193_(from);
             if (closest.size() == 8) {
                 Choice last = closest.peek();
                 int compared = Double.compare(distance, last.distance());
@@ -120,25 +120,25 @@ public final class Bounties {
     public static boolean assign(ServerPlayer p, BountyIndex.Entry target) {
         // Re-checks eligibility and range because a caller may pass any entry. The target must
         // still be in the index.
-        if (!canAssign(p) || !inRange(p.position(), target.pos()) || BountyIndex.get(p.serverLevel()).entry(target.id()) == null) return false;
+        if (!canAssign(p) || !inRange(p.m_20182_(), target.pos()) || BountyIndex.get(p.m_284548_()).entry(target.id()) == null) return false;
         CompoundTag b = new CompoundTag();
-        b.putUUID("Target", target.id());
-        b.putString("Dimension", p.level().dimension().location().toString());
+        b.m_128362_("Target", target.id());
+        b.putString("Dimension", p.m_9236_().dimension().location().toString());
         b.putInt("Left", DebtConfig.BOUNTY_TIMEOUT.get() * 20); b.putInt("Total", DebtConfig.BOUNTY_TIMEOUT.get() * 20);
-        b.putString("Clue", clue(p.position(), target)); b.putString("Name", target.description());
+        b.putString("Clue", clue(p.m_20182_(), target)); b.m_128359_("Name", target.description());
         // The next delay is set now, so it counts down during this bounty as well.
-        CompoundTag t = SoulDebt.data(p); t.put("Bounty", b); t.putInt("BountyNext", nextDelay(p));
+        CompoundTag t = SoulDebt.data(p); t.m_128365_("Bounty", b); t.m_128405_("BountyNext", nextDelay(p));
         DebtNetwork.sync(p);
-        SoulDebt.whisper(p, b.getString("Clue") + " Bring me that soul.");
+        SoulDebt.whisper(p, b.m_128461_("Clue") + " Bring me that soul.");
         return true;
     }
 
     private static ServerLevel targetLevel(ServerPlayer p) {
         // An unparseable or unloaded dimension gives null, which closes the bounty.
-        ResourceLocation id = ResourceLocation.tryParse(data(p).getString("Dimension"));
-        return id == null ? null : p.server.getLevel(ResourceKey.create(Registries.DIMENSION, id));
+        ResourceLocation id = ResourceLocation.tryParse(data(p).m_128461_("Dimension"));
+        return id == null ? null : p.f_8924_.getLevel(ResourceKey.create(Registries.f_256858_, id));
     }
-    public static void close(ServerPlayer p, String message) { SoulDebt.data(p).remove("Bounty"); DebtNetwork.sync(p); SoulDebt.whisper(p, message); }
+    public static void close(ServerPlayer p, String message) { SoulDebt.data(p).m_128473_("Bounty"); DebtNetwork.sync(p); SoulDebt.whisper(p, message); }
 
     /**
      * The index check runs once per second, in the level the bounty was assigned in. A failed
@@ -146,21 +146,21 @@ public final class Bounties {
      */
     public static void tickPlayer(ServerPlayer p) {
         if (NoHandsCanHold.active(p)) return;
-        if (!p.isAlive() || p.isSpectator() || !SoulDebt.started(p)) return;
+        if (!p.m_6084_() || p.m_5833_() || !SoulDebt.started(p)) return;
         CompoundTag t = SoulDebt.data(p);
-        if (!t.contains("BountyNext")) t.putInt("BountyNext", nextDelay(p));
+        if (!t.m_128441_("BountyNext")) t.m_128405_("BountyNext", nextDelay(p));
         // The delay only counts down while debt time remains.
-        if (t.getInt("Remaining") > 0 && t.getInt("BountyNext") > 0) t.putInt("BountyNext", t.getInt("BountyNext") - 1);
+        if (t.m_128451_("Remaining") > 0 && t.m_128451_("BountyNext") > 0) t.putInt("BountyNext", t.m_128451_("BountyNext") - 1);
         if (active(p)) {
-            CompoundTag b = data(p); int left = b.getInt("Left") - 1; b.putInt("Left", left);
+            CompoundTag b = data(p); int left = b.m_128451_("Left") - 1; b.m_128405_("Left", left);
             if (left <= 0) close(p, "Ten minutes, and nothing. A disappointing delay, my Spawn.");
-            else if (p.tickCount % 20 == 0) {
+            else if (p.f_19797_ % 20 == 0) {
                 ServerLevel level = targetLevel(p);
-                if (level == null || BountyIndex.get(level).entry(b.getUUID("Target")) == null)
+                if (level == null || BountyIndex.get(level).entry(b.m_128342_("Target")) == null)
                     close(p, "That soul has slipped away. There will be others.");
             }
-        } else if (canAssign(p) && t.getInt("BountyNext") <= 0 && !assign(p))
-            t.putInt("BountyNext", 1200);
+        } else if (canAssign(p) && t.m_128451_("BountyNext") <= 0 && !assign(p))
+            t.m_128405_("BountyNext", 1200);
     }
 
     /**
@@ -174,13 +174,13 @@ public final class Bounties {
      * The index entry is removed either way.
      */
     public static boolean killed(LivingEntity target) {
-        if (!(target.level() instanceof ServerLevel level) || !BountyIndex.humanoid(target)) return false;
-        boolean rewarded = false; LivingEntity credit = target.getKillCredit();
-        for (ServerPlayer p : level.getServer().getPlayerList().getPlayers())
-            if (active(p) && data(p).getUUID("Target").equals(target.getUUID()) && data(p).getString("Dimension").equals(level.dimension().location().toString()))
-                if (credit == p && p.isAlive() && !p.isSpectator()) rewarded |= complete(p, target);
+        if (!(target.m_9236_() instanceof ServerLevel level) || !BountyIndex.humanoid(target)) return false;
+        boolean rewarded = false; LivingEntity credit = target.m_21232_();
+        for (ServerPlayer p : level.m_7654_().getPlayerList().getPlayers())
+            if (active(p) && data(p).m_128342_("Target").equals(target.m_20148_()) && data(p).m_128461_("Dimension").equals(level.m_46472_().location().toString()))
+                if (credit == p && p.m_6084_() && !p.m_5833_()) rewarded |= complete(p, target);
                 else close(p, "Another hand claimed that soul. I expected more of you.");
-        BountyIndex.get(level).remove(target.getUUID());
+        BountyIndex.get(level).remove(target.m_20148_());
         return rewarded;
     }
     /**
@@ -191,29 +191,29 @@ public final class Bounties {
      * Callers can fix any roll. Missing rolls come from the player's random, with the piece in
      * 0..2.
      */
-    public static boolean complete(ServerPlayer p, LivingEntity target) { return complete(p, target, p.getRandom().nextFloat()); }
-    public static boolean complete(ServerPlayer p, LivingEntity target, float tokenRoll) { return complete(p, target, tokenRoll, p.getRandom().nextFloat(), p.getRandom().nextInt(3)); }
+    public static boolean complete(ServerPlayer p, LivingEntity target) { return complete(p, target, p.m_217043_().nextFloat()); }
+    public static boolean complete(ServerPlayer p, LivingEntity target, float tokenRoll) { return complete(p, target, tokenRoll, p.m_217043_().nextFloat(), p.m_217043_().nextInt(3)); }
     public static boolean complete(ServerPlayer p, LivingEntity target, float tokenRoll, float pieceRoll, int piece) {
-        return complete(p, target, tokenRoll, pieceRoll, piece, p.getRandom().nextFloat());
+        return complete(p, target, tokenRoll, pieceRoll, piece, p.m_217043_().nextFloat());
     }
     public static boolean complete(ServerPlayer p, LivingEntity target, float tokenRoll, float pieceRoll, int piece, float coreRoll) {
         // Everything is re-checked because the method is public. The target must be dead and
         // credited to this player.
-        if (!active(p) || target.getHealth() > 0F || target.getKillCredit() != p || !p.isAlive() || p.isSpectator()
-                || !BountyIndex.humanoid(target) || !data(p).getUUID("Target").equals(target.getUUID())
-                || !data(p).getString("Dimension").equals(target.level().dimension().location().toString())) return false;
+        if (!active(p) || target.m_21223_() > 0F || target.m_21232_() != p || !p.m_6084_() || p.m_5833_()
+                || !BountyIndex.humanoid(target) || !data(p).m_128342_("Target").equals(target.m_20148_())
+                || !data(p).m_128461_("Dimension").equals(target.m_9236_().dimension().location().toString())) return false;
         // The bounty is removed first, then Remaining is written after the reset, as Duration plus
         // BONUS_TICKS.
-        SoulDebt.data(p).remove("Bounty"); SoulDebt.reset(p); CompoundTag t = SoulDebt.data(p);
-        t.putInt("BonusTicks", BONUS_TICKS); t.putInt("Remaining", t.getInt("Duration") + BONUS_TICKS);
-        p.giveExperiencePoints(REWARD_XP); HellCoreDrops.bounty(target, coreRoll);
+        SoulDebt.data(p).m_128473_("Bounty"); SoulDebt.reset(p); CompoundTag t = SoulDebt.data(p);
+        t.m_128405_("BonusTicks", BONUS_TICKS); t.putInt("Remaining", t.m_128451_("Duration") + BONUS_TICKS);
+        p.m_6756_(REWARD_XP); HellCoreDrops.bounty(target, coreRoll);
         if (tokenDrops(tokenRoll)) target.spawnAtLocation(new ItemStack(RalriRen.SPAWN_TOKEN.get()));
-        if (KatanaPieceLoot.drops(pieceRoll, .5F)) target.spawnAtLocation(KatanaPieceLoot.piece(piece));
+        if (KatanaPieceLoot.drops(pieceRoll, .5F)) target.m_19983_(KatanaPieceLoot.piece(piece));
         DebtNetwork.sync(p);
         String[] praise = {"Good. You remember who grants your power.", "A worthy offering. Five more minutes are yours.", "Acceptable, my Spawn. Your service pleases me."};
-        SoulDebt.whisper(p, praise[p.getRandom().nextInt(praise.length)], false);
+        SoulDebt.whisper(p, praise[p.m_217043_().nextInt(praise.length)], false);
         AbilitySounds.personal(p, AbilitySounds.pick(p, 144, 148), .66F);
-        DebtNetwork.effect(p.serverLevel(), 0, target.position().add(0, .6D, 0), Vec3.ZERO);
+        DebtNetwork.effect(p.m_284548_(), 0, target.m_20182_().add(0, .6D, 0), Vec3.f_82478_);
         CoreProgress.event(p, "bounty");
         return true;
     }

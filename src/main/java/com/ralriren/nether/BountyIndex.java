@@ -39,7 +39,7 @@ public final class BountyIndex extends SavedData {
     private final LinkedHashMap<UUID, Entry> entries = new LinkedHashMap<>();
 
     public static BountyIndex get(ServerLevel level) {
-        return level.getDataStorage().computeIfAbsent(BountyIndex::load, BountyIndex::new, "ralriren_bounties");
+        return level.m_8895_().computeIfAbsent(BountyIndex::load, BountyIndex::new, "ralriren_bounties");
     }
     public Collection<Entry> entries() { return Collections.unmodifiableCollection(entries.values()); }
     public Entry entry(UUID id) { return entries.get(id); }
@@ -47,14 +47,14 @@ public final class BountyIndex extends SavedData {
     public static boolean humanoid(Entity e) { return e instanceof Villager || e instanceof WanderingTrader || e instanceof AbstractIllager; }
     public static boolean eligible(Mob m) {
         // Excludes HellSmith, dead or removed mobs, and mobs tagged by a hunt or trial.
-        return !(m instanceof HellSmith) && humanoid(m) && m.isAlive() && !m.isRemoved()
+        return !(m instanceof HellSmith) && humanoid(m) && m.m_6084_() && !m.m_213877_()
                 && !m.getPersistentData().hasUUID("SpawnHuntOwner")
                 && !m.getPersistentData().hasUUID("TrialOwner");
     }
     public static String description(Mob m) {
         if (m instanceof WanderingTrader) return "Wandering trader";
         if (m instanceof Villager v) {
-            String job = BuiltInRegistries.VILLAGER_PROFESSION.getKey(v.getVillagerData().getProfession()).getPath();
+            String job = BuiltInRegistries.f_256735_.getKey(v.m_7141_().getProfession()).getPath();
             return switch (job) {
                 case "none" -> "Villager";
                 case "nitwit" -> "Drifter";
@@ -64,34 +64,34 @@ public final class BountyIndex extends SavedData {
                 default -> Character.toUpperCase(job.charAt(0)) + job.substring(1).replace('_', ' ');
             };
         }
-        return m.getType().getDescription().getString();
+        return m.m_6095_().getDescription().getString();
     }
 
     public void remember(Mob m) {
         // Mobs that became ineligible, such as hunt or trial mobs, drop out of the index.
         if (!eligible(m)) {
-            remove(m.getUUID());
+            remove(m.m_20148_());
             return;
         }
-        Entry next = new Entry(m.getUUID(), m.blockPosition().immutable(), description(m));
+        Entry next = new Entry(m.m_20148_(), m.m_20183_().immutable(), description(m));
         // Unchanged entries return early, so the periodic refresh does not mark the data dirty
         // every time.
         if (next.equals(entries.get(next.id))) return;
         // Remove then put moves the entry to the end. Put alone would keep its old place.
         entries.remove(next.id); entries.put(next.id, next);
         while (entries.size() > LIMIT) entries.remove(entries.keySet().iterator().next());
-        setDirty();
+        m_77762_();
     }
-    public void remove(UUID id) { if (entries.remove(id) != null) setDirty(); }
+    public void remove(UUID id) { if (entries.remove(id) != null) m_77762_(); }
 
     public static BountyIndex load(CompoundTag tag) {
         BountyIndex out = new BountyIndex();
         // Type 10 is the compound tag. Loading stops adding entries once LIMIT is reached.
-        for (Tag raw : tag.getList("Humanoids", 10)) {
+        for (Tag raw : tag.m_128437_("Humanoids", 10)) {
             CompoundTag t = (CompoundTag) raw;
-            if (t.hasUUID("Id") && out.entries.size() < LIMIT) {
-                UUID id = t.getUUID("Id");
-                out.entries.put(id, new Entry(id, BlockPos.of(t.getLong("Pos")), t.getString("Description")));
+            if (t.m_128403_("Id") && out.entries.size() < LIMIT) {
+                UUID id = t.m_128342_("Id");
+                out.entries.put(id, new Entry(id, BlockPos.of(t.m_128454_("Pos")), t.m_128461_("Description")));
             }
         }
         return out;
@@ -99,9 +99,9 @@ public final class BountyIndex extends SavedData {
     public CompoundTag save(CompoundTag tag) {
         ListTag list = new ListTag();
         for (Entry e : entries.values()) {
-            CompoundTag t = new CompoundTag(); t.putUUID("Id", e.id); t.putLong("Pos", e.pos.asLong()); t.putString("Description", e.description); list.add(t);
+            CompoundTag t = new CompoundTag(); t.m_128362_("Id", e.id); t.putLong("Pos", e.pos.m_121878_()); t.m_128359_("Description", e.description); list.add(t);
         }
-        tag.put("Humanoids", list);
+        tag.m_128365_("Humanoids", list);
         return tag;
     }
 
@@ -110,7 +110,7 @@ public final class BountyIndex extends SavedData {
     }
     @SubscribeEvent public static void tick(LivingEvent.LivingTickEvent e) {
         // Each humanoid refreshes its entry every 200 ticks (10 s).
-        if (e.getEntity() instanceof Mob m && humanoid(m) && m.tickCount % 200 == 0 && m.level() instanceof ServerLevel level) get(level).remember(m);
+        if (e.getEntity() instanceof Mob m && humanoid(m) && m.f_19797_ % 200 == 0 && m.m_9236_() instanceof ServerLevel level) get(level).remember(m);
     }
     @SubscribeEvent public static void leave(EntityLeaveLevelEvent e) {
         if (e.getLevel() instanceof ServerLevel level && humanoid(e.getEntity())) {

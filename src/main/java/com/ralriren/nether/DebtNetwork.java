@@ -40,7 +40,7 @@ public final class DebtNetwork {
         // Only these keys reach the client. Copies keep later server changes out of the queued
         // packet.
         for (String key : new String[]{"Remaining", "Duration", "BonusTicks", "Bounty", "Started", "Bound", "Mash", "Claim", "Trial", "Wave"})
-            if (t.contains(key)) safe.put(key, t.get(key).copy());
+            if (t.m_128441_(key)) safe.put(key, t.m_128423_(key).copy());
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> p), new State(safe));
     }
 
@@ -49,16 +49,16 @@ public final class DebtNetwork {
      * Sent to players within 80 blocks of point a in this level's dimension.
      */
     public static void effect(ServerLevel level, int kind, Vec3 a, Vec3 b) {
-        CHANNEL.send(PacketDistributor.NEAR.with(() -> new PacketDistributor.TargetPoint(a.x, a.y, a.z, 80D, level.dimension())),
+        CHANNEL.send(PacketDistributor.NEAR.with(() -> new PacketDistributor.TargetPoint(a.f_82479_, a.f_82480_, a.f_82481_, 80D, level.m_46472_())),
                 new Effect(kind, a, b));
     }
 
     private record State(CompoundTag tag) {
-        static void encode(State p, FriendlyByteBuf b) { b.writeNbt(p.tag); }
+        static void encode(State p, FriendlyByteBuf b) { b.m_130079_(p.tag); }
         /**
          * A missing NBT payload becomes an empty tag.
          */
-        static State decode(FriendlyByteBuf b) { CompoundTag t = b.readNbt(); return new State(t == null ? new CompoundTag() : t); }
+        static State decode(FriendlyByteBuf b) { CompoundTag t = b.m_130260_(); return new State(t == null ? new CompoundTag() : t); }
         static void handle(State p, Supplier<NetworkEvent.Context> s) {
             // The work runs on the main thread. DistExecutor keeps the client-only call off a
             // dedicated server.
@@ -76,8 +76,8 @@ public final class DebtNetwork {
         /**
          * Field order must match decode: a varint kind, then six doubles.
          */
-        static void encode(Effect p, FriendlyByteBuf b) { b.writeVarInt(p.kind); b.writeDouble(p.a.x); b.writeDouble(p.a.y); b.writeDouble(p.a.z); b.writeDouble(p.b.x); b.writeDouble(p.b.y); b.writeDouble(p.b.z); }
-        static Effect decode(FriendlyByteBuf b) { return new Effect(b.readVarInt(), new Vec3(b.readDouble(), b.readDouble(), b.readDouble()), new Vec3(b.readDouble(), b.readDouble(), b.readDouble())); }
+        static void encode(Effect p, FriendlyByteBuf b) { b.m_130130_(p.kind); b.writeDouble(p.a.f_82479_); b.writeDouble(p.a.f_82480_); b.writeDouble(p.a.f_82481_); b.writeDouble(p.b.f_82479_); b.writeDouble(p.b.f_82480_); b.writeDouble(p.b.f_82481_); }
+        static Effect decode(FriendlyByteBuf b) { return new Effect(b.m_130242_(), new Vec3(b.readDouble(), b.readDouble(), b.readDouble()), new Vec3(b.readDouble(), b.readDouble(), b.readDouble())); }
         static void handle(Effect p, Supplier<NetworkEvent.Context> s) {
             NetworkEvent.Context c = s.get(); c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> DebtVisuals.effect(p.kind, p.a, p.b)));
             c.setPacketHandled(true);

@@ -48,35 +48,35 @@ public final class HellRecall {
     public static final String KEY = "SpawnHellRecallReturn";
     private HellRecall() { }
 
-    public static boolean visiting(Player player) { return Bonding.data(player).getBoolean("RecallVisit"); }
+    public static boolean visiting(Player player) { return Bonding.data(player).m_128471_("RecallVisit"); }
     public static boolean canTalk(Player player) {
-        return visiting(player) && !occupied(player) && player.isAlive() && !player.isSpectator()
-                && player.level().dimension() == Level.NETHER
-                && player.distanceToSqr(Vec3.atCenterOf(BlockPos.of(Bonding.data(player).getLong("RecallAnchor")))) <= 1024;
+        return visiting(player) && !occupied(player) && player.m_6084_() && !player.m_5833_()
+                && player.m_9236_().dimension() == Level.f_46429_
+                && player.distanceToSqr(Vec3.atCenterOf(BlockPos.of(Bonding.data(player).m_128454_("RecallAnchor")))) <= 1024;
     }
     public static boolean greeting(Player player) {
-        return visiting(player) && Bonding.data(player).getLong("RecallGreetingUntil") > player.level().getGameTime();
+        return visiting(player) && Bonding.data(player).m_128454_("RecallGreetingUntil") > player.m_9236_().getGameTime();
     }
     public static boolean dialogueOpen(Player player) {
-        return canTalk(player) && Bonding.data(player).getLong("RecallTalkUntil") > player.level().getGameTime();
+        return canTalk(player) && Bonding.data(player).m_128454_("RecallTalkUntil") > player.m_9236_().getGameTime();
     }
     public static boolean canInteract(Player player) {
         // Interaction is stricter than talking, at 16 blocks (256 squared).
         if (!canTalk(player) || player.distanceToSqr(Vec3.atCenterOf(
-                BlockPos.of(Bonding.data(player).getLong("RecallAnchor")))) > 256) return false;
-        Vec3 eye = player.getEyePosition();
-        Vec3 end = eye.add(player.getLookAngle().scale(80));
-        var block = player.level().clip(new ClipContext(eye, end,
+                BlockPos.of(Bonding.data(player).m_128454_("RecallAnchor")))) > 256) return false;
+        Vec3 eye = player.m_146892_();
+        Vec3 end = eye.add(player.m_20154_().scale(80));
+        var block = player.m_9236_().clip(new ClipContext(eye, end,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         double limit = eye.distanceToSqr(block.getLocation());
-        for (Malebolgia actor : player.level().getEntitiesOfClass(Malebolgia.class,
+        for (Malebolgia actor : player.m_9236_().getEntitiesOfClass(Malebolgia.class,
                 new AABB(eye, end).inflate(24), item -> item.anchor().asLong()
-                == Bonding.data(player).getLong("RecallAnchor"))) {
+                == Bonding.data(player).m_128454_("RecallAnchor"))) {
             // Fixed box around Malebolgia's body, not blocked by terrain in front of it
-            AABB body = new AABB(actor.getX() - 14D, 40D,
-                    actor.getZ() - 12D, actor.getX() + 14D,
-                    78D, actor.getZ() + 20D);
-            var hit = body.clip(eye, end);
+            AABB body = new AABB(actor.m_20185_() - 14D, 40D,
+                    actor.m_20189_() - 12D, actor.m_20185_() + 14D,
+                    78D, actor.m_20189_() + 20D);
+            var hit = body.m_82371_(eye, end);
             // The body box only counts if the ray reaches it no farther than the first solid
             // block, plus 0.01 of slack for rounding.
             if (hit.isPresent() && eye.distanceToSqr(hit.get()) <= limit + 0.01D) return true;
@@ -85,10 +85,10 @@ public final class HellRecall {
     }
     public static boolean openDialogue(ServerPlayer player) {
         if (!canInteract(player)) return false;
-        Bonding.data(player).remove("RecallGreetingUntil");
+        Bonding.data(player).m_128473_("RecallGreetingUntil");
         // The dialogue stays open for 600 ticks. Opening it ends the greeting window.
         Bonding.data(player).putLong("RecallTalkUntil",
-                player.level().getGameTime() + 600L);
+                player.m_9236_().getGameTime() + 600L);
         SpawnNetwork.broadcastBond(player);
         PactNetwork.openRecall(player);
         return true;
@@ -97,54 +97,54 @@ public final class HellRecall {
         return Interrogated.active(player) || NecroIncinerate.active(player)
                 || BattleMode.engaged(player) || Cocoon.active(player)
                 || Rooted.locked(player) || PactEncounter.locked(player)
-                || SoulDebt.data(player).getInt("Trial") > 0
-                || SoulDebt.data(player).getInt("Claim") > 0;
+                || SoulDebt.data(player).m_128451_("Trial") > 0
+                || SoulDebt.data(player).m_128451_("Claim") > 0;
     }
     /**
      * Shows the message on the action bar and always returns false so callers can return it
      * directly.
      */
     private static boolean fail(ServerPlayer player, String message) {
-        player.displayClientMessage(Component.literal(message), true);
+        player.displayClientMessage(Component.m_237113_(message), true);
         return false;
     }
     public static boolean cast(ServerPlayer player) {
-        if (ShadowWalk.active(player) || !Bonding.active(player) || !player.isAlive()
-                || player.isSpectator() || player.isSleeping() || occupied(player)
+        if (ShadowWalk.active(player) || !Bonding.active(player) || !player.m_6084_()
+                || player.m_5833_() || player.m_5803_() || occupied(player)
                 || !SkillProgress.has(player, "hell_recall") || visiting(player)
-                || Bonding.data(player).getInt("RecallCooldown") > 0
+                || Bonding.data(player).m_128451_("RecallCooldown") > 0
                 || SuitModes.necroplasm(player) < COST
-                || SuitActions.currentAction(player.getUUID()) != SuitActions.Action.NONE
+                || SuitActions.currentAction(player.m_20148_()) != SuitActions.Action.NONE
                 || TightGrip.active(player) || Fury.active(player)
                 || AbilityCharge.active(player) || NecroAttacks.charging(player)) return false;
         CompoundTag island = SoulDebt.data(player);
-        if (!island.contains("Island")) {
+        if (!island.m_128441_("Island")) {
             return fail(player, "Make Malebolgia's pact before recalling to his island.");
         }
-        ServerLevel nether = player.server.getLevel(Level.NETHER);
+        ServerLevel nether = player.f_8924_.getLevel(Level.f_46429_);
         if (nether == null) return false;
-        BlockPos anchor = BlockPos.of(island.getLong("Island"));
-        if (!nether.getWorldBorder().isWithinBounds(anchor)) {
+        BlockPos anchor = BlockPos.of(island.m_128454_("Island"));
+        if (!nether.m_6857_().isWithinBounds(anchor)) {
             return fail(player, "Malebolgia's island is outside the world border.");
         }
         // Load the chunks around the island before searching for ground
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
-                nether.getChunk((anchor.getX() >> 4) + dx, (anchor.getZ() >> 4) + dz);
+                nether.getChunk((anchor.m_123341_() >> 4) + dx, (anchor.m_123343_() >> 4) + dz);
             }
         }
         BlockPos stand = HellTrial.safeGround(nether, anchor, 3);
         if (stand == null) {
             return fail(player, "The island has no safe arrival point.");
         }
-        AABB occupiedSpace = player.getBoundingBox().move(
-                Vec3.atCenterOf(stand).subtract(player.position()));
-        if (!nether.noCollision(player, occupiedSpace)) {
+        AABB occupiedSpace = player.m_20191_().move(
+                Vec3.m_82512_(stand).subtract(player.m_20182_()));
+        if (!nether.m_45756_(player, occupiedSpace)) {
             return fail(player, "The island arrival point is obstructed.");
         }
         // Loads the chunk where a new Malebolgia is placed, 38.5 blocks north of the anchor, which
         // can fall outside the 3x3 block loaded above.
-        nether.getChunk(anchor.getX() >> 4, (anchor.getZ() - 39) >> 4);
+        nether.getChunk(anchor.m_123341_() >> 4, (anchor.m_123343_() - 39) >> 4);
         // A new Malebolgia is spawned only when none tied to this anchor is within 65 blocks, so
         // repeated recalls never stack copies.
         if (nether.getEntitiesOfClass(Malebolgia.class, new AABB(anchor).inflate(65),
@@ -152,35 +152,35 @@ public final class HellRecall {
             Malebolgia actor = (Malebolgia) NetherContent.MALEBOLGIA.get().create(nether);
             if (actor == null) return false;
             actor.setAnchor(anchor);
-            actor.moveTo(anchor.getX() + .5D, 52.0D, anchor.getZ() - 38.5D,
+            actor.moveTo(anchor.m_123341_() + .5D, 52.0D, anchor.m_123343_() - 38.5D,
                     0, 0);
-            if (!nether.addFreshEntity(actor)) return false;
+            if (!nether.m_7967_(actor)) return false;
         }
         CompoundTag from = new CompoundTag();
-        from.putString("Dimension", player.level().dimension().location().toString());
-        from.putDouble("X", player.getX()); from.putDouble("Y", player.getY()); from.putDouble("Z", player.getZ());
-        from.putFloat("Yaw", player.getYRot()); from.putFloat("Pitch", player.getXRot());
-        DebtNetwork.effect(player.serverLevel(), 1, player.position(), Vec3.ZERO);
-        player.stopRiding(); player.stopUsingItem();
-        player.teleportTo(nether, stand.getX() + .5D, stand.getY(), stand.getZ() + .5D, 180, -15);
+        from.putString("Dimension", player.m_9236_().dimension().location().toString());
+        from.putDouble("X", player.m_20185_()); from.putDouble("Y", player.m_20186_()); from.putDouble("Z", player.m_20189_());
+        from.putFloat("Yaw", player.m_146908_()); from.putFloat("Pitch", player.m_146909_());
+        DebtNetwork.effect(player.m_284548_(), 1, player.m_20182_(), Vec3.f_82478_);
+        player.m_8127_(); player.m_5810_();
+        player.teleportTo(nether, stand.m_123341_() + .5D, stand.m_123342_(), stand.m_123343_() + .5D, 180, -15);
         AbilitySounds.arrival(player);
         // Nothing is charged or recorded until the teleport is confirmed to have landed in the
         // Nether within 2 blocks of the arrival point. A refused or redirected teleport leaves
         // cost, cooldown and visit state untouched.
-        if (player.serverLevel() != nether || player.distanceToSqr(Vec3.atCenterOf(stand)) > 4) return false;
+        if (player.m_284548_() != nether || player.distanceToSqr(Vec3.m_82512_(stand)) > 4) return false;
         settle(player);
         // The return point is written only after a confirmed arrival. It was captured before the
         // teleport so it holds the departure spot.
         player.getPersistentData().put(KEY, from);
-        CompoundTag data = Bonding.data(player); data.putBoolean("RecallVisit", true);
+        CompoundTag data = Bonding.data(player); data.m_128379_("RecallVisit", true);
         // The greeting lasts 100 ticks after arrival.
-        data.putLong("RecallGreetingUntil", nether.getGameTime() + 100);
-        data.remove("RecallTalkUntil");
-        data.putLong("RecallAnchor", anchor.asLong());
-        data.putInt("RecallCooldown", SubclassPerks.recharge(player, COOLDOWN));
+        data.putLong("RecallGreetingUntil", nether.m_46467_() + 100);
+        data.m_128473_("RecallTalkUntil");
+        data.putLong("RecallAnchor", anchor.m_121878_());
+        data.m_128405_("RecallCooldown", SubclassPerks.recharge(player, COOLDOWN));
         // Necroplasm is taken only here, after the earlier check that at least COST is available.
         SuitModes.setNecroplasm(player, SuitModes.necroplasm(player) - COST);
-        DebtNetwork.effect(nether, 1, player.position(), Vec3.ZERO); SpawnNetwork.broadcastBond(player);
+        DebtNetwork.effect(nether, 1, player.m_20182_(), Vec3.f_82478_); SpawnNetwork.broadcastBond(player);
         CoreProgress.event(player, "recall"); return true;
     }
     public static boolean returnHome(ServerPlayer player) {
@@ -188,53 +188,53 @@ public final class HellRecall {
         if (!dialogueOpen(player) || occupied(player)
                 || !player.getPersistentData().contains(KEY, 10)) return false;
         CompoundTag spot = player.getPersistentData().getCompound(KEY);
-        ResourceLocation id = ResourceLocation.tryParse(spot.getString("Dimension"));
-        ServerLevel level = id == null ? null : player.server.getLevel(ResourceKey
-                .create(Registries.DIMENSION, id));
+        ResourceLocation id = ResourceLocation.tryParse(spot.m_128461_("Dimension"));
+        ServerLevel level = id == null ? null : player.f_8924_.getLevel(ResourceKey
+                .create(Registries.f_256858_, id));
         if (level == null) return fail(player, "Your destination is unavailable. Try again later.");
-        Vec3 exact = new Vec3(spot.getDouble("X"), spot.getDouble("Y"), spot.getDouble("Z"));
-        BlockPos position = BlockPos.containing(exact);
-        if (!level.getWorldBorder().isWithinBounds(position)) {
+        Vec3 exact = new Vec3(spot.m_128459_("X"), spot.m_128459_("Y"), spot.m_128459_("Z"));
+        BlockPos position = BlockPos.m_274446_(exact);
+        if (!level.m_6857_().isWithinBounds(position)) {
             return fail(player, "Your return point is outside the world border.");
         }
-        level.getChunk(position);
+        level.m_46865_(position);
         Vec3 destination = exact;
-        AABB occupied = player.getBoundingBox().move(exact.subtract(player.position()));
+        AABB occupied = player.m_20191_().move(exact.subtract(player.m_20182_()));
         // The saved spot is used as is unless it is outside build height, collides, or is in
         // liquid. Then ground within 5 blocks is searched instead.
-        if (exact.y < level.getMinBuildHeight()
-                || exact.y + player.getBbHeight() >= level.getMaxBuildHeight()
-                || !level.noCollision(player, occupied) || level.containsAnyLiquid(occupied)) {
+        if (exact.f_82480_ < level.m_141937_()
+                || exact.f_82480_ + player.m_20206_() >= level.m_151558_()
+                || !level.m_45756_(player, occupied) || level.m_46855_(occupied)) {
             BlockPos safe = HellTrial.safeGround(level, position, 5);
             if (safe == null) {
                 return fail(player, "Your return point is obstructed. Clear it or try again later.");
             }
-            destination = Vec3.atCenterOf(safe);
+            destination = Vec3.m_82512_(safe);
         }
         SoulDebt.whisper(player, "Go. Remember whose power you carry.");
-        player.stopRiding();
-        player.teleportTo(level, destination.x, destination.y, destination.z,
-                spot.getFloat("Yaw"), spot.getFloat("Pitch"));
-        if (player.serverLevel() != level || player.distanceToSqr(destination) > 4) return false;
+        player.m_8127_();
+        player.teleportTo(level, destination.f_82479_, destination.f_82480_, destination.f_82481_,
+                spot.m_128457_("Yaw"), spot.m_128457_("Pitch"));
+        if (player.m_284548_() != level || player.m_20238_(destination) > 4) return false;
         settle(player);
         // State is cleared only after a confirmed return, so a failed return leaves the player
         // able to try again.
         clear(player);
-        DebtNetwork.effect(level, 1, player.position(), Vec3.ZERO);
+        DebtNetwork.effect(level, 1, player.m_20182_(), Vec3.f_82478_);
         return true;
     }
     private static void settle(ServerPlayer player) {
-        player.setDeltaMovement(Vec3.ZERO); player.fallDistance = 0;
+        player.setDeltaMovement(Vec3.f_82478_); player.f_19789_ = 0;
         // Resends experience so the client shows the current values after the move.
-        player.connection.send(new ClientboundSetExperiencePacket(player.experienceProgress,
-                player.totalExperience, player.experienceLevel));
+        player.f_8906_.send(new ClientboundSetExperiencePacket(player.f_36080_,
+                player.f_36079_, player.f_36078_));
     }
     public static void clear(ServerPlayer player) {
         player.getPersistentData().remove(KEY);
-        Bonding.data(player).remove("RecallVisit");
-        Bonding.data(player).remove("RecallAnchor");
-        Bonding.data(player).remove("RecallGreetingUntil");
-        Bonding.data(player).remove("RecallTalkUntil");
+        Bonding.data(player).m_128473_("RecallVisit");
+        Bonding.data(player).m_128473_("RecallAnchor");
+        Bonding.data(player).m_128473_("RecallGreetingUntil");
+        Bonding.data(player).m_128473_("RecallTalkUntil");
         SpawnNetwork.broadcastBond(player);
     }
     @SubscribeEvent
@@ -242,10 +242,10 @@ public final class HellRecall {
         if (event.phase != TickEvent.Phase.END
                 || !(event.player instanceof ServerPlayer player)) return;
         CompoundTag data = Bonding.data(player);
-        int cooldown = data.getInt("RecallCooldown");
+        int cooldown = data.m_128451_("RecallCooldown");
         // Counted down once per server tick at END phase. The starting value comes from
         // SubclassPerks.recharge applied to COOLDOWN.
-        if (cooldown > 0) data.putInt("RecallCooldown", cooldown - 1);
+        if (cooldown > 0) data.m_128405_("RecallCooldown", cooldown - 1);
         // A visit flag without a stored compound return point is inconsistent and is wiped.
         if (visiting(player) && !player.getPersistentData().contains(KEY, 10)) {
             clear(player);
@@ -264,14 +264,14 @@ public final class HellRecall {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void clone(PlayerEvent.Clone event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            Bonding.data(player).remove("RecallVisit");
-            Bonding.data(player).remove("RecallAnchor");
+            Bonding.data(player).m_128473_("RecallVisit");
+            Bonding.data(player).m_128473_("RecallAnchor");
         }
     }
     @SubscribeEvent
     public static void dimension(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (event.getEntity() instanceof ServerPlayer player
-                && visiting(player) && player.level().dimension() != Level.NETHER) {
+                && visiting(player) && player.m_9236_().dimension() != Level.f_46429_) {
             clear(player);
         }
     }

@@ -93,15 +93,15 @@ public final class NinjaBlockbenchCloak {
      */
     public static void prepare() {
         if (asset == null) {
-            reload(Minecraft.getInstance().getResourceManager());
+            reload(Minecraft.m_91087_().getResourceManager());
         }
     }
 
     private static Asset read(ResourceManager resources) {
         try (InputStreamReader in = new InputStreamReader(
-                resources.open(MODEL), StandardCharsets.UTF_8)) {
-            JsonObject root = GsonHelper.parse(in);
-            if (GsonHelper.getAsInt(root, "format") != 1) {
+                resources.m_215595_(MODEL), StandardCharsets.UTF_8)) {
+            JsonObject root = GsonHelper.m_13859_(in);
+            if (GsonHelper.m_13927_(root, "format") != 1) {
                 throw new IOException("Unsupported cloak export format");
             }
 
@@ -113,7 +113,7 @@ public final class NinjaBlockbenchCloak {
             Bone[] bones = new Bone[list.size()];
             for (int index = 0; index < bones.length; index++) {
                 JsonObject item = list.get(index).getAsJsonObject();
-                int parent = GsonHelper.getAsInt(item, "parent");
+                int parent = GsonHelper.m_13927_(item, "parent");
                 // A parent must be -1 (a root) or an earlier bone. This rules out cycles and lets
                 // draw recurse from roots without revisiting a bone.
                 if (parent >= index || parent < -1) {
@@ -140,7 +140,7 @@ public final class NinjaBlockbenchCloak {
                         childList[written++] = next;
                     }
                 }
-                bones[index] = new Bone(GsonHelper.getAsString(item, "name"), parent,
+                bones[index] = new Bone(GsonHelper.m_13906_(item, "name"), parent,
                         array(item.getAsJsonArray("pivot"), 3),
                         array(item.getAsJsonArray("rotation"), 3), vertices, childList);
             }
@@ -172,7 +172,7 @@ public final class NinjaBlockbenchCloak {
             Map<String, Loop> loops = new HashMap<>();
             for (Map.Entry<String, JsonElement> entry : root.getAsJsonObject("loops").entrySet()) {
                 JsonObject item = entry.getValue().getAsJsonObject();
-                float length = GsonHelper.getAsFloat(item, "length");
+                float length = GsonHelper.m_13915_(item, "length");
                 // Must be positive and finite because loop takes time modulo this length.
                 if (!Float.isFinite(length) || length <= 0.0F) {
                     throw new IOException("Invalid cloak loop length");
@@ -181,7 +181,7 @@ public final class NinjaBlockbenchCloak {
                 Track[] parsed = new Track[tracks.size()];
                 for (int trackIndex = 0; trackIndex < parsed.length; trackIndex++) {
                     JsonObject trackJson = tracks.get(trackIndex).getAsJsonObject();
-                    int bone = GsonHelper.getAsInt(trackJson, "bone");
+                    int bone = GsonHelper.m_13927_(trackJson, "bone");
                     if (bone < 0 || bone >= bones.length) {
                         throw new IOException("Invalid cloak track bone");
                     }
@@ -199,7 +199,7 @@ public final class NinjaBlockbenchCloak {
                 loops.put(entry.getKey(), new Loop(length, parsed));
             }
 
-            return new Asset(new ResourceLocation(GsonHelper.getAsString(root, "texture")),
+            return new Asset(new ResourceLocation(GsonHelper.m_13906_(root, "texture")),
                     bones, Map.copyOf(poses), Map.copyOf(loops));
         } catch (IOException | RuntimeException error) {
             throw new IllegalStateException("Cannot load Blockbench Ninja cloak", error);
@@ -254,14 +254,14 @@ public final class NinjaBlockbenchCloak {
      * Later blends pull toward their own target, so the call order decides which pose wins.
      */
     private void blend(String name, float weight) {
-        weight = Mth.clamp(weight, 0.0F, 1.0F);
+        weight = Mth.m_14036_(weight, 0.0F, 1.0F);
         if (weight <= 0.0F) {
             return;
         }
         float[][] target = asset.poses.get(name);
         for (int bone = 0; bone < current.length; bone++) {
             for (int axis = 0; axis < 9; axis++) {
-                current[bone][axis] = Mth.lerp(weight, current[bone][axis], target[bone][axis]);
+                current[bone][axis] = Mth.m_14179_(weight, current[bone][axis], target[bone][axis]);
             }
         }
     }
@@ -295,9 +295,9 @@ public final class NinjaBlockbenchCloak {
                 from = to;
             }
             float f = from == to ? 0.0F
-                    : Mth.clamp((t - from[0]) / Math.max(0.0001F, to[0] - from[0]), 0.0F, 1.0F);
+                    : Mth.m_14036_((t - from[0]) / Math.max(0.0001F, to[0] - from[0]), 0.0F, 1.0F);
             for (int axis = 0; axis < 3; axis++) {
-                current[track.bone][axis] += Mth.lerp(f, from[axis + 1], to[axis + 1]) * weight;
+                current[track.bone][axis] += Mth.m_14179_(f, from[axis + 1], to[axis + 1]) * weight;
             }
         }
     }
@@ -314,67 +314,67 @@ public final class NinjaBlockbenchCloak {
         // Camouflage forces at least as much wrap as its own weight.
         wrap = Math.max(wrap, camo);
         WORN.pose(model.chainsMode, wrap, flight, camo,
-                Mth.clamp(movement, 0.0F, 1.0F), age);
+                Mth.m_14036_(movement, 0.0F, 1.0F), age);
         for (int index = 0; index < asset.bones.length; index++) {
             String name = asset.bones[index].name;
             float[] item = WORN.current[index];
             if (name.equals("shoulder_left") || name.equals("shoulder_right")) {
-                ModelPart arm = name.endsWith("left") ? model.leftArm : model.rightArm;
+                ModelPart arm = name.endsWith("left") ? model.f_102812_ : model.f_102811_;
                 float free = (1.0F - wrap) * (1.0F - flight);
                 // 57.295776 converts the part's radians to degrees. The shoulders follow 18% of
                 // the arm swing, fading out as wrap or flight rise.
-                item[0] += arm.xRot * 57.295776F * 0.18F * free;
-                item[2] += arm.zRot * 57.295776F * 0.18F * free;
+                item[0] += arm.f_104203_ * 57.295776F * 0.18F * free;
+                item[2] += arm.f_104205_ * 57.295776F * 0.18F * free;
             }
             if (name.equals("back_left") || name.equals("back_center") || name.equals("back_right")
                     || name.startsWith("side_") && !name.contains("tip")) {
-                item[0] -= model.body.xRot * 57.295776F * 0.55F * (1.0F - flight);
+                item[0] -= model.f_102810_.xRot * 57.295776F * 0.55F * (1.0F - flight);
                 // Crouching shortens these panels by 13%, less so while flying.
-                item[4] *= 1.0F - (player.isCrouching() ? 0.13F : 0.0F) * (1.0F - flight);
+                item[4] *= 1.0F - (player.m_6047_() ? 0.13F : 0.0F) * (1.0F - flight);
             }
             if (name.startsWith("veil_")) {
-                item[4] *= 1.0F - (player.isCrouching() ? 0.15F : 0.0F);
+                item[4] *= 1.0F - (player.m_6047_() ? 0.15F : 0.0F);
             }
         }
 
-        pose.pushPose();
+        pose.m_85836_();
         float shrink = growth * (1.0F - gather) * (1.0F - absorbed);
         if (gather > 0.0F) {
             float pull = smooth(gather);
             // grip is in pixels; dividing by 16 gives blocks, eased by smoothstep.
-            pose.translate(grip.x() / 16.0F * pull, grip.y() / 16.0F * pull,
+            pose.m_252880_(grip.x() / 16.0F * pull, grip.y() / 16.0F * pull,
                     grip.z() / 16.0F * pull);
-            pose.mulPose(Axis.YP.rotationDegrees(gather * 720.0F));
+            pose.mulPose(Axis.f_252436_.rotationDegrees(gather * 720.0F));
         }
         if (absorbed > 0.0F) {
-            pose.translate(0.0F, absorbed * 0.28F, 0.0F);
-            pose.mulPose(Axis.YP.rotationDegrees(absorbed * 1080.0F));
+            pose.m_252880_(0.0F, absorbed * 0.28F, 0.0F);
+            pose.mulPose(Axis.f_252436_.rotationDegrees(absorbed * 1080.0F));
             // The scale swells to 1.4 times at absorbed 0.5 and returns to 1 at absorbed 1.
-            shrink *= 1.0F + 0.4F * Mth.sin(absorbed * 3.1415927F);
+            shrink *= 1.0F + 0.4F * Mth.m_14031_(absorbed * 3.1415927F);
         }
         // The gather and absorb offsets are pushed before the body transform, so they do not tilt
         // with the body.
-        model.body.translateAndRotate(pose);
-        pose.scale(shrink, shrink, shrink);
-        WORN.draw(pose, buffers.getBuffer(RenderType.entityCutoutNoCull(asset.texture)),
+        model.f_102810_.translateAndRotate(pose);
+        pose.m_85841_(shrink, shrink, shrink);
+        WORN.draw(pose, buffers.getBuffer(RenderType.m_110458_(asset.texture)),
                 light, overlay);
-        pose.popPose();
+        pose.m_85849_();
     }
 
     public static void ambush(PoseStack pose, MultiBufferSource buffers, int light,
             Player owner, Vec3 center, float width, float height, float age, float wrap) {
         DETACHED.pose(0.0F, smooth(wrap), 0.0F, 0.0F, 0.25F, age);
-        pose.pushPose();
-        pose.translate(center.x, center.y + height * 0.44F, center.z);
-        pose.mulPose(Axis.YP.rotationDegrees(age * 3.80F * wrap));
+        pose.m_85836_();
+        pose.translate(center.f_82479_, center.f_82480_ + height * 0.44F, center.f_82481_);
+        pose.mulPose(Axis.f_252436_.rotationDegrees(age * 3.80F * wrap));
         // The cloak is at least 0.72 wide. The negative y scale flips the model vertically; a
         // height of 1.8 gives tall ≈ 1.09.
         float wide = Math.max(0.72F, width * 1.35F);
         float tall = height / 1.65F;
-        pose.scale(wide, -tall, wide);
-        DETACHED.draw(pose, buffers.getBuffer(RenderType.entityCutoutNoCull(asset.texture)),
-                light, OverlayTexture.NO_OVERLAY);
-        pose.popPose();
+        pose.m_85841_(wide, -tall, wide);
+        DETACHED.draw(pose, buffers.getBuffer(RenderType.m_110458_(asset.texture)),
+                light, OverlayTexture.f_118083_);
+        pose.m_85849_();
     }
 
     private void draw(PoseStack pose, VertexConsumer out, int light, int overlay) {
@@ -394,42 +394,42 @@ public final class NinjaBlockbenchCloak {
         if (Math.abs(t[3]) + Math.abs(t[4]) + Math.abs(t[5]) < 0.0001F) {
             return;
         }
-        pose.pushPose();
-        pose.translate((bone.pivot[0] + t[6]) / 16.0F,
+        pose.m_85836_();
+        pose.m_252880_((bone.pivot[0] + t[6]) / 16.0F,
                 (bone.pivot[1] + t[7]) / 16.0F,
                 (bone.pivot[2] + t[8]) / 16.0F);
         // Rotations are applied Z, then Y, then X, each skipped when it is zero.
         float rz = bone.rotation[2] + t[2];
         float ry = bone.rotation[1] + t[1];
         float rx = bone.rotation[0] + t[0];
-        if (rz != 0.0F) pose.mulPose(Axis.ZP.rotationDegrees(rz));
-        if (ry != 0.0F) pose.mulPose(Axis.YP.rotationDegrees(ry));
-        if (rx != 0.0F) pose.mulPose(Axis.XP.rotationDegrees(rx));
+        if (rz != 0.0F) pose.mulPose(Axis.f_252403_.rotationDegrees(rz));
+        if (ry != 0.0F) pose.mulPose(Axis.f_252436_.rotationDegrees(ry));
+        if (rx != 0.0F) pose.mulPose(Axis.f_252529_.rotationDegrees(rx));
         // The scale also applies to every child drawn below.
-        pose.scale(t[3], t[4], t[5]);
+        pose.m_85841_(t[3], t[4], t[5]);
 
         float[] v = bone.vertices;
         for (int i = 0; i < v.length; i += 8) {
-            out.vertex(pose.last().pose(), v[i] / 16.0F, v[i + 1] / 16.0F,
+            out.vertex(pose.m_85850_().pose(), v[i] / 16.0F, v[i + 1] / 16.0F,
                             v[i + 2] / 16.0F)
                     .color(1.0F, 1.0F, 1.0F, 1.0F)
                     .uv(v[i + 6], v[i + 7])
                     .overlayCoords(overlay)
                     .uv2(light)
-                    .normal(pose.last().normal(), v[i + 3], v[i + 4], v[i + 5])
+                    .normal(pose.m_85850_().normal(), v[i + 3], v[i + 4], v[i + 5])
                     .endVertex();
         }
         for (int child : bone.children) {
             bone(child, pose, out, light, overlay);
         }
-        pose.popPose();
+        pose.m_85849_();
     }
 
     /**
      * Smoothstep: 0.25 maps to 0.15625 and 0.5 maps to 0.5.
      */
     private static float smooth(float value) {
-        float t = Mth.clamp(value, 0.0F, 1.0F);
+        float t = Mth.m_14036_(value, 0.0F, 1.0F);
         return t * t * (3.0F - 2.0F * t);
     }
 }

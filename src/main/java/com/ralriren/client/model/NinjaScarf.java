@@ -34,17 +34,17 @@ public final class NinjaScarf {
         if (!model.ninjaSuit) return;
         // The scarf appears as formation rises from about 0.567 to 0.9; a formation of 0.7 gives
         // 0.4. Gather and absorb each fade it toward zero.
-        float presence = Mth.clamp(model.formation * 3.0F - 1.7F, 0.0F, 1.0F)
-                * (1.0F - Mth.clamp(gather, 0.0F, 1.0F))
-                * (1.0F - Mth.clamp(absorbed, 0.0F, 1.0F));
+        float presence = Mth.m_14036_(model.formation * 3.0F - 1.7F, 0.0F, 1.0F)
+                * (1.0F - Mth.m_14036_(gather, 0.0F, 1.0F))
+                * (1.0F - Mth.m_14036_(absorbed, 0.0F, 1.0F));
         // Nothing is drawn once presence falls to 0.01 or below.
         if (presence <= 0.01F) return;
-        VertexConsumer out = buffers.getBuffer(RenderType.entityCutoutNoCull(
+        VertexConsumer out = buffers.getBuffer(RenderType.m_110458_(
                 CosmeticVisuals.texture(player, "suit")));
-        pose.pushPose();
-        model.body.translateAndRotate(pose);
+        pose.m_85836_();
+        model.f_102810_.translateAndRotate(pose);
         // A slow vertical bob of at most 0.013 blocks.
-        pose.translate(0.0, Math.sin(age * 0.065F) * 0.013F, 0.0);
+        pose.m_85837_(0.0, Math.sin(age * 0.065F) * 0.013F, 0.0);
         // presence is passed as the first three of four multipliers, with the fourth fixed at 1.
         COLLAR.render(pose, out, light, overlay, presence, presence, presence, 1.0F);
         // The cross wrap fades out as chains mode rises.
@@ -52,7 +52,7 @@ public final class NinjaScarf {
         if (cross > 0.01F) {
             CROSS_WRAP.render(pose, out, light, overlay, cross, cross, cross, 1.0F);
         }
-        pose.popPose();
+        pose.m_85849_();
     }
 
     private static SuitMesh collar() {
