@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's ParticleStatus.
+// Stand-in for Minecraft's ParticleStatus: the particle amount setting.
 package net.minecraft.client;
 
 public enum ParticleStatus {
+   ALL, DECREASED, MINIMAL
 }

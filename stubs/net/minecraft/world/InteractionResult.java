@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's InteractionResult.
+// Stand-in for Minecraft's InteractionResult: the outcome of using an item or block.
 package net.minecraft.world;
 
 public enum InteractionResult {
+   SUCCESS, CONSUME, PASS, FAIL;
+
+   public static InteractionResult m_19078_(boolean clientSide) {
+      return clientSide ? SUCCESS : CONSUME;
+   }
 }

@@ -1,5 +1,20 @@
-// Stand-in for Forge's ForgeSpawnEggItem.
+// Stand-in for Forge's ForgeSpawnEggItem: a spawn egg whose entity type is supplied lazily from a registry object.
 package net.minecraftforge.common;
 
-public class ForgeSpawnEggItem extends net.minecraft.world.item.Item {
+import java.util.function.Supplier;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.Item;
+
+public class ForgeSpawnEggItem extends Item {
+   private final Supplier<? extends EntityType<? extends Mob>> typeSupplier;
+
+   public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Item.Properties props) {
+      super(props);
+      this.typeSupplier = type;
+   }
+
+   protected EntityType<?> getDefaultType() {
+      return typeSupplier.get();
+   }
 }

@@ -1,5 +1,18 @@
-// Stand-in for Forge's RegisterCommandsEvent.
+// Stand-in for Forge's RegisterCommandsEvent: hands listeners the server's command dispatcher to register into.
 package net.minecraftforge.event;
 
-public class RegisterCommandsEvent {
+import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterCommandsEvent extends Event {
+   private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+   public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
+      this.dispatcher = dispatcher;
+   }
+
+   public CommandDispatcher<CommandSourceStack> getDispatcher() {
+      return dispatcher;
+   }
 }

@@ -1,5 +1,7 @@
-// Stand-in for GeckoLib's IValue.
+// Stand-in for mclib's IValue (used by GeckoLib): a number a keyframe evaluates to.
 package com.eliotlash.mclib.math;
 
+@FunctionalInterface
 public interface IValue {
+   double get();
 }

@@ -1,5 +1,30 @@
-// Stand-in for Minecraft's ClientLevel.
+// Stand-in for Minecraft's ClientLevel: the client's Level with its players and entities to render.
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel extends net.minecraft.world.level.Level {
+import java.util.List;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+   public ClientLevel(ResourceKey<Level> dimension) {
+      super(dimension, true, 0L);
+   }
+
+   @Override
+   public List<AbstractClientPlayer> m_6907_() {
+      return live().stream().filter(AbstractClientPlayer.class::isInstance).map(AbstractClientPlayer.class::cast).toList();
+   }
+
+   public Iterable<Entity> m_104735_() {
+      return live();
+   }
+
+   // Sky brightness factor in [0.2, 1] from the time of day (no weather).
+   public float m_104805_(float partialTick) {
+      float f = 1.0F - (Mth.m_14089_(timeOfDay() * ((float)Math.PI * 2F)) * 2.0F + 0.2F);
+      return (1.0F - Mth.m_14036_(f, 0.0F, 1.0F)) * 0.8F + 0.2F;
+   }
 }

@@ -1,5 +1,28 @@
-// Stand-in for Minecraft's LocalPlayer.
+// Stand-in for Minecraft's LocalPlayer: the client's own player with its movement input; drops go out as action packets
+// the host delivers.
 package net.minecraft.client.player;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.world.item.ItemStack;
+
 public class LocalPlayer extends AbstractClientPlayer {
+   public Input f_108618_ = new Input();
+   public final List<ServerboundPlayerActionPacket> sentActions = new ArrayList<>();
+
+   public LocalPlayer(ClientLevel level, String name) {
+      super(level, name);
+   }
+
+   public boolean drop(boolean fullStack) {
+      ItemStack selected = m_150109_().m_36056_();
+      ItemStack removed = selected.m_41619_() ? ItemStack.f_41583_ : selected.m_41620_(fullStack ? selected.m_41613_() : 1);
+      sentActions.add(new ServerboundPlayerActionPacket(fullStack ? ServerboundPlayerActionPacket.Action.DROP_ALL_ITEMS
+         : ServerboundPlayerActionPacket.Action.DROP_ITEM, BlockPos.f_121853_, Direction.DOWN));
+      return !removed.m_41619_();
+   }
 }

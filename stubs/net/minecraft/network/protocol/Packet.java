@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's Packet.
+// Stand-in for Minecraft's Packet: a message for a listener; stand-in packets carry their data as fields, read by the host.
 package net.minecraft.network.protocol;
 
-public interface Packet<T extends net.minecraft.network.PacketListener> {
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
 }

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's EntityDataAccessor.
+// Stand-in for Minecraft's EntityDataAccessor: the id of one synched data entry.
 package net.minecraft.network.syncher;
 
 public class EntityDataAccessor<T> {
+   private final int id;
+
+   public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) {
+      this.id = id;
+   }
+
+   public int m_135015_() { return id; }
 }

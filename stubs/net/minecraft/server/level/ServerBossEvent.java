@@ -1,5 +1,45 @@
-// Stand-in for Minecraft's ServerBossEvent.
+// Stand-in for Minecraft's ServerBossEvent: a boss bar with the players who see it and its visibility; sends nothing.
 package net.minecraft.server.level;
 
-public class ServerBossEvent extends net.minecraft.world.BossEvent {
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.BossEvent;
+
+public class ServerBossEvent extends BossEvent {
+   private static final AtomicLong IDS = new AtomicLong();
+   private final Set<ServerPlayer> players = new LinkedHashSet<>();
+   private boolean visible = true;
+
+   public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
+      super(new UUID(0x5EB05EL, IDS.incrementAndGet()), name, color, overlay);
+   }
+
+   public void m_6539_(ServerPlayer player) {
+      players.add(player);
+   }
+
+   public void m_6543_(ServerPlayer player) {
+      players.remove(player);
+   }
+
+   public void m_7706_() {
+      players.clear();
+   }
+
+   public void m_8321_(boolean visible) {
+      this.visible = visible;
+   }
+
+   public boolean m_8323_() {
+      return visible;
+   }
+
+   public Collection<ServerPlayer> m_8324_() {
+      return Collections.unmodifiableSet(players);
+   }
 }

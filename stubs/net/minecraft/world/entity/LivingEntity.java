@@ -1,5 +1,426 @@
-// Stand-in for Minecraft's LivingEntity.
+// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, item use, hurt/heal/death arithmetic; no physics.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
 public abstract class LivingEntity extends Entity {
+   private static final TagKey<Block> CLIMBABLE = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("climbable"));
+   private final AttributeMap attributes;
+   private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
+   private final Brain<?> brain = new Brain<>();
+   private float health;
+   private float absorptionAmount;
+   private boolean dead, fallFlying;
+   private int fallFlyTicks;
+   private Optional<BlockPos> sleepingPos = Optional.empty();
+   private LivingEntity lastHurtByMob;
+   private int lastHurtByMobTimestamp;
+   protected Player f_20888_;
+   protected int f_20889_;
+   protected ItemStack f_20935_ = ItemStack.f_41583_;
+   protected int f_20936_;
+   private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+   protected float lastHurt;
+   public float f_20883_, f_20884_, f_20885_, f_20886_;
+   public boolean f_20911_;
+   public int f_20913_, f_20916_, f_20917_, f_20919_;
+   public InteractionHand f_20912_ = InteractionHand.MAIN_HAND;
+   public final WalkAnimationState f_267362_ = new WalkAnimationState();
+   public float f_20900_, f_20901_, f_20902_;
+   protected boolean f_20899_;
+   private float attackAnim, oAttackAnim, speed;
+   protected int f_20938_;
+
+   protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+      super(type, level);
+      attributes = new AttributeMap(DefaultAttributes.m_22297_(type));
+      health = m_21233_();
+      f_20885_ = f_20883_ = m_146908_();
+   }
+
+   @Override
+   protected void m_8097_() { }
+
+   public static AttributeSupplier.Builder m_21183_() {
+      return AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22278_).m_22266_(Attributes.f_22279_)
+         .m_22266_(Attributes.f_22284_).m_22266_(Attributes.f_22285_);
+   }
+
+   public AttributeMap m_21204_() { return attributes; }
+   public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
+   public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
+   public Brain<?> m_6274_() { return brain; }
+
+   public float m_21223_() { return health; }
+   public void m_21153_(float health) { this.health = Math.max(0.0F, Math.min(health, m_21233_())); }
+   public float m_21233_() { return (float)m_21133_(Attributes.f_22276_); }
+   public boolean m_21224_() { return health <= 0.0F; }
+   public float m_6103_() { return absorptionAmount; }
+   public void m_7911_(float amount) { absorptionAmount = Math.max(0.0F, amount); }
+   public int m_21230_() { return (int)Math.floor(m_21133_(Attributes.f_22284_)); }
+
+   @Override
+   public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
+
+   public void m_5634_(float amount) {
+      if (health > 0.0F) m_21153_(health + amount);
+   }
+
+   @Override
+   public void m_8119_() {
+      super.m_8119_();
+      if (!f_20935_.m_41619_() && --f_20936_ <= 0 && !m_9236_().f_46443_) m_8095_();
+      if (f_20911_ && ++f_20913_ >= 6) {
+         f_20913_ = 0;
+         f_20911_ = false;
+      }
+      oAttackAnim = attackAnim;
+      attackAnim = f_20911_ ? f_20913_ / 6.0F : 0.0F;
+      m_8107_();
+      double dx = m_20185_() - f_19854_, dz = m_20189_() - f_19856_;
+      f_267362_.m_267566_(Math.min((float)Math.sqrt(dx * dx + dz * dz) * 4.0F, 1.0F), 0.4F);
+   }
+
+   @Override
+   public void m_6075_() {
+      super.m_6075_();
+      if (f_20916_ > 0) f_20916_--;
+      if (f_19802_ > 0) f_19802_--;
+      if (f_20889_ > 0 && --f_20889_ == 0) f_20888_ = null;
+      if (lastHurtByMob != null && (!lastHurtByMob.m_6084_() || f_19797_ - lastHurtByMobTimestamp > 100)) lastHurtByMob = null;
+      if (m_21224_()) m_6153_();
+      m_21217_();
+      f_20886_ = f_20885_;
+      f_20884_ = f_20883_;
+   }
+
+   protected void m_6153_() {
+      if (++f_20919_ >= 20 && !m_9236_().f_46443_ && !m_213877_()) m_142687_(RemovalReason.KILLED);
+   }
+
+   public void m_8107_() {
+      if (!m_9236_().f_46443_ && !m_21224_()) m_6140_();
+      if (f_20938_ > 0) f_20938_--;
+      travel(new Vec3(f_20900_, f_20901_, f_20902_));
+      updateFallFlying();
+   }
+
+   protected void m_6140_() { }
+
+   public void travel(Vec3 input) {
+      if (m_20072_() && f_19862_ && m_6147_()) m_20256_(new Vec3(m_20184_().f_82479_, 0.2D, m_20184_().f_82481_));
+      else m_6478_(MoverType.SELF, handleRelativeFrictionAndCalculateMovement(input, 0.6F));
+   }
+
+   public Vec3 handleRelativeFrictionAndCalculateMovement(Vec3 input, float friction) {
+      return f_19862_ && m_6147_() ? new Vec3(input.f_82479_, 0.2D, input.f_82481_) : input;
+   }
+
+   @Override
+   public float m_274421_() { return maxUpStep(); }
+
+   public float maxUpStep() { return super.m_274421_(); }
+
+   public boolean m_6147_() { return !m_5833_() && m_9236_().m_8055_(m_20183_()).m_204336_(CLIMBABLE); }
+
+   private void updateFallFlying() {
+      if (fallFlying && (m_20096_() || m_20159_() || m_21023_(MobEffects.f_19620_))) fallFlying = false;
+      fallFlyTicks = fallFlying ? fallFlyTicks + 1 : 0;
+   }
+
+   public boolean m_21255_() { return fallFlying; }
+   protected void setFallFlying(boolean flying) { fallFlying = flying; }
+   public int m_21256_() { return fallFlyTicks; }
+   public boolean m_21209_() { return f_20938_ > 0; }
+
+   public boolean m_5803_() { return sleepingPos.isPresent(); }
+   public void m_5802_(BlockPos pos) { sleepingPos = Optional.of(pos); }
+   public void m_5796_() { sleepingPos = Optional.empty(); }
+
+   public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
+   public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
+   public boolean m_7292_(MobEffectInstance effect) { return m_147207_(effect, null); }
+
+   public boolean m_147207_(MobEffectInstance effect, Entity source) {
+      MobEffectInstance old = activeEffects.get(effect.m_19544_());
+      if (old == null) {
+         activeEffects.put(effect.m_19544_(), effect);
+         effect.m_19544_().m_6385_(this, attributes, effect.m_19564_());
+         m_6842_(m_21023_(MobEffects.f_19609_));
+         return true;
+      }
+      if (!old.m_19558_(effect)) return false;
+      old.m_19544_().m_6386_(this, attributes, old.m_19564_());
+      old.m_19544_().m_6385_(this, attributes, old.m_19564_());
+      return true;
+   }
+
+   public boolean m_21195_(MobEffect effect) {
+      MobEffectInstance removed = activeEffects.remove(effect);
+      if (removed == null) return false;
+      m_7285_(removed);
+      return true;
+   }
+
+   protected void m_7285_(MobEffectInstance effect) {
+      effect.m_19544_().m_6386_(this, attributes, effect.m_19564_());
+      m_6842_(m_21023_(MobEffects.f_19609_));
+   }
+
+   protected void m_21217_() {
+      if (m_9236_().f_46443_) return;
+      for (MobEffectInstance effect : new ArrayList<>(activeEffects.values()))
+         if (!effect.m_19552_(this) && activeEffects.remove(effect.m_19544_(), effect)) m_7285_(effect);
+   }
+
+   public abstract Iterable<ItemStack> m_6168_();
+   public abstract ItemStack m_6844_(EquipmentSlot slot);
+   public abstract void m_8061_(EquipmentSlot slot, ItemStack stack);
+   public abstract HumanoidArm m_5737_();
+
+   @Override
+   public Iterable<ItemStack> m_6167_() { return List.of(m_21205_(), m_21206_()); }
+
+   public ItemStack m_21120_(InteractionHand hand) {
+      return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+   }
+
+   public void m_21008_(InteractionHand hand, ItemStack stack) {
+      m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+   }
+
+   public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
+   public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
+
+   public void m_21011_(InteractionHand hand, boolean updateSelf) {
+      if (!f_20911_ || f_20913_ >= 3 || f_20913_ < 0) {
+         f_20913_ = -1;
+         f_20911_ = true;
+         f_20912_ = hand;
+      }
+   }
+
+   public float m_21324_(float partial) {
+      float diff = attackAnim - oAttackAnim;
+      if (diff < 0.0F) diff++;
+      return oAttackAnim + diff * partial;
+   }
+
+   public void m_6672_(InteractionHand hand) {
+      ItemStack stack = m_21120_(hand);
+      if (stack.m_41619_() || m_6117_()) return;
+      f_20935_ = stack;
+      f_20936_ = stack.m_41779_();
+      usedHand = hand;
+   }
+
+   public boolean m_6117_() { return !f_20935_.m_41619_(); }
+   public ItemStack m_21211_() { return f_20935_; }
+   public int m_21252_() { return m_6117_() ? f_20935_.m_41779_() - f_20936_ : 0; }
+
+   public void m_5810_() {
+      f_20935_ = ItemStack.f_41583_;
+      f_20936_ = 0;
+   }
+
+   public void m_21253_() {
+      if (!f_20935_.m_41619_()) f_20935_.m_41674_(m_9236_(), this, f_20936_);
+      m_5810_();
+   }
+
+   protected void m_8095_() {
+      if (!f_20935_.m_41619_()) m_21008_(usedHand, f_20935_.m_41671_(m_9236_(), this));
+      m_5810_();
+   }
+
+   public boolean m_21254_() {
+      return m_6117_() && f_20935_.m_41780_() == net.minecraft.world.item.UseAnim.BLOCK && m_21252_() >= 5;
+   }
+
+   public boolean m_21275_(DamageSource source) {
+      Vec3 from = source.m_7270_();
+      if (!m_21254_() || from == null) return false;
+      Vec3 to = from.m_82505_(m_20182_()).m_82541_();
+      return to.m_82526_(m_20252_(1.0F)) < 0.0;
+   }
+
+   public boolean m_142582_(Entity other) {
+      if (other.m_9236_() != m_9236_()) return false;
+      Vec3 from = new Vec3(m_20185_(), m_20188_(), m_20189_()), to = new Vec3(other.m_20185_(), other.m_20188_(), other.m_20189_());
+      return to.m_82554_(from) <= 128.0
+         && m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS;
+   }
+
+   public void m_6862_(boolean jumping) { f_20899_ = jumping; }
+   public boolean m_6162_() { return false; }
+   public boolean m_6097_() { return true; }
+   public boolean m_6779_(LivingEntity target) { return !(target instanceof Player p && (p.m_5833_() || p.m_7500_())) && target.m_6097_(); }
+   @Override
+   public boolean m_6087_() { return !m_213877_(); }
+   @Override
+   public boolean m_6094_() { return m_6084_() && !m_5833_() && !m_6147_(); }
+
+   @Override
+   public float m_6080_() { return f_20885_; }
+   @Override
+   public void m_5616_(float yHeadRot) { f_20885_ = yHeadRot; }
+   @Override
+   public void m_5618_(float yBodyRot) { f_20883_ = yBodyRot; }
+   public float m_6113_() { return speed; }
+   public void m_7910_(float speed) { this.speed = speed; }
+
+   public LivingEntity m_21188_() { return lastHurtByMob; }
+   public int m_21213_() { return lastHurtByMobTimestamp; }
+
+   public void m_6703_(LivingEntity mob) {
+      lastHurtByMob = mob;
+      lastHurtByMobTimestamp = f_19797_;
+   }
+
+   public LivingEntity m_21232_() { return f_20888_ != null ? f_20888_ : lastHurtByMob; }
+
+   public boolean m_7327_(Entity target) { return false; }
+
+   @Override
+   public boolean m_6469_(DamageSource source, float amount) {
+      if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) return false;
+      if (m_5803_()) m_5796_();
+      boolean blocked = amount > 0.0F && m_21275_(source);
+      if (blocked) amount = 0.0F;
+      boolean fresh = true;
+      if (f_19802_ > 10) {
+         if (amount <= lastHurt) return false;
+         m_6475_(source, amount - lastHurt);
+         lastHurt = amount;
+         fresh = false;
+      } else {
+         lastHurt = amount;
+         f_19802_ = 20;
+         m_6475_(source, amount);
+         f_20917_ = 10;
+         f_20916_ = f_20917_;
+      }
+      Entity attacker = source.m_7639_();
+      if (attacker instanceof LivingEntity living) m_6703_(living);
+      if (attacker instanceof Player player) {
+         f_20889_ = 100;
+         f_20888_ = player;
+      }
+      if (fresh && !blocked) {
+         f_19864_ = true;
+         if (attacker != null) {
+            double dx = attacker.m_20185_() - m_20185_(), dz = attacker.m_20189_() - m_20189_();
+            if (dx * dx + dz * dz > 1.0E-8) m_147240_(0.4, dx, dz);
+         }
+      }
+      if (m_21224_()) m_6667_(source);
+      return !blocked;
+   }
+
+   protected void m_6475_(DamageSource source, float amount) {
+      if (m_6673_(source)) return;
+      amount = m_6515_(source, m_21161_(source, amount));
+      float absorbed = Math.min(amount, absorptionAmount);
+      m_7911_(absorptionAmount - absorbed);
+      amount -= absorbed;
+      if (amount != 0.0F) m_21153_(health - amount);
+   }
+
+   protected float m_21161_(DamageSource source, float amount) {
+      float armor = m_21230_(), toughness = (float)m_21133_(Attributes.f_22285_);
+      float effective = Math.max(armor * 0.2F, Math.min(armor - amount / (2.0F + toughness / 4.0F), 20.0F));
+      return amount * (1.0F - effective / 25.0F);
+   }
+
+   protected float m_6515_(DamageSource source, float amount) {
+      MobEffectInstance resistance = m_21124_(MobEffects.f_19606_);
+      return resistance == null ? amount : Math.max(amount * (25 - (resistance.m_19564_() + 1) * 5) / 25.0F, 0.0F);
+   }
+
+   public void m_147240_(double strength, double x, double z) {
+      strength *= 1.0 - m_21133_(Attributes.f_22278_);
+      if (strength <= 0.0) return;
+      f_19812_ = true;
+      Vec3 motion = m_20184_(), push = new Vec3(x, 0.0, z).m_82541_().m_82490_(strength);
+      m_20334_(motion.f_82479_ / 2.0 - push.f_82479_, m_20096_() ? Math.min(0.4, motion.f_82480_ / 2.0 + strength) : motion.f_82480_,
+         motion.f_82481_ / 2.0 - push.f_82481_);
+   }
+
+   @Override
+   public boolean m_142535_(float distance, float multiplier, DamageSource source) {
+      MobEffectInstance jump = m_21124_(MobEffects.f_19603_);
+      int damage = (int)Math.ceil((distance - 3.0F - (jump == null ? 0.0F : jump.m_19564_() + 1)) * multiplier);
+      if (damage <= 0) return false;
+      m_6469_(source, damage);
+      return true;
+   }
+
+   public void m_6667_(DamageSource source) {
+      if (m_213877_() || dead) return;
+      dead = true;
+      if (!m_9236_().f_46443_) m_6668_(source);
+   }
+
+   protected void m_6668_(DamageSource source) {
+      captureDrops(new ArrayList<>());
+      m_7472_(source, 0, f_20889_ > 0);
+      captureDrops(null).forEach(m_9236_()::m_7967_);
+   }
+
+   protected void m_7472_(DamageSource source, int looting, boolean killedByPlayer) { }
+
+   protected SoundEvent m_7975_(DamageSource source) { return null; }
+   protected SoundEvent m_5592_() { return null; }
+   protected float m_6121_() { return 1.0F; }
+
+   @Override
+   public void m_7380_(CompoundTag tag) {
+      tag.m_128350_("Health", health);
+      tag.m_128350_("AbsorptionAmount", absorptionAmount);
+      tag.m_128365_("Attributes", attributes.m_22180_());
+      ListTag effects = new ListTag();
+      for (MobEffectInstance effect : activeEffects.values()) effects.add(effect.m_19555_(new CompoundTag()));
+      if (!effects.isEmpty()) tag.m_128365_("ActiveEffects", effects);
+   }
+
+   @Override
+   public void m_7378_(CompoundTag tag) {
+      m_7911_(tag.m_128457_("AbsorptionAmount"));
+      if (tag.m_128425_("Attributes", 9)) attributes.m_22168_(tag.m_128437_("Attributes", 10));
+      for (int i = 0; i < tag.m_128437_("ActiveEffects", 10).size(); i++) {
+         MobEffectInstance effect = MobEffectInstance.m_19560_(tag.m_128437_("ActiveEffects", 10).m_128728_(i));
+         if (effect != null) activeEffects.put(effect.m_19544_(), effect);
+      }
+      if (tag.m_128425_("Health", 99)) m_21153_(tag.m_128457_("Health"));
+   }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's MobCategory.
+// Stand-in for Minecraft's MobCategory: the spawn category of an entity type.
 package net.minecraft.world.entity;
 
 public enum MobCategory {
+   MONSTER, CREATURE, WATER_CREATURE, WATER_AMBIENT, MISC
 }

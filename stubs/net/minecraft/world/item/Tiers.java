@@ -1,5 +1,22 @@
-// Stand-in for Minecraft's Tiers.
+// Stand-in for Minecraft's Tiers: the vanilla tool materials the mod uses.
 package net.minecraft.world.item;
 
-public enum Tiers {
+public enum Tiers implements Tier {
+   IRON(250, 2.0F);
+
+   private final int uses;
+   private final float damage;
+
+   Tiers(int uses, float damage) {
+      this.uses = uses;
+      this.damage = damage;
+   }
+
+   public int m_6609_() {
+      return uses;
+   }
+
+   public float m_6631_() {
+      return damage;
+   }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's TooltipFlag.
+// Stand-in for Minecraft's TooltipFlag: whether tooltips are in advanced mode.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
+   boolean m_7050_();
 }

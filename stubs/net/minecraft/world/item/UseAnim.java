@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's UseAnim.
+// Stand-in for Minecraft's UseAnim: how an item in use is held.
 package net.minecraft.world.item;
 
 public enum UseAnim {
+   NONE, BLOCK, BOW, SPEAR, CROSSBOW
 }

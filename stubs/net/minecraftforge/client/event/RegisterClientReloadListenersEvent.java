@@ -1,5 +1,19 @@
-// Stand-in for Forge's RegisterClientReloadListenersEvent.
+// Stand-in for Forge's RegisterClientReloadListenersEvent: collects the client resource reload listeners for the host to run.
 package net.minecraftforge.client.event;
 
-public class RegisterClientReloadListenersEvent {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterClientReloadListenersEvent extends Event {
+   private final List<PreparableReloadListener> listeners = new ArrayList<>();
+
+   public void registerReloadListener(PreparableReloadListener listener) {
+      listeners.add(listener);
+   }
+
+   public List<PreparableReloadListener> getListeners() {
+      return listeners;
+   }
 }

@@ -1,5 +1,19 @@
-// Stand-in for Forge's RegisterKeyMappingsEvent.
+// Stand-in for Forge's RegisterKeyMappingsEvent: collects the mod's key mappings for the host to poll.
 package net.minecraftforge.client.event;
 
-public class RegisterKeyMappingsEvent {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+   private final List<KeyMapping> keyMappings = new ArrayList<>();
+
+   public void register(KeyMapping key) {
+      keyMappings.add(key);
+   }
+
+   public List<KeyMapping> getKeyMappings() {
+      return keyMappings;
+   }
 }

@@ -1,5 +1,30 @@
-// Stand-in for Forge's RegisterShadersEvent.
+// Stand-in for Forge's RegisterShadersEvent: gives the resource provider to load shaders from and collects each shader with its on-load callback.
 package net.minecraftforge.client.event;
 
-public class RegisterShadersEvent {
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.server.packs.resources.ResourceProvider;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterShadersEvent extends Event {
+   private final ResourceProvider resourceProvider;
+   private final Map<ShaderInstance, Consumer<ShaderInstance>> shaders = new LinkedHashMap<>();
+
+   public RegisterShadersEvent(ResourceProvider resourceProvider) {
+      this.resourceProvider = resourceProvider;
+   }
+
+   public ResourceProvider getResourceProvider() {
+      return resourceProvider;
+   }
+
+   public void registerShader(ShaderInstance shader, Consumer<ShaderInstance> onLoaded) {
+      shaders.put(shader, onLoaded);
+   }
+
+   public Map<ShaderInstance, Consumer<ShaderInstance>> getShaders() {
+      return shaders;
+   }
 }

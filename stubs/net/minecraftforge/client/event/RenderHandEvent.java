@@ -1,5 +1,52 @@
-// Stand-in for Forge's RenderHandEvent.
+// Stand-in for Forge's RenderHandEvent: one first-person hand with its held item about to be drawn; cancelable.
 package net.minecraftforge.client.event;
 
-public class RenderHandEvent {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+@Cancelable
+public class RenderHandEvent extends Event {
+   private final InteractionHand hand;
+   private final PoseStack poseStack;
+   private final MultiBufferSource multiBufferSource;
+   private final int packedLight;
+   private final float partialTick;
+   private final ItemStack itemStack;
+
+   public RenderHandEvent(InteractionHand hand, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight, float partialTick, ItemStack itemStack) {
+      this.hand = hand;
+      this.poseStack = poseStack;
+      this.multiBufferSource = multiBufferSource;
+      this.packedLight = packedLight;
+      this.partialTick = partialTick;
+      this.itemStack = itemStack;
+   }
+
+   public InteractionHand getHand() {
+      return hand;
+   }
+
+   public PoseStack getPoseStack() {
+      return poseStack;
+   }
+
+   public MultiBufferSource getMultiBufferSource() {
+      return multiBufferSource;
+   }
+
+   public int getPackedLight() {
+      return packedLight;
+   }
+
+   public float getPartialTick() {
+      return partialTick;
+   }
+
+   public ItemStack getItemStack() {
+      return itemStack;
+   }
 }

@@ -1,5 +1,38 @@
-// Stand-in for Forge's RenderLevelStageEvent.
+// Stand-in for Forge's RenderLevelStageEvent: a stage of the level render pass, with its pose, partial tick and camera.
 package net.minecraftforge.client.event;
 
-public class RenderLevelStageEvent {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderLevelStageEvent extends Event {
+   public enum Stage { AFTER_ENTITIES, AFTER_PARTICLES }
+
+   private final Stage stage;
+   private final PoseStack poseStack;
+   private final float partialTick;
+   private final Camera camera;
+
+   public RenderLevelStageEvent(Stage stage, PoseStack poseStack, float partialTick, Camera camera) {
+      this.stage = stage;
+      this.poseStack = poseStack;
+      this.partialTick = partialTick;
+      this.camera = camera;
+   }
+
+   public Stage getStage() {
+      return stage;
+   }
+
+   public PoseStack getPoseStack() {
+      return poseStack;
+   }
+
+   public float getPartialTick() {
+      return partialTick;
+   }
+
+   public Camera getCamera() {
+      return camera;
+   }
 }

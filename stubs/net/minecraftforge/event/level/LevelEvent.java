@@ -1,5 +1,23 @@
-// Stand-in for Forge's LevelEvent.
+// Stand-in for Forge's LevelEvent: an event about a level; Unload when a level is unloaded.
 package net.minecraftforge.event.level;
 
-public class LevelEvent {
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraftforge.eventbus.api.Event;
+
+public class LevelEvent extends Event {
+   private final LevelAccessor level;
+
+   public LevelEvent(LevelAccessor level) {
+      this.level = level;
+   }
+
+   public LevelAccessor getLevel() {
+      return level;
+   }
+
+   public static class Unload extends LevelEvent {
+      public Unload(LevelAccessor level) {
+         super(level);
+      }
+   }
 }

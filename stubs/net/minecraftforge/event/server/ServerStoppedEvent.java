@@ -1,5 +1,7 @@
-// Stand-in for Forge's ServerStoppedEvent.
+// Stand-in for Forge's ServerStoppedEvent: fired when the server is stopped.
 package net.minecraftforge.event.server;
 
-public class ServerStoppedEvent {
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerStoppedEvent extends Event {
 }

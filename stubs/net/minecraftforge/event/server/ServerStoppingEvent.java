@@ -1,5 +1,7 @@
-// Stand-in for Forge's ServerStoppingEvent.
+// Stand-in for Forge's ServerStoppingEvent: fired when the server is stopping.
 package net.minecraftforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerStoppingEvent extends Event {
 }

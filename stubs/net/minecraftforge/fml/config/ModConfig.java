@@ -1,5 +1,26 @@
-// Stand-in for Forge's ModConfig.
+// Stand-in for Forge's ModConfig: a registered config spec and its type.
 package net.minecraftforge.fml.config;
 
+import net.minecraftforge.common.ForgeConfigSpec;
+
 public class ModConfig {
+   private final Type type;
+   private final ForgeConfigSpec spec;
+
+   public ModConfig(Type type, ForgeConfigSpec spec) {
+      this.type = type;
+      this.spec = spec;
+   }
+
+   public Type getType() {
+      return type;
+   }
+
+   public ForgeConfigSpec getSpec() {
+      return spec;
+   }
+
+   public enum Type {
+      SERVER
+   }
 }

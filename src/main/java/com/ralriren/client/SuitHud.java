@@ -30,15 +30,15 @@ public final class SuitHud {
      */
     public static boolean replacesVanilla() {
         Minecraft mc = Minecraft.m_91087_();
-        return mc.f_91074_ != null && Bonding.active(mc.f_91074_) && !mc.f_91074_.isSpectator()
-                && !mc.f_91066_.hideGui;
+        return mc.f_91074_ != null && Bonding.active(mc.f_91074_) && !mc.f_91074_.m_5833_()
+                && !mc.f_91066_.f_92062_;
     }
 
     /**
      * Hidden under the debug overlay so the two do not overlap.
      */
     public static boolean visible() {
-        return replacesVanilla() && !Minecraft.m_91087_().options.renderDebug;
+        return replacesVanilla() && !Minecraft.m_91087_().f_91066_.f_92063_;
     }
 
     public static void render(GuiGraphics g, float partialTick, int screenWidth, int screenHeight) {
@@ -54,15 +54,15 @@ public final class SuitHud {
         // Applied before scaling, so the 8-pixel margin stays unscaled.
         int oxA = 8, oxB = 8;
         // A max health of at least 1 keeps the ratio finite.
-        float healthPct = Mth.clamp(player.m_21223_() / Math.max(1f, player.m_21233_()), 0f, 1f);
+        float healthPct = Mth.m_14036_(player.m_21223_() / Math.max(1f, player.m_21233_()), 0f, 1f);
         // An armor value of 20 fills the bar.
-        float armorPct = Mth.clamp(player.m_21230_() / 20f, 0f, 1f);
+        float armorPct = Mth.m_14036_(player.m_21230_() / 20f, 0f, 1f);
         int power = SuitModes.necroplasm(player);
         int mode = SuitModes.current(player);
 
-        g.m_280168_().pushPose();
-        g.m_280168_().translate(oxA, oxB, 0f);
-        g.m_280168_().scale(fit, fit, 1f);
+        g.m_280168_().m_85836_();
+        g.m_280168_().m_252880_(oxA, oxB, 0f);
+        g.m_280168_().m_85841_(fit, fit, 1f);
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         g.m_280246_(1f, 1f, 1f, 1f);
@@ -73,9 +73,9 @@ public final class SuitHud {
         fill(g, 264, 149, 1280, 36, 665, 25, armorPct);
         // fill() clamps the visible width, so any ratio here stays within the strip.
         fill(g, 267, 198, 1280, 72, 664, 28, power / (float) SuitModes.maximum(player));
-        fill(g, 381, 58, 1280, 108, 318, 14, Mth.clamp(player.f_36080_, 0f, 1f));
+        fill(g, 381, 58, 1280, 108, 318, 14, Mth.m_14036_(player.f_36080_, 0f, 1f));
         if (player.m_6103_() > 0f)
-            g.m_280509_(280, 130, 280 + (int) (640f * Mth.clamp(player.m_6103_()
+            g.m_280509_(280, 130, 280 + (int) (640f * Mth.m_14036_(player.m_6103_()
                     / Math.max(1f, player.m_21233_()), 0f, 1f)), 133, 0xffe8c675);
 
         // three mode icons; the current mode uses its lit variant
@@ -93,8 +93,8 @@ public final class SuitHud {
                 + (int) Math.ceil(player.m_21233_());
         if (player.m_6103_() > 0f) health += " +" + (int) Math.ceil(player.m_6103_());
         // Poison wins over wither when both are active.
-        int healthColor = player.hasEffect(MobEffects.f_19614_) ? 0xffa6d276
-                : player.hasEffect(MobEffects.f_19615_) ? 0xffc3accb : 0xffff5660;
+        int healthColor = player.m_21023_(MobEffects.f_19614_) ? 0xffa6d276
+                : player.m_21023_(MobEffects.f_19615_) ? 0xffc3accb : 0xffff5660;
         text(g, health, 1009, 101, 152, 3f, healthColor);
         text(g, Integer.toString(player.m_21230_()), 1009, 151, 113, 3f, 0xffe7e7df);
         text(g, power + " / " + SuitModes.maximum(player), 1008, 200, 117, 3f, 0xff39ef91);
@@ -106,7 +106,7 @@ public final class SuitHud {
         text(g, status, 18, 427, 132, 2.1f, 0xffc4c8bc);
 
         g.m_280246_(1f, 1f, 1f, 1f);
-        g.m_280168_().popPose();
+        g.m_280168_().m_85849_();
         RenderSystem.disableBlend();
     }
 
@@ -124,16 +124,16 @@ public final class SuitHud {
     /** Text centered within a box starting at x, shrunk to fit its width. */
     private static void text(GuiGraphics g, String value, int x, int y, int maxWidth,
             float preferredScale, int color) {
-        Font font = Minecraft.m_91087_().font;
+        Font font = Minecraft.m_91087_().f_91062_;
         // Text only shrinks and never grows past the preferred scale. "20 / 20 +4" at 60 wide and
         // scale 3 would need 180, so it drops to 152 / 60 = 2.53.
         float scale = Math.min(preferredScale, (float) maxWidth / Math.max(1, font.m_92895_(value)));
-        g.m_280168_().pushPose();
+        g.m_280168_().m_85836_();
         // Centred horizontally in maxWidth and vertically in a 27-unit-tall box.
-        g.m_280168_().translate(x + (maxWidth - font.m_92895_(value) * scale) / 2f,
+        g.m_280168_().m_252880_(x + (maxWidth - font.m_92895_(value) * scale) / 2f,
                 y + (27 - font.f_92710_ * scale) / 2f, 0f);
-        g.m_280168_().scale(scale, scale, 1f);
+        g.m_280168_().m_85841_(scale, scale, 1f);
         g.m_280056_(font, value, 0, 0, color, true);
-        g.m_280168_().popPose();
+        g.m_280168_().m_85849_();
     }
 }

@@ -144,7 +144,7 @@ public final class SuitWounds {
         ClientCombatState.State combat = ClientCombatState.state(player);
         if (combat == null || combat.wounds.isEmpty()) return;
         ModelPart[] parts = bones(model);
-        VertexConsumer lines = buffers.getBuffer(RenderType.m_234338_(
+        VertexConsumer lines = buffers.m_6299_(RenderType.m_234338_(
                 SpawnSuitRenderer.TEXTURE));
         for (Wound wound : combat.wounds) {
             // Healing doubles how fast the mark ages within a frame.
@@ -226,13 +226,13 @@ public final class SuitWounds {
         float between = step - low;
         Vector3f a = wound.surface[spoke][low], b = wound.surface[spoke][low + 1];
         // Converts to block units, where 16 model units make one block.
-        lines.vertex(pose.m_85850_().pose(), Mth.m_14179_(between, a.x, b.x) / 16f,
+        lines.m_252986_(pose.m_85850_().m_252922_(), Mth.m_14179_(between, a.x, b.x) / 16f,
                 Mth.m_14179_(between, a.y, b.y) / 16f, Mth.m_14179_(between, a.z, b.z) / 16f)
-                .color((color >> 16 & 255) / 255f, (color >> 8 & 255) / 255f,
+                .m_85950_((color >> 16 & 255) / 255f, (color >> 8 & 255) / 255f,
                         (color & 255) / 255f, alpha)
-                .uv(.99609375f, .99609375f).overlayCoords(OverlayTexture.f_118083_)
-                .uv2(0xf000f0)
-                .normal(pose.m_85850_().normal(), wound.normal.x, wound.normal.y, wound.normal.z)
-                .endVertex();
+                .m_7421_(.99609375f, .99609375f).m_86008_(OverlayTexture.f_118083_)
+                .m_85969_(0xf000f0)
+                .m_252939_(pose.m_85850_().m_252943_(), wound.normal.x, wound.normal.y, wound.normal.z)
+                .m_5752_();
     }
 }

@@ -74,37 +74,37 @@ public final class DefyDeath {
      * starting a cast.
      */
     private static boolean appearance(Player p) { return Bonding.active(p) && p.m_6084_() && !p.m_213877_() && !p.m_5833_() && !p.m_5803_() && !Subclasses.changing(p) && !BattleMode.changing(p) && !Cocoon.active(p) && SkillProgress.has(p, "defy_death") && AbilityLoadouts.contains(p, ID); }
-    public static boolean valid(ServerPlayer p) { return !p.m_9236_().isClientSide && appearance(p) && !p.m_20159_() && !p.m_6117_() && !Rooted.locked(p) && !StaggeredEffect.locked(p) && !Interrogated.active(p) && !NecroIncinerate.active(p) && !ShadowWalk.active(p) && !Warhead.active(p) && !AbilityCharge.active(p) && !NecroAttacks.busy(p) && !Fury.active(p) && !Pierce.active(p) && !TightGrip.active(p) && !ChainPull.active(p) && !SuitDodge.active(p) && !ChainParry.guarding(p) && Bonding.data(p).m_128451_("ShadowStepTransit") == 0 && SuitActions.currentAction(p.m_20148_()) == SuitActions.Action.NONE; }
+    public static boolean valid(ServerPlayer p) { return !p.m_9236_().f_46443_ && appearance(p) && !p.m_20159_() && !p.m_6117_() && !Rooted.locked(p) && !StaggeredEffect.locked(p) && !Interrogated.active(p) && !NecroIncinerate.active(p) && !ShadowWalk.active(p) && !Warhead.active(p) && !AbilityCharge.active(p) && !NecroAttacks.busy(p) && !Fury.active(p) && !Pierce.active(p) && !TightGrip.active(p) && !ChainPull.active(p) && !SuitDodge.active(p) && !ChainParry.guarding(p) && Bonding.data(p).m_128451_("ShadowStepTransit") == 0 && SuitActions.currentAction(p.m_20148_()) == SuitActions.Action.NONE; }
     public static boolean active(Player p) { return appearance(p) && Bonding.data(p).m_128451_("DefyFlare") > 0; }
     /**
      * Fails outside build height or the world border, and when any chunk column the box spans is
      * unloaded. For example, x = -1.5 floors to -2, and -2 >> 4 gives chunk -1.
      */
-    private static boolean loaded(ServerLevel level, AABB box) { if (box.f_82289_ < level.m_141937_() || box.f_82292_ > level.m_151558_() || !level.m_6857_().isWithinBounds(box)) return false; for (int cx = (int) Math.floor(box.f_82288_) >> 4; cx <= (int) Math.floor(box.f_82291_) >> 4; cx++) for (int cz = (int) Math.floor(box.f_82290_) >> 4; cz <= (int) Math.floor(box.f_82293_) >> 4; cz++) if (!level.hasChunkAt(new BlockPos(cx << 4, (int) box.f_82289_, cz << 4))) return false; return true; }
+    private static boolean loaded(ServerLevel level, AABB box) { if (box.f_82289_ < level.m_141937_() || box.f_82292_ > level.m_151558_() || !level.m_6857_().m_61935_(box)) return false; for (int cx = (int) Math.floor(box.f_82288_) >> 4; cx <= (int) Math.floor(box.f_82291_) >> 4; cx++) for (int cz = (int) Math.floor(box.f_82290_) >> 4; cz <= (int) Math.floor(box.f_82293_) >> 4; cz++) if (!level.m_46749_(new BlockPos(cx << 4, (int) box.f_82289_, cz << 4))) return false; return true; }
     private static boolean cureTarget(ServerPlayer p, ZombieVillager mob) {
         // The box must be free of collisions. The line from the player's eye to the box centre
         // must hit no block.
-        return mob.m_6084_() && !mob.m_213877_() && !mob.m_20147_() && !mob.m_20159_() && !mob.m_20160_() && !Hostage.held(mob) && !TightGrip.controlledMovement(mob) && !Interrogated.held(mob) && !Ambush.carrying(mob) && !mob.getPersistentData().hasUUID("SpawnInterrogateOwner") && loaded(p.m_284548_(), mob.m_20191_()) && p.m_284548_().noCollision(mob, mob.m_20191_()) && p.m_284548_().clip(new ClipContext(p.m_146892_(), mob.m_20191_().getCenter(), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p)).getType() == HitResult.Type.MISS;
+        return mob.m_6084_() && !mob.m_213877_() && !mob.m_20147_() && !mob.m_20159_() && !mob.m_20160_() && !Hostage.held(mob) && !TightGrip.controlledMovement(mob) && !Interrogated.held(mob) && !Ambush.carrying(mob) && !mob.getPersistentData().m_128403_("SpawnInterrogateOwner") && loaded(p.m_284548_(), mob.m_20191_()) && p.m_284548_().m_45756_(mob, mob.m_20191_()) && p.m_284548_().m_45547_(new ClipContext(p.m_146892_(), mob.m_20191_().m_82399_(), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p)).m_6662_() == HitResult.Type.MISS;
     }
 
     public static Entity target(ServerPlayer p) {
         // The 1E-6 extension lets an entity exactly at RANGE still intersect the ray.
-        var eye = p.m_146892_(); var end = eye.add(p.m_20154_().scale(RANGE + 1E-6D));
+        var eye = p.m_146892_(); var end = eye.m_82549_(p.m_20154_().m_82490_(RANGE + 1E-6D));
         // Padding of .4 keeps entities whose hit boxes, grown by up to .3, poke outside the ray's
         // box.
-        var scan = new AABB(eye, end).inflate(.4D);
+        var scan = new AABB(eye, end).m_82400_(.4D);
         if (!loaded(p.m_284548_(), scan)) return null;
-        var block = p.m_284548_().clip(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
+        var block = p.m_284548_().m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
         // Squared distance to the blocking block, or RANGE squared when nothing blocks.
-        double limit = block.getType() == HitResult.Type.MISS ? RANGE * RANGE : eye.distanceToSqr(block.getLocation());
+        double limit = block.m_6662_() == HitResult.Type.MISS ? RANGE * RANGE : eye.m_82557_(block.m_82450_());
         Entity nearest = null; double distance = limit + 1E-8D;
-        for (var entity : p.m_284548_().getEntities(p, scan, e -> e.isAlive() && !e.isRemoved() && !e.isSpectator() && (e instanceof ItemEntity item ? item.m_32055_().is(RalriRen.ANIMAL_SOUL.get()) : e.isPickable()))) {
+        for (var entity : p.m_284548_().m_6249_(p, scan, e -> e.m_6084_() && !e.m_213877_() && !e.m_5833_() && (e instanceof ItemEntity item ? item.m_32055_().m_150930_(RalriRen.ANIMAL_SOUL.get()) : e.m_6087_()))) {
             // Items get a wider margin than other entities, so a dropped soul is easier to aim at.
-            var hit = entity.getBoundingBox().inflate(entity instanceof ItemEntity ? .3D : .12D).clip(eye, end); if (hit.isEmpty()) continue;
-            double d = eye.distanceToSqr(hit.get());
+            var hit = entity.m_20191_().m_82400_(entity instanceof ItemEntity ? .3D : .12D).m_82371_(eye, end); if (hit.isEmpty()) continue;
+            double d = eye.m_82557_(hit.get());
             // When a block was hit, the entity must be closer than it by more than 1E-7, so
             // anything at or behind the block surface is rejected.
-            if (d <= RANGE * RANGE + 1E-7D && d < distance && (block.getType() == HitResult.Type.MISS || d < limit - 1E-7D)) { nearest = entity; distance = d; }
+            if (d <= RANGE * RANGE + 1E-7D && d < distance && (block.m_6662_() == HitResult.Type.MISS || d < limit - 1E-7D)) { nearest = entity; distance = d; }
         }
         // Only the nearest candidate is judged. If it is not a revivable grounded soul or a valid
         // cure target, the result is null, with no fallback to the next one.
@@ -114,7 +114,7 @@ public final class DefyDeath {
     /**
      * A cancelled EntityInteract event denies the cast.
      */
-    private static boolean allowed(ServerPlayer p, Entity entity) { return p.m_284548_().mayInteract(p, entity.m_20183_()) && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, entity)); }
+    private static boolean allowed(ServerPlayer p, Entity entity) { return p.m_284548_().m_7966_(p, entity.m_20183_()) && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, entity)); }
     /**
      * Returns the prepared villager only for the same zombie instance being finished on this
      * thread, so other conversions get null.
@@ -123,25 +123,25 @@ public final class DefyDeath {
     private static Villager cure(ServerPlayer p, ZombieVillager mob) {
         // canLivingConvert lets Forge handlers veto the conversion.
         if (!(mob instanceof VanillaCure) || !cureTarget(p, mob) || !ForgeEventFactory.canLivingConvert(mob, EntityType.f_20492_, t -> {})) return null;
-        var villager = EntityType.f_20492_.create(p.m_284548_()); if (villager == null) return null;
-        villager.copyPosition(mob); villager.setBaby(mob.m_6162_()); villager.setNoAi(mob.m_21525_());
-        villager.setInvulnerable(mob.m_20147_()); if (mob.m_8077_()) { villager.setCustomName(mob.m_7770_()); villager.setCustomNameVisible(mob.m_20151_()); }
-        if (mob.m_21532_()) villager.setPersistenceRequired();
+        var villager = EntityType.f_20492_.m_20615_(p.m_284548_()); if (villager == null) return null;
+        villager.m_20359_(mob); villager.m_6863_(mob.m_6162_()); villager.m_21557_(mob.m_21525_());
+        villager.m_20331_(mob.m_20147_()); if (mob.m_8077_()) { villager.m_6593_(mob.m_7770_()); villager.m_20340_(mob.m_20151_()); }
+        if (mob.m_21532_()) villager.m_21530_();
         // The villager must fit and be in the world before the cure runs, because the cure is
         // handed this prepared instance.
-        if (!loaded(p.m_284548_(), villager.getBoundingBox()) || !p.m_284548_().noCollision(mob, villager.getBoundingBox()) || !p.m_284548_().addFreshEntity(villager)) return null;
+        if (!loaded(p.m_284548_(), villager.m_20191_()) || !p.m_284548_().m_45756_(mob, villager.m_20191_()) || !p.m_284548_().m_7967_(villager)) return null;
         // The outer pair is saved and restored, so a nested cure on the same thread cannot leave
         // CURE pointing at the wrong zombie.
         var previous = CURE.get(); CURE.set(new Cure(mob, villager));
         try { ((VanillaCure) mob).ralriren$finishDefyCure(p.m_284548_(), p.m_20148_()); } finally { if (previous == null) CURE.remove(); else CURE.set(previous); }
         // Success only when the zombie was removed and the prepared villager is still alive.
-        return mob.m_213877_() && villager.isAlive() && !villager.isRemoved() ? villager : null;
+        return mob.m_213877_() && villager.m_6084_() && !villager.m_213877_() ? villager : null;
     }
     /**
      * A second request from the same player fails while cast runs. The entry is always removed,
      * even if cast throws.
      */
-    public static boolean request(ServerPlayer p) { if (p.m_9236_().isClientSide || !CASTING.add(p.m_20148_())) return false; try { return cast(p); } finally { CASTING.remove(p.m_20148_()); } }
+    public static boolean request(ServerPlayer p) { if (p.m_9236_().f_46443_ || !CASTING.add(p.m_20148_())) return false; try { return cast(p); } finally { CASTING.remove(p.m_20148_()); } }
     private static boolean cast(ServerPlayer p) {
         if (!valid(p)) return false; var tag = Bonding.data(p); int cost = BattleMode.attackCost(p, COST);
         if (tag.m_128451_("DefyCooldown") > 0 || SuitModes.necroplasm(p) < cost) return false;
@@ -155,7 +155,7 @@ public final class DefyDeath {
         if (restored == null) return false;
         // Cost and cooldown apply only after a successful restore. DefyEntity records the restored
         // entity's id.
-        tag.m_128405_("Necroplasm", SuitModes.necroplasm(p) - cost); tag.m_128405_("DefyCooldown", COOLDOWN); tag.m_128405_("DefyCooldownDuration", COOLDOWN); tag.m_128405_("DefyFlare", VISUAL); tag.putLong("DefyAt", p.m_9236_().getGameTime()); tag.putInt("DefyEntity", restored.m_19879_()); SuitAbilities.reveal(p);
+        tag.m_128405_("Necroplasm", SuitModes.necroplasm(p) - cost); tag.m_128405_("DefyCooldown", COOLDOWN); tag.m_128405_("DefyCooldownDuration", COOLDOWN); tag.m_128405_("DefyFlare", VISUAL); tag.m_128356_("DefyAt", p.m_9236_().m_46467_()); tag.m_128405_("DefyEntity", restored.m_19879_()); SuitAbilities.reveal(p);
         // The vector carries the restored entity's width and height, with 1 for a cured villager
         // and 0 for a revived soul.
         SpawnNetwork.combat(p, EVENT, restored.m_19879_(), restored.m_20182_(), new Vec3(restored.m_20205_(), restored.m_20206_(), victim instanceof ZombieVillager ? 1D : 0D));
@@ -167,7 +167,7 @@ public final class DefyDeath {
      * Players without a compound bond tag (type id 10) are skipped. A broadcast is sent only if a
      * flare was showing.
      */
-    public static void stop(Player p) { if (!p.getPersistentData().contains("ralriren_bond", 10)) return; var tag = Bonding.data(p); boolean changed = tag.m_128451_("DefyFlare") > 0; clearCopied(tag); if (changed && p instanceof ServerPlayer sp) SpawnNetwork.broadcastBond(sp); }
+    public static void stop(Player p) { if (!p.getPersistentData().m_128425_("ralriren_bond", 10)) return; var tag = Bonding.data(p); boolean changed = tag.m_128451_("DefyFlare") > 0; clearCopied(tag); if (changed && p instanceof ServerPlayer sp) SpawnNetwork.broadcastBond(sp); }
     /**
      * The cooldown is broadcast every 20 ticks and on its last tick, so clients see it reach zero.
      * A flare at 1 ends through stop() instead of counting to 0.

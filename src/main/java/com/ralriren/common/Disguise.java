@@ -41,10 +41,10 @@ public final class Disguise {
         int upkeep = SpiritRelics.active(p, SpiritRelics.Kind.HEADLESS_SNAKE) ? 0 : 10;
         if (!SuitAbilities.cloak(p) || !SkillProgress.has(p, "disguise") || SuitModes.necroplasm(p) < Math.max(1, upkeep) || p.m_21255_() || p.m_20159_()) return false;
         // DisguiseTicks is reset only when upkeep applies.
-        SuitAbilities.reveal(p); CompoundTag tag = Bonding.data(p); tag.m_128379_("Disguised", true); if (upkeep > 0) tag.m_128405_("DisguiseTicks", 0); tag.putLong("DisguiseAt", p.m_9236_().getGameTime()); tag.m_128405_("Necroplasm", SuitModes.necroplasm(p) - upkeep);
+        SuitAbilities.reveal(p); CompoundTag tag = Bonding.data(p); tag.m_128379_("Disguised", true); if (upkeep > 0) tag.m_128405_("DisguiseTicks", 0); tag.m_128356_("DisguiseAt", p.m_9236_().m_46467_()); tag.m_128405_("Necroplasm", SuitModes.necroplasm(p) - upkeep);
         ACTIVE.add(p.m_20148_()); AbilitySounds.play(p, 27, .6F);
         // Mobs within 48 blocks drop the player as a hidden target.
-        for (Mob hunter : p.m_284548_().getEntitiesOfClass(Mob.class, p.m_20191_().inflate(48.0D))) SuitAbilities.clearHiddenTarget(hunter);
+        for (Mob hunter : p.m_284548_().m_45976_(Mob.class, p.m_20191_().m_82400_(48.0D))) SuitAbilities.clearHiddenTarget(hunter);
         SpawnNetwork.broadcastBond(p); return true;
     }
     public static void stop(Player p) {

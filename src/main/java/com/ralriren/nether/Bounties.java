@@ -56,7 +56,7 @@ public final class Bounties {
         int low = DebtConfig.BOUNTY_MIN.get(), high = Math.max(low, DebtConfig.BOUNTY_MAX.get());
         // The max is clamped to at least the min so the nextInt bound stays positive. Seconds
         // become ticks: 900..1200 s gives 18000..24000 ticks.
-        return (low + p.m_217043_().nextInt(high - low + 1)) * 20;
+        return (low + p.m_217043_().m_188503_(high - low + 1)) * 20;
     }
     public static boolean inRange(Vec3 from, BlockPos to) {
         double dx = to.m_123341_() + .5D - from.f_82479_, dz = to.m_123343_() + .5D - from.f_82481_;
@@ -79,16 +79,16 @@ public final class Bounties {
         if (!canAssign(p)) return false;
         BountyIndex index = BountyIndex.get(p.m_284548_());
         // Scanning loaded entities first refreshes stored positions before distances are compared.
-        for (Entity e : p.m_284548_().getAllEntities()) if (e instanceof Mob m && BountyIndex.humanoid(m)) index.remember(m);
+        for (Entity e : p.m_284548_().m_8583_()) if (e instanceof Mob m && BountyIndex.humanoid(m)) index.remember(m);
         List<BountyIndex.Entry> choices = nearest(index.entries(), p.m_20182_(), e -> {
-            if (!p.m_9236_().getWorldBorder().isWithinBounds(e.pos())) return false;
-            Entity loaded = p.m_284548_().getEntity(e.id());
+            if (!p.m_9236_().m_6857_().m_61937_(e.pos())) return false;
+            Entity loaded = p.m_284548_().m_8791_(e.id());
             // Entries whose mob is not loaded (null) stay candidates. Loaded mobs must still be
             // eligible and not allied to the player.
             return loaded == null || loaded instanceof Mob m && BountyIndex.eligible(m) && !m.m_7307_(p);
         });
         if (choices.isEmpty()) return false;
-        return assign(p, choices.get(p.m_217043_().nextInt(choices.size())));
+        return assign(p, choices.get(p.m_217043_().m_188503_(choices.size())));
     }
 
     private record Choice(BountyIndex.Entry entry, double distance, int order) {}
@@ -123,9 +123,9 @@ public final class Bounties {
         if (!canAssign(p) || !inRange(p.m_20182_(), target.pos()) || BountyIndex.get(p.m_284548_()).entry(target.id()) == null) return false;
         CompoundTag b = new CompoundTag();
         b.m_128362_("Target", target.id());
-        b.putString("Dimension", p.m_9236_().dimension().location().toString());
-        b.putInt("Left", DebtConfig.BOUNTY_TIMEOUT.get() * 20); b.putInt("Total", DebtConfig.BOUNTY_TIMEOUT.get() * 20);
-        b.putString("Clue", clue(p.m_20182_(), target)); b.m_128359_("Name", target.description());
+        b.m_128359_("Dimension", p.m_9236_().m_46472_().m_135782_().toString());
+        b.m_128405_("Left", DebtConfig.BOUNTY_TIMEOUT.get() * 20); b.m_128405_("Total", DebtConfig.BOUNTY_TIMEOUT.get() * 20);
+        b.m_128359_("Clue", clue(p.m_20182_(), target)); b.m_128359_("Name", target.description());
         // The next delay is set now, so it counts down during this bounty as well.
         CompoundTag t = SoulDebt.data(p); t.m_128365_("Bounty", b); t.m_128405_("BountyNext", nextDelay(p));
         DebtNetwork.sync(p);
@@ -135,8 +135,8 @@ public final class Bounties {
 
     private static ServerLevel targetLevel(ServerPlayer p) {
         // An unparseable or unloaded dimension gives null, which closes the bounty.
-        ResourceLocation id = ResourceLocation.tryParse(data(p).m_128461_("Dimension"));
-        return id == null ? null : p.f_8924_.getLevel(ResourceKey.create(Registries.f_256858_, id));
+        ResourceLocation id = ResourceLocation.m_135820_(data(p).m_128461_("Dimension"));
+        return id == null ? null : p.f_8924_.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, id));
     }
     public static void close(ServerPlayer p, String message) { SoulDebt.data(p).m_128473_("Bounty"); DebtNetwork.sync(p); SoulDebt.whisper(p, message); }
 
@@ -150,7 +150,7 @@ public final class Bounties {
         CompoundTag t = SoulDebt.data(p);
         if (!t.m_128441_("BountyNext")) t.m_128405_("BountyNext", nextDelay(p));
         // The delay only counts down while debt time remains.
-        if (t.m_128451_("Remaining") > 0 && t.m_128451_("BountyNext") > 0) t.putInt("BountyNext", t.m_128451_("BountyNext") - 1);
+        if (t.m_128451_("Remaining") > 0 && t.m_128451_("BountyNext") > 0) t.m_128405_("BountyNext", t.m_128451_("BountyNext") - 1);
         if (active(p)) {
             CompoundTag b = data(p); int left = b.m_128451_("Left") - 1; b.m_128405_("Left", left);
             if (left <= 0) close(p, "Ten minutes, and nothing. A disappointing delay, my Spawn.");
@@ -176,8 +176,8 @@ public final class Bounties {
     public static boolean killed(LivingEntity target) {
         if (!(target.m_9236_() instanceof ServerLevel level) || !BountyIndex.humanoid(target)) return false;
         boolean rewarded = false; LivingEntity credit = target.m_21232_();
-        for (ServerPlayer p : level.m_7654_().getPlayerList().getPlayers())
-            if (active(p) && data(p).m_128342_("Target").equals(target.m_20148_()) && data(p).m_128461_("Dimension").equals(level.m_46472_().location().toString()))
+        for (ServerPlayer p : level.m_7654_().m_6846_().m_11314_())
+            if (active(p) && data(p).m_128342_("Target").equals(target.m_20148_()) && data(p).m_128461_("Dimension").equals(level.m_46472_().m_135782_().toString()))
                 if (credit == p && p.m_6084_() && !p.m_5833_()) rewarded |= complete(p, target);
                 else close(p, "Another hand claimed that soul. I expected more of you.");
         BountyIndex.get(level).remove(target.m_20148_());
@@ -191,29 +191,29 @@ public final class Bounties {
      * Callers can fix any roll. Missing rolls come from the player's random, with the piece in
      * 0..2.
      */
-    public static boolean complete(ServerPlayer p, LivingEntity target) { return complete(p, target, p.m_217043_().nextFloat()); }
-    public static boolean complete(ServerPlayer p, LivingEntity target, float tokenRoll) { return complete(p, target, tokenRoll, p.m_217043_().nextFloat(), p.m_217043_().nextInt(3)); }
+    public static boolean complete(ServerPlayer p, LivingEntity target) { return complete(p, target, p.m_217043_().m_188501_()); }
+    public static boolean complete(ServerPlayer p, LivingEntity target, float tokenRoll) { return complete(p, target, tokenRoll, p.m_217043_().m_188501_(), p.m_217043_().m_188503_(3)); }
     public static boolean complete(ServerPlayer p, LivingEntity target, float tokenRoll, float pieceRoll, int piece) {
-        return complete(p, target, tokenRoll, pieceRoll, piece, p.m_217043_().nextFloat());
+        return complete(p, target, tokenRoll, pieceRoll, piece, p.m_217043_().m_188501_());
     }
     public static boolean complete(ServerPlayer p, LivingEntity target, float tokenRoll, float pieceRoll, int piece, float coreRoll) {
         // Everything is re-checked because the method is public. The target must be dead and
         // credited to this player.
         if (!active(p) || target.m_21223_() > 0F || target.m_21232_() != p || !p.m_6084_() || p.m_5833_()
                 || !BountyIndex.humanoid(target) || !data(p).m_128342_("Target").equals(target.m_20148_())
-                || !data(p).m_128461_("Dimension").equals(target.m_9236_().dimension().location().toString())) return false;
+                || !data(p).m_128461_("Dimension").equals(target.m_9236_().m_46472_().m_135782_().toString())) return false;
         // The bounty is removed first, then Remaining is written after the reset, as Duration plus
         // BONUS_TICKS.
         SoulDebt.data(p).m_128473_("Bounty"); SoulDebt.reset(p); CompoundTag t = SoulDebt.data(p);
-        t.m_128405_("BonusTicks", BONUS_TICKS); t.putInt("Remaining", t.m_128451_("Duration") + BONUS_TICKS);
+        t.m_128405_("BonusTicks", BONUS_TICKS); t.m_128405_("Remaining", t.m_128451_("Duration") + BONUS_TICKS);
         p.m_6756_(REWARD_XP); HellCoreDrops.bounty(target, coreRoll);
-        if (tokenDrops(tokenRoll)) target.spawnAtLocation(new ItemStack(RalriRen.SPAWN_TOKEN.get()));
+        if (tokenDrops(tokenRoll)) target.m_19983_(new ItemStack(RalriRen.SPAWN_TOKEN.get()));
         if (KatanaPieceLoot.drops(pieceRoll, .5F)) target.m_19983_(KatanaPieceLoot.piece(piece));
         DebtNetwork.sync(p);
         String[] praise = {"Good. You remember who grants your power.", "A worthy offering. Five more minutes are yours.", "Acceptable, my Spawn. Your service pleases me."};
-        SoulDebt.whisper(p, praise[p.m_217043_().nextInt(praise.length)], false);
+        SoulDebt.whisper(p, praise[p.m_217043_().m_188503_(praise.length)], false);
         AbilitySounds.personal(p, AbilitySounds.pick(p, 144, 148), .66F);
-        DebtNetwork.effect(p.m_284548_(), 0, target.m_20182_().add(0, .6D, 0), Vec3.f_82478_);
+        DebtNetwork.effect(p.m_284548_(), 0, target.m_20182_().m_82520_(0, .6D, 0), Vec3.f_82478_);
         CoreProgress.event(p, "bounty");
         return true;
     }

@@ -39,7 +39,7 @@ public final class BountyIndex extends SavedData {
     private final LinkedHashMap<UUID, Entry> entries = new LinkedHashMap<>();
 
     public static BountyIndex get(ServerLevel level) {
-        return level.m_8895_().computeIfAbsent(BountyIndex::load, BountyIndex::new, "ralriren_bounties");
+        return level.m_8895_().m_164861_(BountyIndex::load, BountyIndex::new, "ralriren_bounties");
     }
     public Collection<Entry> entries() { return Collections.unmodifiableCollection(entries.values()); }
     public Entry entry(UUID id) { return entries.get(id); }
@@ -48,13 +48,13 @@ public final class BountyIndex extends SavedData {
     public static boolean eligible(Mob m) {
         // Excludes HellSmith, dead or removed mobs, and mobs tagged by a hunt or trial.
         return !(m instanceof HellSmith) && humanoid(m) && m.m_6084_() && !m.m_213877_()
-                && !m.getPersistentData().hasUUID("SpawnHuntOwner")
-                && !m.getPersistentData().hasUUID("TrialOwner");
+                && !m.getPersistentData().m_128403_("SpawnHuntOwner")
+                && !m.getPersistentData().m_128403_("TrialOwner");
     }
     public static String description(Mob m) {
         if (m instanceof WanderingTrader) return "Wandering trader";
         if (m instanceof Villager v) {
-            String job = BuiltInRegistries.f_256735_.getKey(v.m_7141_().getProfession()).getPath();
+            String job = BuiltInRegistries.f_256735_.m_7981_(v.m_7141_().m_35571_()).m_135815_();
             return switch (job) {
                 case "none" -> "Villager";
                 case "nitwit" -> "Drifter";
@@ -64,7 +64,7 @@ public final class BountyIndex extends SavedData {
                 default -> Character.toUpperCase(job.charAt(0)) + job.substring(1).replace('_', ' ');
             };
         }
-        return m.m_6095_().getDescription().getString();
+        return m.m_6095_().m_20676_().getString();
     }
 
     public void remember(Mob m) {
@@ -73,7 +73,7 @@ public final class BountyIndex extends SavedData {
             remove(m.m_20148_());
             return;
         }
-        Entry next = new Entry(m.m_20148_(), m.m_20183_().immutable(), description(m));
+        Entry next = new Entry(m.m_20148_(), m.m_20183_().m_7949_(), description(m));
         // Unchanged entries return early, so the periodic refresh does not mark the data dirty
         // every time.
         if (next.equals(entries.get(next.id))) return;
@@ -91,15 +91,15 @@ public final class BountyIndex extends SavedData {
             CompoundTag t = (CompoundTag) raw;
             if (t.m_128403_("Id") && out.entries.size() < LIMIT) {
                 UUID id = t.m_128342_("Id");
-                out.entries.put(id, new Entry(id, BlockPos.of(t.m_128454_("Pos")), t.m_128461_("Description")));
+                out.entries.put(id, new Entry(id, BlockPos.m_122022_(t.m_128454_("Pos")), t.m_128461_("Description")));
             }
         }
         return out;
     }
-    public CompoundTag save(CompoundTag tag) {
+    public CompoundTag m_7176_(CompoundTag tag) {
         ListTag list = new ListTag();
         for (Entry e : entries.values()) {
-            CompoundTag t = new CompoundTag(); t.m_128362_("Id", e.id); t.putLong("Pos", e.pos.m_121878_()); t.m_128359_("Description", e.description); list.add(t);
+            CompoundTag t = new CompoundTag(); t.m_128362_("Id", e.id); t.m_128356_("Pos", e.pos.m_121878_()); t.m_128359_("Description", e.description); list.add(t);
         }
         tag.m_128365_("Humanoids", list);
         return tag;
@@ -114,10 +114,10 @@ public final class BountyIndex extends SavedData {
     }
     @SubscribeEvent public static void leave(EntityLeaveLevelEvent e) {
         if (e.getLevel() instanceof ServerLevel level && humanoid(e.getEntity())) {
-            Entity.RemovalReason reason = e.getEntity().getRemovalReason();
+            Entity.RemovalReason reason = e.getEntity().m_146911_();
             // Only destroying removals and dimension changes drop the entry. Unloading keeps it,
             // so unloaded targets stay valid.
-            if (reason != null && (reason.shouldDestroy() || reason == Entity.RemovalReason.CHANGED_DIMENSION)) get(level).remove(e.getEntity().getUUID());
+            if (reason != null && (reason.m_146965_() || reason == Entity.RemovalReason.CHANGED_DIMENSION)) get(level).remove(e.getEntity().m_20148_());
         }
     }
 }

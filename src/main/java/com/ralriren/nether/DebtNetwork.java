@@ -40,7 +40,7 @@ public final class DebtNetwork {
         // Only these keys reach the client. Copies keep later server changes out of the queued
         // packet.
         for (String key : new String[]{"Remaining", "Duration", "BonusTicks", "Bounty", "Started", "Bound", "Mash", "Claim", "Trial", "Wave"})
-            if (t.m_128441_(key)) safe.put(key, t.m_128423_(key).copy());
+            if (t.m_128441_(key)) safe.m_128365_(key, t.m_128423_(key).m_6426_());
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> p), new State(safe));
     }
 

@@ -51,26 +51,26 @@ public final class HellRecall {
     public static boolean visiting(Player player) { return Bonding.data(player).m_128471_("RecallVisit"); }
     public static boolean canTalk(Player player) {
         return visiting(player) && !occupied(player) && player.m_6084_() && !player.m_5833_()
-                && player.m_9236_().dimension() == Level.f_46429_
-                && player.distanceToSqr(Vec3.atCenterOf(BlockPos.of(Bonding.data(player).m_128454_("RecallAnchor")))) <= 1024;
+                && player.m_9236_().m_46472_() == Level.f_46429_
+                && player.m_20238_(Vec3.m_82512_(BlockPos.m_122022_(Bonding.data(player).m_128454_("RecallAnchor")))) <= 1024;
     }
     public static boolean greeting(Player player) {
-        return visiting(player) && Bonding.data(player).m_128454_("RecallGreetingUntil") > player.m_9236_().getGameTime();
+        return visiting(player) && Bonding.data(player).m_128454_("RecallGreetingUntil") > player.m_9236_().m_46467_();
     }
     public static boolean dialogueOpen(Player player) {
-        return canTalk(player) && Bonding.data(player).m_128454_("RecallTalkUntil") > player.m_9236_().getGameTime();
+        return canTalk(player) && Bonding.data(player).m_128454_("RecallTalkUntil") > player.m_9236_().m_46467_();
     }
     public static boolean canInteract(Player player) {
         // Interaction is stricter than talking, at 16 blocks (256 squared).
-        if (!canTalk(player) || player.distanceToSqr(Vec3.atCenterOf(
-                BlockPos.of(Bonding.data(player).m_128454_("RecallAnchor")))) > 256) return false;
+        if (!canTalk(player) || player.m_20238_(Vec3.m_82512_(
+                BlockPos.m_122022_(Bonding.data(player).m_128454_("RecallAnchor")))) > 256) return false;
         Vec3 eye = player.m_146892_();
-        Vec3 end = eye.add(player.m_20154_().scale(80));
-        var block = player.m_9236_().clip(new ClipContext(eye, end,
+        Vec3 end = eye.m_82549_(player.m_20154_().m_82490_(80));
+        var block = player.m_9236_().m_45547_(new ClipContext(eye, end,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
-        double limit = eye.distanceToSqr(block.getLocation());
-        for (Malebolgia actor : player.m_9236_().getEntitiesOfClass(Malebolgia.class,
-                new AABB(eye, end).inflate(24), item -> item.anchor().asLong()
+        double limit = eye.m_82557_(block.m_82450_());
+        for (Malebolgia actor : player.m_9236_().m_6443_(Malebolgia.class,
+                new AABB(eye, end).m_82400_(24), item -> item.anchor().m_121878_()
                 == Bonding.data(player).m_128454_("RecallAnchor"))) {
             // Fixed box around Malebolgia's body, not blocked by terrain in front of it
             AABB body = new AABB(actor.m_20185_() - 14D, 40D,
@@ -79,7 +79,7 @@ public final class HellRecall {
             var hit = body.m_82371_(eye, end);
             // The body box only counts if the ray reaches it no farther than the first solid
             // block, plus 0.01 of slack for rounding.
-            if (hit.isPresent() && eye.distanceToSqr(hit.get()) <= limit + 0.01D) return true;
+            if (hit.isPresent() && eye.m_82557_(hit.get()) <= limit + 0.01D) return true;
         }
         return false;
     }
@@ -87,8 +87,8 @@ public final class HellRecall {
         if (!canInteract(player)) return false;
         Bonding.data(player).m_128473_("RecallGreetingUntil");
         // The dialogue stays open for 600 ticks. Opening it ends the greeting window.
-        Bonding.data(player).putLong("RecallTalkUntil",
-                player.m_9236_().getGameTime() + 600L);
+        Bonding.data(player).m_128356_("RecallTalkUntil",
+                player.m_9236_().m_46467_() + 600L);
         SpawnNetwork.broadcastBond(player);
         PactNetwork.openRecall(player);
         return true;
@@ -105,7 +105,7 @@ public final class HellRecall {
      * directly.
      */
     private static boolean fail(ServerPlayer player, String message) {
-        player.displayClientMessage(Component.m_237113_(message), true);
+        player.m_5661_(Component.m_237113_(message), true);
         return false;
     }
     public static boolean cast(ServerPlayer player) {
@@ -121,62 +121,62 @@ public final class HellRecall {
         if (!island.m_128441_("Island")) {
             return fail(player, "Make Malebolgia's pact before recalling to his island.");
         }
-        ServerLevel nether = player.f_8924_.getLevel(Level.f_46429_);
+        ServerLevel nether = player.f_8924_.m_129880_(Level.f_46429_);
         if (nether == null) return false;
-        BlockPos anchor = BlockPos.of(island.m_128454_("Island"));
-        if (!nether.m_6857_().isWithinBounds(anchor)) {
+        BlockPos anchor = BlockPos.m_122022_(island.m_128454_("Island"));
+        if (!nether.m_6857_().m_61937_(anchor)) {
             return fail(player, "Malebolgia's island is outside the world border.");
         }
         // Load the chunks around the island before searching for ground
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
-                nether.getChunk((anchor.m_123341_() >> 4) + dx, (anchor.m_123343_() >> 4) + dz);
+                nether.m_6325_((anchor.m_123341_() >> 4) + dx, (anchor.m_123343_() >> 4) + dz);
             }
         }
         BlockPos stand = HellTrial.safeGround(nether, anchor, 3);
         if (stand == null) {
             return fail(player, "The island has no safe arrival point.");
         }
-        AABB occupiedSpace = player.m_20191_().move(
-                Vec3.m_82512_(stand).subtract(player.m_20182_()));
+        AABB occupiedSpace = player.m_20191_().m_82383_(
+                Vec3.m_82512_(stand).m_82546_(player.m_20182_()));
         if (!nether.m_45756_(player, occupiedSpace)) {
             return fail(player, "The island arrival point is obstructed.");
         }
         // Loads the chunk where a new Malebolgia is placed, 38.5 blocks north of the anchor, which
         // can fall outside the 3x3 block loaded above.
-        nether.getChunk(anchor.m_123341_() >> 4, (anchor.m_123343_() - 39) >> 4);
+        nether.m_6325_(anchor.m_123341_() >> 4, (anchor.m_123343_() - 39) >> 4);
         // A new Malebolgia is spawned only when none tied to this anchor is within 65 blocks, so
         // repeated recalls never stack copies.
-        if (nether.getEntitiesOfClass(Malebolgia.class, new AABB(anchor).inflate(65),
+        if (nether.m_6443_(Malebolgia.class, new AABB(anchor).m_82400_(65),
                 item -> item.anchor().equals(anchor)).isEmpty()) {
-            Malebolgia actor = (Malebolgia) NetherContent.MALEBOLGIA.get().create(nether);
+            Malebolgia actor = (Malebolgia) NetherContent.MALEBOLGIA.get().m_20615_(nether);
             if (actor == null) return false;
             actor.setAnchor(anchor);
-            actor.moveTo(anchor.m_123341_() + .5D, 52.0D, anchor.m_123343_() - 38.5D,
+            actor.m_7678_(anchor.m_123341_() + .5D, 52.0D, anchor.m_123343_() - 38.5D,
                     0, 0);
             if (!nether.m_7967_(actor)) return false;
         }
         CompoundTag from = new CompoundTag();
-        from.putString("Dimension", player.m_9236_().dimension().location().toString());
-        from.putDouble("X", player.m_20185_()); from.putDouble("Y", player.m_20186_()); from.putDouble("Z", player.m_20189_());
-        from.putFloat("Yaw", player.m_146908_()); from.putFloat("Pitch", player.m_146909_());
+        from.m_128359_("Dimension", player.m_9236_().m_46472_().m_135782_().toString());
+        from.m_128347_("X", player.m_20185_()); from.m_128347_("Y", player.m_20186_()); from.m_128347_("Z", player.m_20189_());
+        from.m_128350_("Yaw", player.m_146908_()); from.m_128350_("Pitch", player.m_146909_());
         DebtNetwork.effect(player.m_284548_(), 1, player.m_20182_(), Vec3.f_82478_);
         player.m_8127_(); player.m_5810_();
-        player.teleportTo(nether, stand.m_123341_() + .5D, stand.m_123342_(), stand.m_123343_() + .5D, 180, -15);
+        player.m_8999_(nether, stand.m_123341_() + .5D, stand.m_123342_(), stand.m_123343_() + .5D, 180, -15);
         AbilitySounds.arrival(player);
         // Nothing is charged or recorded until the teleport is confirmed to have landed in the
         // Nether within 2 blocks of the arrival point. A refused or redirected teleport leaves
         // cost, cooldown and visit state untouched.
-        if (player.m_284548_() != nether || player.distanceToSqr(Vec3.m_82512_(stand)) > 4) return false;
+        if (player.m_284548_() != nether || player.m_20238_(Vec3.m_82512_(stand)) > 4) return false;
         settle(player);
         // The return point is written only after a confirmed arrival. It was captured before the
         // teleport so it holds the departure spot.
-        player.getPersistentData().put(KEY, from);
+        player.getPersistentData().m_128365_(KEY, from);
         CompoundTag data = Bonding.data(player); data.m_128379_("RecallVisit", true);
         // The greeting lasts 100 ticks after arrival.
-        data.putLong("RecallGreetingUntil", nether.m_46467_() + 100);
+        data.m_128356_("RecallGreetingUntil", nether.m_46467_() + 100);
         data.m_128473_("RecallTalkUntil");
-        data.putLong("RecallAnchor", anchor.m_121878_());
+        data.m_128356_("RecallAnchor", anchor.m_121878_());
         data.m_128405_("RecallCooldown", SubclassPerks.recharge(player, COOLDOWN));
         // Necroplasm is taken only here, after the earlier check that at least COST is available.
         SuitModes.setNecroplasm(player, SuitModes.necroplasm(player) - COST);
@@ -186,20 +186,20 @@ public final class HellRecall {
     public static boolean returnHome(ServerPlayer player) {
         // 10 is the NBT type id for a compound, so a malformed entry counts as absent.
         if (!dialogueOpen(player) || occupied(player)
-                || !player.getPersistentData().contains(KEY, 10)) return false;
-        CompoundTag spot = player.getPersistentData().getCompound(KEY);
-        ResourceLocation id = ResourceLocation.tryParse(spot.m_128461_("Dimension"));
-        ServerLevel level = id == null ? null : player.f_8924_.getLevel(ResourceKey
-                .create(Registries.f_256858_, id));
+                || !player.getPersistentData().m_128425_(KEY, 10)) return false;
+        CompoundTag spot = player.getPersistentData().m_128469_(KEY);
+        ResourceLocation id = ResourceLocation.m_135820_(spot.m_128461_("Dimension"));
+        ServerLevel level = id == null ? null : player.f_8924_.m_129880_(ResourceKey
+                .m_135785_(Registries.f_256858_, id));
         if (level == null) return fail(player, "Your destination is unavailable. Try again later.");
         Vec3 exact = new Vec3(spot.m_128459_("X"), spot.m_128459_("Y"), spot.m_128459_("Z"));
         BlockPos position = BlockPos.m_274446_(exact);
-        if (!level.m_6857_().isWithinBounds(position)) {
+        if (!level.m_6857_().m_61937_(position)) {
             return fail(player, "Your return point is outside the world border.");
         }
         level.m_46865_(position);
         Vec3 destination = exact;
-        AABB occupied = player.m_20191_().move(exact.subtract(player.m_20182_()));
+        AABB occupied = player.m_20191_().m_82383_(exact.m_82546_(player.m_20182_()));
         // The saved spot is used as is unless it is outside build height, collides, or is in
         // liquid. Then ground within 5 blocks is searched instead.
         if (exact.f_82480_ < level.m_141937_()
@@ -213,7 +213,7 @@ public final class HellRecall {
         }
         SoulDebt.whisper(player, "Go. Remember whose power you carry.");
         player.m_8127_();
-        player.teleportTo(level, destination.f_82479_, destination.f_82480_, destination.f_82481_,
+        player.m_8999_(level, destination.f_82479_, destination.f_82480_, destination.f_82481_,
                 spot.m_128457_("Yaw"), spot.m_128457_("Pitch"));
         if (player.m_284548_() != level || player.m_20238_(destination) > 4) return false;
         settle(player);
@@ -224,13 +224,13 @@ public final class HellRecall {
         return true;
     }
     private static void settle(ServerPlayer player) {
-        player.setDeltaMovement(Vec3.f_82478_); player.f_19789_ = 0;
+        player.m_20256_(Vec3.f_82478_); player.f_19789_ = 0;
         // Resends experience so the client shows the current values after the move.
-        player.f_8906_.send(new ClientboundSetExperiencePacket(player.f_36080_,
+        player.f_8906_.m_9829_(new ClientboundSetExperiencePacket(player.f_36080_,
                 player.f_36079_, player.f_36078_));
     }
     public static void clear(ServerPlayer player) {
-        player.getPersistentData().remove(KEY);
+        player.getPersistentData().m_128473_(KEY);
         Bonding.data(player).m_128473_("RecallVisit");
         Bonding.data(player).m_128473_("RecallAnchor");
         Bonding.data(player).m_128473_("RecallGreetingUntil");
@@ -247,7 +247,7 @@ public final class HellRecall {
         // SubclassPerks.recharge applied to COOLDOWN.
         if (cooldown > 0) data.m_128405_("RecallCooldown", cooldown - 1);
         // A visit flag without a stored compound return point is inconsistent and is wiped.
-        if (visiting(player) && !player.getPersistentData().contains(KEY, 10)) {
+        if (visiting(player) && !player.getPersistentData().m_128425_(KEY, 10)) {
             clear(player);
         }
     }
@@ -271,7 +271,7 @@ public final class HellRecall {
     @SubscribeEvent
     public static void dimension(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (event.getEntity() instanceof ServerPlayer player
-                && visiting(player) && player.m_9236_().dimension() != Level.f_46429_) {
+                && visiting(player) && player.m_9236_().m_46472_() != Level.f_46429_) {
             clear(player);
         }
     }

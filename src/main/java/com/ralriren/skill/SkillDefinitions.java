@@ -162,7 +162,7 @@ private static Map<String, Node> clientNodes = Map.of();
         return candidate;
     }
 
-    @Override protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
+    @Override protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
         String candidate = syncPayload(files);
         // Nothing is assigned until parse succeeds; if syncPayload or parse throws, the previous
         // nodes, json and revision stay as they were.

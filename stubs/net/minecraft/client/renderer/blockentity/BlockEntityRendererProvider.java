@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's BlockEntityRendererProvider.
+// Stand-in for Minecraft's BlockEntityRendererProvider: builds a block-entity renderer from the renderer context.
 package net.minecraft.client.renderer.blockentity;
 
-public interface BlockEntityRendererProvider<T extends net.minecraft.world.level.block.entity.BlockEntity> {
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+@FunctionalInterface
+public interface BlockEntityRendererProvider<T extends BlockEntity> {
+   BlockEntityRenderer<T> m_173570_(Context context);
+
+   class Context {
+   }
 }

@@ -1,5 +1,31 @@
-// Stand-in for Minecraft's EntityRendererProvider.
+// Stand-in for Minecraft's EntityRendererProvider: builds an entity renderer from the shared renderer context.
 package net.minecraft.client.renderer.entity;
 
-public interface EntityRendererProvider<T extends net.minecraft.world.entity.Entity> {
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+   EntityRenderer<T> m_174009_(Context context);
+
+   class Context {
+      private final EntityModelSet modelSet;
+      private final ItemInHandRenderer itemInHandRenderer;
+
+      public Context(EntityModelSet modelSet, ItemInHandRenderer itemInHandRenderer) {
+         this.modelSet = modelSet;
+         this.itemInHandRenderer = itemInHandRenderer;
+      }
+
+      public ModelPart m_174023_(ModelLayerLocation layer) {
+         return modelSet.m_171103_(layer);
+      }
+
+      public ItemInHandRenderer m_234598_() {
+         return itemInHandRenderer;
+      }
+   }
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's ClientGamePacketListener.
+// Stand-in for Minecraft's ClientGamePacketListener: the client's handler of game packets.
 package net.minecraft.network.protocol.game;
 
-public interface ClientGamePacketListener extends net.minecraft.network.PacketListener {
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
 }

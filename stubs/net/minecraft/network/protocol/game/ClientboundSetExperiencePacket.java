@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's ClientboundSetExperiencePacket.
+// Stand-in for Minecraft's ClientboundSetExperiencePacket: the experience bar progress, total and level.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetExperiencePacket implements net.minecraft.network.protocol.Packet<ClientGamePacketListener> {
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetExperiencePacket(float progress, int total, int level) implements Packet<ClientGamePacketListener> {
 }

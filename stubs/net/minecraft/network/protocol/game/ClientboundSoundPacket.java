@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's ClientboundSoundPacket.
+// Stand-in for Minecraft's ClientboundSoundPacket: a sound to play at a position.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSoundPacket implements net.minecraft.network.protocol.Packet<ClientGamePacketListener> {
+import net.minecraft.core.Holder;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+
+public record ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z, float volume, float pitch, long seed)
+      implements Packet<ClientGamePacketListener> {
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ServerboundPickItemPacket.
+// Stand-in for Minecraft's ServerboundPickItemPacket: a creative pick-block request for an inventory slot.
 package net.minecraft.network.protocol.game;
 
-public class ServerboundPickItemPacket {
+public record ServerboundPickItemPacket(int slot) {
 }

@@ -1,5 +1,61 @@
-// Stand-in for Minecraft's ItemEntity.
+// Stand-in for Minecraft's ItemEntity: a dropped stack with pickup delay, thrower and age; despawns after 6000 ticks.
 package net.minecraft.world.entity.item;
 
-public class ItemEntity extends net.minecraft.world.entity.Entity {
+import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+   private ItemStack item = ItemStack.f_41583_;
+   private int age, pickupDelay;
+   private UUID thrower;
+
+   public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+      super(type, level);
+   }
+
+   public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+      this(EntityType.f_20461_, level);
+      m_6034_(x, y, z);
+      item = stack;
+   }
+
+   @Override
+   protected void m_8097_() { }
+
+   public ItemStack m_32055_() { return item; }
+   public void m_32010_(int delay) { pickupDelay = delay; }
+   public void m_32052_(UUID thrower) { this.thrower = thrower; }
+
+   @Override
+   public void m_8119_() {
+      if (item.m_41619_()) {
+         m_146870_();
+         return;
+      }
+      super.m_8119_();
+      if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+      if (age != -32768) age++;
+      if (!m_9236_().f_46443_ && age >= 6000) m_146870_();
+   }
+
+   @Override
+   protected void m_7380_(CompoundTag tag) {
+      tag.m_128376_("Age", (short)age);
+      tag.m_128376_("PickupDelay", (short)pickupDelay);
+      if (thrower != null) tag.m_128362_("Thrower", thrower);
+      if (!item.m_41619_()) tag.m_128365_("Item", item.m_41739_(new CompoundTag()));
+   }
+
+   @Override
+   protected void m_7378_(CompoundTag tag) {
+      age = tag.m_128448_("Age");
+      pickupDelay = tag.m_128448_("PickupDelay");
+      if (tag.m_128403_("Thrower")) thrower = tag.m_128342_("Thrower");
+      item = ItemStack.m_41712_(tag.m_128469_("Item"));
+      if (item.m_41619_()) m_146870_();
+   }
 }

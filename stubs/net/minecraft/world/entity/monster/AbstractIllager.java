@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's AbstractIllager.
+// Stand-in for Minecraft's AbstractIllager: an illager.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public abstract class AbstractIllager extends Raider {
+   protected AbstractIllager(EntityType<? extends AbstractIllager> type, Level level) {
+      super(type, level);
+   }
 }

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's AbstractMinecart.
+// Stand-in for Minecraft's AbstractMinecart: a minecart entity.
 package net.minecraft.world.entity.vehicle;
 
-public abstract class AbstractMinecart extends net.minecraft.world.entity.Entity {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractMinecart extends Entity {
+   protected AbstractMinecart(EntityType<? extends AbstractMinecart> type, Level level) {
+      super(type, level);
+   }
 }

@@ -1,5 +1,21 @@
-// Stand-in for Forge's PlaySoundEvent.
+// Stand-in for Forge's PlaySoundEvent: a sound about to play; listeners may replace it or set it to null to silence it.
 package net.minecraftforge.client.event.sound;
 
-public class PlaySoundEvent {
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraftforge.eventbus.api.Event;
+
+public class PlaySoundEvent extends Event {
+   private SoundInstance sound;
+
+   public PlaySoundEvent(SoundInstance sound) {
+      this.sound = sound;
+   }
+
+   public SoundInstance getSound() {
+      return sound;
+   }
+
+   public void setSound(SoundInstance sound) {
+      this.sound = sound;
+   }
 }

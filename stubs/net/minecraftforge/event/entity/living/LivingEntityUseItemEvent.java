@@ -1,5 +1,42 @@
-// Stand-in for Forge's LivingEntityUseItemEvent.
+// Stand-in for Forge's LivingEntityUseItemEvent: an item being used, with its remaining use duration (Tick, cancelable) or its finish.
 package net.minecraftforge.event.entity.living;
 
-public class LivingEntityUseItemEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+public class LivingEntityUseItemEvent extends LivingEvent {
+   private final ItemStack item;
+   private int duration;
+
+   private LivingEntityUseItemEvent(LivingEntity entity, ItemStack item, int duration) {
+      super(entity);
+      this.item = item;
+      this.duration = duration;
+   }
+
+   public ItemStack getItem() {
+      return item;
+   }
+
+   public int getDuration() {
+      return duration;
+   }
+
+   public void setDuration(int duration) {
+      this.duration = duration;
+   }
+
+   @Cancelable
+   public static class Tick extends LivingEntityUseItemEvent {
+      public Tick(LivingEntity entity, ItemStack item, int duration) {
+         super(entity, item, duration);
+      }
+   }
+
+   public static class Finish extends LivingEntityUseItemEvent {
+      public Finish(LivingEntity entity, ItemStack item, int duration) {
+         super(entity, item, duration);
+      }
+   }
 }

@@ -1,5 +1,12 @@
-// Stand-in for Forge's LivingHealEvent.
+// Stand-in for Forge's LivingHealEvent: a living entity about to heal; cancelable.
 package net.minecraftforge.event.entity.living;
 
-public class LivingHealEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingHealEvent extends LivingEvent {
+   public LivingHealEvent(LivingEntity entity) {
+      super(entity);
+   }
 }

@@ -1,5 +1,12 @@
-// Stand-in for Forge's LivingKnockBackEvent.
+// Stand-in for Forge's LivingKnockBackEvent: a living entity about to be knocked back; cancelable.
 package net.minecraftforge.event.entity.living;
 
-public class LivingKnockBackEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingKnockBackEvent extends LivingEvent {
+   public LivingKnockBackEvent(LivingEntity entity) {
+      super(entity);
+   }
 }

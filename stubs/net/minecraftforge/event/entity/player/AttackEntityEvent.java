@@ -1,5 +1,12 @@
-// Stand-in for Forge's AttackEntityEvent.
+// Stand-in for Forge's AttackEntityEvent: a player about to attack an entity; cancelable.
 package net.minecraftforge.event.entity.player;
 
-public class AttackEntityEvent {
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class AttackEntityEvent extends PlayerEvent {
+   public AttackEntityEvent(Player player) {
+      super(player);
+   }
 }

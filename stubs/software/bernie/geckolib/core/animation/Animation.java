@@ -1,5 +1,7 @@
-// Stand-in for GeckoLib's Animation.
+// Stand-in for GeckoLib's Animation: a named clip and its bone tracks.
 package software.bernie.geckolib.core.animation;
 
-public record Animation() {
+import software.bernie.geckolib.core.keyframe.BoneAnimation;
+
+public record Animation(String name, BoneAnimation[] boneAnimations) {
 }

@@ -1,5 +1,5 @@
-// Stand-in for GeckoLib's AnimationPoint.
+// Stand-in for GeckoLib's AnimationPoint: a moment inside a keyframe, what an easing function interpolates.
 package software.bernie.geckolib.core.keyframe;
 
-public class AnimationPoint {
+public record AnimationPoint(Keyframe<?> keyFrame, double currentTick, double transitionLength, double animationStartValue, double animationEndValue) {
 }

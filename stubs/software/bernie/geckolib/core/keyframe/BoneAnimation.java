@@ -1,5 +1,7 @@
-// Stand-in for GeckoLib's BoneAnimation.
+// Stand-in for GeckoLib's BoneAnimation: a bone's rotation (radians) and position tracks within one animation.
 package software.bernie.geckolib.core.keyframe;
 
-public record BoneAnimation() {
+import com.eliotlash.mclib.math.IValue;
+
+public record BoneAnimation(String boneName, KeyframeStack<Keyframe<IValue>> rotationKeyFrames, KeyframeStack<Keyframe<IValue>> positionKeyFrames) {
 }

@@ -1,5 +1,8 @@
-// Stand-in for GeckoLib's Keyframe.
+// Stand-in for GeckoLib's Keyframe: one segment of an axis track, its length in ticks, start and end values and easing.
 package software.bernie.geckolib.core.keyframe;
 
-public record Keyframe<T extends com.eliotlash.mclib.math.IValue>() {
+import com.eliotlash.mclib.math.IValue;
+import software.bernie.geckolib.core.animation.EasingType;
+
+public record Keyframe<T extends IValue>(double length, T startValue, T endValue, EasingType easingType) {
 }

@@ -1,5 +1,8 @@
-// Stand-in for GeckoLib's BakedAnimations.
+// Stand-in for GeckoLib's BakedAnimations: the clips of one .animation.json file by name.
 package software.bernie.geckolib.loading.object;
 
-public class BakedAnimations {
+import java.util.Map;
+import software.bernie.geckolib.core.animation.Animation;
+
+public record BakedAnimations(Map<String, Animation> animations) {
 }

@@ -93,7 +93,7 @@ public final class NinjaBlockbenchCloak {
      */
     public static void prepare() {
         if (asset == null) {
-            reload(Minecraft.m_91087_().getResourceManager());
+            reload(Minecraft.m_91087_().m_91098_());
         }
     }
 
@@ -328,7 +328,7 @@ public final class NinjaBlockbenchCloak {
             }
             if (name.equals("back_left") || name.equals("back_center") || name.equals("back_right")
                     || name.startsWith("side_") && !name.contains("tip")) {
-                item[0] -= model.f_102810_.xRot * 57.295776F * 0.55F * (1.0F - flight);
+                item[0] -= model.f_102810_.f_104203_ * 57.295776F * 0.55F * (1.0F - flight);
                 // Crouching shortens these panels by 13%, less so while flying.
                 item[4] *= 1.0F - (player.m_6047_() ? 0.13F : 0.0F) * (1.0F - flight);
             }
@@ -344,19 +344,19 @@ public final class NinjaBlockbenchCloak {
             // grip is in pixels; dividing by 16 gives blocks, eased by smoothstep.
             pose.m_252880_(grip.x() / 16.0F * pull, grip.y() / 16.0F * pull,
                     grip.z() / 16.0F * pull);
-            pose.mulPose(Axis.f_252436_.rotationDegrees(gather * 720.0F));
+            pose.m_252781_(Axis.f_252436_.m_252977_(gather * 720.0F));
         }
         if (absorbed > 0.0F) {
             pose.m_252880_(0.0F, absorbed * 0.28F, 0.0F);
-            pose.mulPose(Axis.f_252436_.rotationDegrees(absorbed * 1080.0F));
+            pose.m_252781_(Axis.f_252436_.m_252977_(absorbed * 1080.0F));
             // The scale swells to 1.4 times at absorbed 0.5 and returns to 1 at absorbed 1.
             shrink *= 1.0F + 0.4F * Mth.m_14031_(absorbed * 3.1415927F);
         }
         // The gather and absorb offsets are pushed before the body transform, so they do not tilt
         // with the body.
-        model.f_102810_.translateAndRotate(pose);
+        model.f_102810_.m_104299_(pose);
         pose.m_85841_(shrink, shrink, shrink);
-        WORN.draw(pose, buffers.getBuffer(RenderType.m_110458_(asset.texture)),
+        WORN.draw(pose, buffers.m_6299_(RenderType.m_110458_(asset.texture)),
                 light, overlay);
         pose.m_85849_();
     }
@@ -365,14 +365,14 @@ public final class NinjaBlockbenchCloak {
             Player owner, Vec3 center, float width, float height, float age, float wrap) {
         DETACHED.pose(0.0F, smooth(wrap), 0.0F, 0.0F, 0.25F, age);
         pose.m_85836_();
-        pose.translate(center.f_82479_, center.f_82480_ + height * 0.44F, center.f_82481_);
-        pose.mulPose(Axis.f_252436_.rotationDegrees(age * 3.80F * wrap));
+        pose.m_85837_(center.f_82479_, center.f_82480_ + height * 0.44F, center.f_82481_);
+        pose.m_252781_(Axis.f_252436_.m_252977_(age * 3.80F * wrap));
         // The cloak is at least 0.72 wide. The negative y scale flips the model vertically; a
         // height of 1.8 gives tall ≈ 1.09.
         float wide = Math.max(0.72F, width * 1.35F);
         float tall = height / 1.65F;
         pose.m_85841_(wide, -tall, wide);
-        DETACHED.draw(pose, buffers.getBuffer(RenderType.m_110458_(asset.texture)),
+        DETACHED.draw(pose, buffers.m_6299_(RenderType.m_110458_(asset.texture)),
                 light, OverlayTexture.f_118083_);
         pose.m_85849_();
     }
@@ -402,22 +402,22 @@ public final class NinjaBlockbenchCloak {
         float rz = bone.rotation[2] + t[2];
         float ry = bone.rotation[1] + t[1];
         float rx = bone.rotation[0] + t[0];
-        if (rz != 0.0F) pose.mulPose(Axis.f_252403_.rotationDegrees(rz));
-        if (ry != 0.0F) pose.mulPose(Axis.f_252436_.rotationDegrees(ry));
-        if (rx != 0.0F) pose.mulPose(Axis.f_252529_.rotationDegrees(rx));
+        if (rz != 0.0F) pose.m_252781_(Axis.f_252403_.m_252977_(rz));
+        if (ry != 0.0F) pose.m_252781_(Axis.f_252436_.m_252977_(ry));
+        if (rx != 0.0F) pose.m_252781_(Axis.f_252529_.m_252977_(rx));
         // The scale also applies to every child drawn below.
         pose.m_85841_(t[3], t[4], t[5]);
 
         float[] v = bone.vertices;
         for (int i = 0; i < v.length; i += 8) {
-            out.vertex(pose.m_85850_().pose(), v[i] / 16.0F, v[i + 1] / 16.0F,
+            out.m_252986_(pose.m_85850_().m_252922_(), v[i] / 16.0F, v[i + 1] / 16.0F,
                             v[i + 2] / 16.0F)
-                    .color(1.0F, 1.0F, 1.0F, 1.0F)
-                    .uv(v[i + 6], v[i + 7])
-                    .overlayCoords(overlay)
-                    .uv2(light)
-                    .normal(pose.m_85850_().normal(), v[i + 3], v[i + 4], v[i + 5])
-                    .endVertex();
+                    .m_85950_(1.0F, 1.0F, 1.0F, 1.0F)
+                    .m_7421_(v[i + 6], v[i + 7])
+                    .m_86008_(overlay)
+                    .m_85969_(light)
+                    .m_252939_(pose.m_85850_().m_252943_(), v[i + 3], v[i + 4], v[i + 5])
+                    .m_5752_();
         }
         for (int child : bone.children) {
             bone(child, pose, out, light, overlay);

@@ -39,10 +39,10 @@ public final class NinjaScarf {
                 * (1.0F - Mth.m_14036_(absorbed, 0.0F, 1.0F));
         // Nothing is drawn once presence falls to 0.01 or below.
         if (presence <= 0.01F) return;
-        VertexConsumer out = buffers.getBuffer(RenderType.m_110458_(
+        VertexConsumer out = buffers.m_6299_(RenderType.m_110458_(
                 CosmeticVisuals.texture(player, "suit")));
         pose.m_85836_();
-        model.f_102810_.translateAndRotate(pose);
+        model.f_102810_.m_104299_(pose);
         // A slow vertical bob of at most 0.013 blocks.
         pose.m_85837_(0.0, Math.sin(age * 0.065F) * 0.013F, 0.0);
         // presence is passed as the first three of four multipliers, with the fourth fixed at 1.

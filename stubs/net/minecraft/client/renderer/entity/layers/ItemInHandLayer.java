@@ -1,5 +1,37 @@
-// Stand-in for Minecraft's ItemInHandLayer.
+// Stand-in for Minecraft's ItemInHandLayer: moves into each hand holding an item and hands the item to the in-hand renderer.
 package net.minecraft.client.renderer.entity.layers;
 
-public class ItemInHandLayer<T extends net.minecraft.world.entity.LivingEntity, M extends net.minecraft.client.model.EntityModel<T>> extends RenderLayer<T, M> {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.ArmedModel;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemInHandLayer<T extends LivingEntity, M extends EntityModel<T> & ArmedModel> extends RenderLayer<T, M> {
+   private final ItemInHandRenderer f_234844_;
+
+   public ItemInHandLayer(RenderLayerParent<T, M> parent, ItemInHandRenderer itemInHandRenderer) {
+      super(parent);
+      this.f_234844_ = itemInHandRenderer;
+   }
+
+   @Override
+   public void m_6494_(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+      boolean rightMain = entity.m_5737_() == HumanoidArm.RIGHT;
+      renderArmWithItem(entity, rightMain ? entity.m_21206_() : entity.m_21205_(), ItemDisplayContext.THIRD_PERSON_LEFT_HAND, HumanoidArm.LEFT, pose, buffers, light);
+      renderArmWithItem(entity, rightMain ? entity.m_21205_() : entity.m_21206_(), ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, HumanoidArm.RIGHT, pose, buffers, light);
+   }
+
+   protected void renderArmWithItem(LivingEntity entity, ItemStack stack, ItemDisplayContext context, HumanoidArm arm, PoseStack pose, MultiBufferSource buffers, int light) {
+      if (stack.m_41619_()) return;
+      pose.m_85836_();
+      m_117386_().m_6002_(arm, pose);
+      f_234844_.m_269530_(entity, stack, context, arm == HumanoidArm.LEFT, pose, buffers, light);
+      pose.m_85849_();
+   }
 }

@@ -1,5 +1,20 @@
-// Stand-in for Minecraft's PlayerRenderer.
+// Stand-in for Minecraft's PlayerRenderer: the player model (wide or slim) with the player's skin texture.
 package net.minecraft.client.renderer.entity.player;
 
-public class PlayerRenderer extends net.minecraft.client.renderer.entity.LivingEntityRenderer<net.minecraft.client.player.AbstractClientPlayer, net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer>> {
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.resources.ResourceLocation;
+
+public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
+   public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
+      super(context, new PlayerModel<>(context.m_174023_(slim ? ModelLayers.f_171166_ : ModelLayers.f_171162_), slim), 0.5F);
+   }
+
+   @Override
+   public ResourceLocation m_5478_(AbstractClientPlayer player) {
+      return player.m_108560_();
+   }
 }

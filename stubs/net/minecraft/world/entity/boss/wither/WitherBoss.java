@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's WitherBoss.
+// Stand-in for Minecraft's WitherBoss: the Wither boss.
 package net.minecraft.world.entity.boss.wither;
 
-public class WitherBoss extends net.minecraft.world.entity.monster.Monster {
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class WitherBoss extends Monster {
+   public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
+      super(type, level);
+   }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's ChestType.
+// Stand-in for Minecraft's ChestType: whether a chest is single or one half of a double chest.
 package net.minecraft.world.level.block.state.properties;
 
 public enum ChestType {
+   SINGLE, LEFT, RIGHT
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's NoneFeatureConfiguration.
+// Stand-in for Minecraft's NoneFeatureConfiguration: the empty feature configuration and its codec.
 package net.minecraft.world.level.levelgen.feature.configurations;
 
+import com.mojang.serialization.Codec;
+
 public class NoneFeatureConfiguration implements FeatureConfiguration {
+   public static final NoneFeatureConfiguration f_67816_ = new NoneFeatureConfiguration();
+   public static final Codec<NoneFeatureConfiguration> f_67815_ = json -> f_67816_;
 }

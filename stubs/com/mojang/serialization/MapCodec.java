@@ -1,0 +1,15 @@
+// Stand-in for DataFixerUpper's MapCodec: decodes one field (or fields) of a JSON object.
+package com.mojang.serialization;
+
+import com.google.gson.JsonObject;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.function.Function;
+
+@FunctionalInterface
+public interface MapCodec<A> {
+   A decode(JsonObject object);
+
+   default <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
+      return new RecordCodecBuilder<>(this);
+   }
+}
