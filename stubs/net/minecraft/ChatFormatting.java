@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's ChatFormatting: the text colours the mod and the command feedback use.
+// Stand-in for Minecraft's ChatFormatting: the text colours the mod uses.
 package net.minecraft;
 
 public enum ChatFormatting {
-   DARK_RED, GREEN, GRAY, RED
+   DARK_RED, GREEN, GRAY
 }

@@ -3,7 +3,6 @@ package com.mojang.datafixers;
 
 import com.mojang.datafixers.kinds.App;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public interface Products {
@@ -16,20 +15,6 @@ public interface Products {
 
       public <R> App<F, R> apply(RecordCodecBuilder.Instance<R> instance, Function<T1, R> function) {
          return instance.combine(json -> function.apply(RecordCodecBuilder.field(t1, json)));
-      }
-   }
-
-   final class P2<F, T1, T2> {
-      private final App<F, T1> t1;
-      private final App<F, T2> t2;
-
-      public P2(App<F, T1> t1, App<F, T2> t2) {
-         this.t1 = t1;
-         this.t2 = t2;
-      }
-
-      public <R> App<F, R> apply(RecordCodecBuilder.Instance<R> instance, BiFunction<T1, T2, R> function) {
-         return instance.combine(json -> function.apply(RecordCodecBuilder.field(t1, json), RecordCodecBuilder.field(t2, json)));
       }
    }
 }

@@ -3,7 +3,6 @@ package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Supplier;
-import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -30,6 +29,6 @@ public class CommandSourceStack {
    }
 
    public void m_81352_(Component message) {
-      if (player != null) player.m_5661_(Component.m_237119_().m_7220_(message).m_130940_(ChatFormatting.RED), false);
+      if (player != null) player.m_5661_(message, false);
    }
 }

@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's Holder: a value, with its registry key and tags when it is a registry entry.
+// Stand-in for Minecraft's Holder: a value, with its registry key (and so its tags) when it is a registry entry.
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
@@ -34,7 +33,6 @@ public interface Holder<T> {
    class Reference<T> implements Holder<T> {
       private final ResourceKey<T> key;
       private final T value;
-      private Set<TagKey<T>> tags = Set.of();
 
       public Reference(ResourceKey<T> key, T value) {
          this.key = key;
@@ -54,11 +52,7 @@ public interface Holder<T> {
       }
 
       public boolean m_203656_(TagKey<T> tag) {
-         return tags.contains(tag);
-      }
-
-      public void bindTags(Set<TagKey<T>> tags) {
-         this.tags = Set.copyOf(tags);
+         return tag.contains(key.m_135782_());
       }
    }
 }

@@ -54,13 +54,4 @@ public class Registry<T> implements IForgeRegistry<T> {
       if (holder == null || holder.m_205785_() != id) throw new IllegalStateException("Missing key in " + key + ": " + id);
       return holder;
    }
-
-   public Holder<T> m_263177_(T value) {
-      Holder.Reference<T> holder = byValue.get(value);
-      return holder != null ? holder : Holder.m_205709_(value);
-   }
-
-   public Iterable<Holder.Reference<T>> holders() {
-      return byId.values();
-   }
 }

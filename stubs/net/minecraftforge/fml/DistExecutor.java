@@ -5,7 +5,7 @@ import java.util.function.Supplier;
 import net.minecraftforge.api.distmarker.Dist;
 
 public class DistExecutor {
-   public static final Dist DIST = Dist.CLIENT;
+   private static final Dist DIST = Dist.CLIENT;
 
    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
       if (dist == DIST) toRun.get().run();

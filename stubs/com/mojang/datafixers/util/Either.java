@@ -1,4 +1,4 @@
-// Stand-in for DataFixerUpper's Either: one of two values.
+// Stand-in for DataFixerUpper's Either: one of two values; left() is empty for a right value.
 package com.mojang.datafixers.util;
 
 import java.util.Optional;
@@ -6,16 +6,10 @@ import java.util.Optional;
 public abstract class Either<L, R> {
    public abstract Optional<L> left();
 
-   public abstract Optional<R> right();
-
    public static <L, R> Either<L, R> left(L value) {
       return new Either<>() {
          public Optional<L> left() {
             return Optional.of(value);
-         }
-
-         public Optional<R> right() {
-            return Optional.empty();
          }
       };
    }
@@ -24,10 +18,6 @@ public abstract class Either<L, R> {
       return new Either<>() {
          public Optional<L> left() {
             return Optional.empty();
-         }
-
-         public Optional<R> right() {
-            return Optional.of(value);
          }
       };
    }

@@ -38,10 +38,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
          return new Products.P1<>(t1);
       }
 
-      public <T1, T2> Products.P2<Mu<O>, T1, T2> group(App<Mu<O>, T1> t1, App<Mu<O>, T2> t2) {
-         return new Products.P2<>(t1, t2);
-      }
-
       @SuppressWarnings("unchecked")
       public <F> App<F, O> combine(MapCodec<O> decoder) {
          return (App<F, O>)(App<?, O>)new RecordCodecBuilder<O, O>(decoder);

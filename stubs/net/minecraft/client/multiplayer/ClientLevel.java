@@ -18,6 +18,12 @@ public class ClientLevel extends Level {
       return live().stream().filter(AbstractClientPlayer.class::isInstance).map(AbstractClientPlayer.class::cast).toList();
    }
 
+   // Host: the entities the server sends for this level (the client's own player among them).
+   public void sync(List<Entity> seen) {
+      entities.clear();
+      entities.addAll(seen);
+   }
+
    public Iterable<Entity> m_104735_() {
       return live();
    }
