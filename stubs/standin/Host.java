@@ -36,6 +36,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -60,6 +61,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -157,6 +159,12 @@ public final class Host {
       // Server start: the levels, the data reload and the commands.
       overworld = server.createLevel(Level.f_46428_, 0L);
       nether = server.createLevel(Level.f_46429_, 0L);
+      // Flat ground: stone in the overworld and netherrack in the nether up to y 63, players spawning on top.
+      for (ServerLevel level : List.of(overworld, nether)) {
+         level.floor = (level == overworld ? Blocks.f_50069_ : Blocks.f_50134_).m_49966_();
+         level.floorY = 63;
+         level.m_8733_(new BlockPos(0, 64, 0), 0.0F);
+      }
       reloadData();
       MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
    }
@@ -382,7 +390,7 @@ public final class Host {
       minecraft.m_91106_().m_120389_(minecraft.m_91104_());
       MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
       // The client reports where its player is, as a client sends a move packet every tick.
-      if (player != null && !player.m_213877_()) player.f_8906_.handleMovePlayer(new ServerboundMovePlayerPacket(localPlayer.m_20185_(), localPlayer.m_20186_(), localPlayer.m_20189_(), true));
+      if (player != null && !player.m_213877_()) player.f_8906_.m_7185_(new ServerboundMovePlayerPacket(localPlayer.m_20185_(), localPlayer.m_20186_(), localPlayer.m_20189_(), localPlayer.m_146908_(), localPlayer.m_146909_(), true, true));
       held.replaceAll((key, left) -> left - 1);
       held.entrySet().removeIf(e -> {
          if (e.getValue() > 0) return false;
@@ -436,7 +444,7 @@ public final class Host {
       GuiGraphics g = new GuiGraphics(minecraft, buffers);
       if (localPlayer != null) {
          Camera camera = new Camera();
-         camera.setup(minecraft.f_91073_, localPlayer, false, false, pt);
+         camera.m_90575_(minecraft.f_91073_, localPlayer, false, false, pt);
          minecraft.m_91290_().prepare(camera);
          MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera, pt, localPlayer.m_146909_(), 0.0F));
          MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, pt, 70.0D, true));

@@ -1,6 +1,9 @@
 // The stand-in host's java agent: applies the mod's mixins with the served Mixin library as classes load.
 package standin;
 
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.security.ProtectionDomain;
@@ -30,9 +33,11 @@ public final class MixinAgent implements ClassFileTransformer {
          byte[] out = MixinService.transformer.transformClassBytes(dotted, dotted, bytes);
          return out == bytes ? null : out;
       } catch (Throwable t) {
-         // The JVM would swallow this and load the class unmixed: a mixin that fails to apply stops the run.
-         System.err.println("Mixin failed on " + name);
-         t.printStackTrace();
+         // The JVM would swallow this and load the class unmixed: a mixin that fails to apply stops the run. Written straight
+         // to the process's stderr, since a test runner's captured System.err is lost on halt.
+         PrintStream err = new PrintStream(new FileOutputStream(FileDescriptor.err), true);
+         for (Throwable cause = t; cause != null; cause = cause.getCause()) err.println(cause);
+         err.println("A mixin failed to apply to " + name + ": the run stops (exit 70).");
          Runtime.getRuntime().halt(70);
          return null;
       }

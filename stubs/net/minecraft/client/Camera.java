@@ -15,20 +15,20 @@ public class Camera {
    private final Vector3f up = new Vector3f(0.0F, 1.0F, 0.0F);
    private final Vector3f left = new Vector3f(1.0F, 0.0F, 0.0F);
 
-   public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirror, float partialTick) {
-      setRotation(entity.m_146908_(), entity.m_146909_());
+   public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirror, float partialTick) {
+      m_90572_(entity.m_146908_(), entity.m_146909_());
       Vec3 eyes = entity.m_146892_();
-      setPosition(eyes.f_82479_, eyes.f_82480_, eyes.f_82481_);
+      m_90584_(eyes.f_82479_, eyes.f_82480_, eyes.f_82481_);
    }
 
-   protected void setRotation(float yRot, float xRot) {
+   protected void m_90572_(float yRot, float xRot) {
       rotation.rotationYXZ(-yRot * ((float) Math.PI / 180F), xRot * ((float) Math.PI / 180F), 0.0F);
       forwards.set(0.0F, 0.0F, 1.0F).rotate(rotation);
       up.set(0.0F, 1.0F, 0.0F).rotate(rotation);
       left.set(1.0F, 0.0F, 0.0F).rotate(rotation);
    }
 
-   protected void setPosition(double x, double y, double z) {
+   protected void m_90584_(double x, double y, double z) {
       position = new Vec3(x, y, z);
    }
 

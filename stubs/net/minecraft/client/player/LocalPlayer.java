@@ -18,7 +18,7 @@ public class LocalPlayer extends AbstractClientPlayer {
       super(level, name);
    }
 
-   public boolean drop(boolean fullStack) {
+   public boolean m_108700_(boolean fullStack) {
       ItemStack selected = m_150109_().m_36056_();
       ItemStack removed = selected.m_41619_() ? ItemStack.f_41583_ : selected.m_41620_(fullStack ? selected.m_41613_() : 1);
       sentActions.add(new ServerboundPlayerActionPacket(fullStack ? ServerboundPlayerActionPacket.Action.DROP_ALL_ITEMS

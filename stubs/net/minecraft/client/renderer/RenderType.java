@@ -51,6 +51,10 @@ public abstract class RenderType extends RenderStateShard {
       return entity("eyes", texture);
    }
 
+   public static RenderType m_110491_(ResourceLocation texture) {
+      return entity("outline", texture);
+   }
+
    public static RenderType m_285907_() {
       return GUI;
    }

@@ -29,13 +29,16 @@ public class ServerGamePacketListenerImpl {
       f_9743_.m_7678_(x, y, z, yRot, xRot);
    }
 
-   public void handleMovePlayer(ServerboundMovePlayerPacket packet) {
+   // The player moves (blocks in the way stop it) to the packet's position and turns to its rotation.
+   public void m_7185_(ServerboundMovePlayerPacket packet) {
       double x = packet.m_134129_(f_9743_.m_20185_()), y = packet.m_134140_(f_9743_.m_20186_()), z = packet.m_134146_(f_9743_.m_20189_());
-      if (Double.isFinite(x) && Double.isFinite(y) && Double.isFinite(z))
-         f_9743_.m_6478_(MoverType.PLAYER, new Vec3(x - f_9743_.m_20185_(), y - f_9743_.m_20186_(), z - f_9743_.m_20189_()));
+      if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) return;
+      f_9743_.m_6478_(MoverType.PLAYER, new Vec3(x - f_9743_.m_20185_(), y - f_9743_.m_20186_(), z - f_9743_.m_20189_()));
+      f_9743_.m_146922_(packet.m_134131_(f_9743_.m_146908_()));
+      f_9743_.m_146926_(packet.m_134142_(f_9743_.m_146909_()));
    }
 
-   public void handlePlayerAction(ServerboundPlayerActionPacket packet) {
+   public void m_7502_(ServerboundPlayerActionPacket packet) {
       switch (packet.m_134285_()) {
          case DROP_ITEM -> f_9743_.m_182294_(false);
          case DROP_ALL_ITEMS -> f_9743_.m_182294_(true);
@@ -51,12 +54,12 @@ public class ServerGamePacketListenerImpl {
       }
    }
 
-   public void handleSetCreativeModeSlot(ServerboundSetCreativeModeSlotPacket packet) {
+   public void m_5964_(ServerboundSetCreativeModeSlotPacket packet) {
       int slot = packet.m_134561_();
       if (f_9743_.f_8941_.m_9295_() && slot >= 1 && slot <= 45) f_9743_.f_36095_.m_38853_(slot).m_5852_(packet.m_134564_());
    }
 
-   public void handlePickItem(ServerboundPickItemPacket packet) {
+   public void m_6321_(ServerboundPickItemPacket packet) {
       f_9743_.m_150109_().m_36038_(packet.slot());
    }
 }

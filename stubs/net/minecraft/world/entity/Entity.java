@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Entity: position, rotation, motion, box, synched and persistent data, riding and removal; no physics.
+// Stand-in for Minecraft's Entity: position, rotation, motion, box, synched and persistent data, riding and removal; moves are
+// clipped by the blocks' collision boxes.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -12,11 +13,14 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -141,10 +145,44 @@ public abstract class Entity {
    public void m_20219_(Vec3 pos) { m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, yRot, xRot); }
    public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
 
-   public void m_6478_(MoverType type, Vec3 movement) { move(type, movement); }
+   // Moves by the movement clipped against the blocks' collision boxes (y, then x and z); blocked sideways on the ground, it
+   // climbs up to its step height. A blocked axis stops the motion on it; a zero move changes nothing.
+   public void m_6478_(MoverType type, Vec3 movement) {
+      if (movement.m_82556_() == 0.0) return;
+      Vec3 moved = collide(bb, movement);
+      if (onGround && (moved.f_82479_ != movement.f_82479_ || moved.f_82481_ != movement.f_82481_) && m_274421_() > 0.0F) {
+         Vec3 up = collide(bb, new Vec3(movement.f_82479_, m_274421_(), movement.f_82481_));
+         Vec3 stepped = up.m_82549_(collide(bb.m_82383_(up), new Vec3(0.0, movement.f_82480_ - up.f_82480_, 0.0)));
+         if (stepped.m_165925_() > moved.m_165925_()) moved = stepped;
+      }
+      m_146884_(position.m_82549_(moved));
+      f_19862_ = moved.f_82479_ != movement.f_82479_ || moved.f_82481_ != movement.f_82481_;
+      f_19863_ = moved.f_82480_ != movement.f_82480_;
+      if (movement.f_82480_ != 0.0) onGround = f_19863_ && movement.f_82480_ < 0.0;
+      deltaMovement = new Vec3(moved.f_82479_ != movement.f_82479_ ? 0.0 : deltaMovement.f_82479_, f_19863_ ? 0.0 : deltaMovement.f_82480_,
+         moved.f_82481_ != movement.f_82481_ ? 0.0 : deltaMovement.f_82481_);
+   }
 
-   public void move(MoverType type, Vec3 movement) {
-      m_146884_(position.m_82549_(movement));
+   private Vec3 collide(AABB box, Vec3 m) {
+      List<AABB> blocks = new ArrayList<>();
+      level.m_186434_(this, box.m_82369_(m)).forEach(shape -> blocks.addAll(shape.m_83299_()));
+      double y = clip(blocks, box, 1, m.f_82480_);
+      double x = clip(blocks, box = box.m_82386_(0.0, y, 0.0), 0, m.f_82479_);
+      return new Vec3(x, y, clip(blocks, box.m_82386_(x, 0.0, 0.0), 2, m.f_82481_));
+   }
+
+   // How far the box goes along the axis (0 x, 1 y, 2 z), up to d, before it meets a block it overlaps on the other axes.
+   private static double clip(List<AABB> blocks, AABB box, int axis, double d) {
+      double[] e = {box.f_82288_, box.f_82289_, box.f_82290_, box.f_82291_, box.f_82292_, box.f_82293_};
+      for (AABB block : blocks) {
+         double[] b = {block.f_82288_, block.f_82289_, block.f_82290_, block.f_82291_, block.f_82292_, block.f_82293_};
+         boolean across = true;
+         for (int i = 0; i < 3; i++) if (i != axis && (b[i + 3] <= e[i] + 1.0E-7 || b[i] >= e[i + 3] - 1.0E-7)) across = false;
+         if (!across) continue;
+         if (d > 0.0 && b[axis] >= e[axis + 3] - 1.0E-7) d = Math.min(d, Math.max(0.0, b[axis] - e[axis + 3]));
+         else if (d < 0.0 && b[axis + 3] <= e[axis] + 1.0E-7) d = Math.max(d, Math.min(0.0, b[axis + 3] - e[axis]));
+      }
+      return d;
    }
 
    public AABB m_20191_() { return bb; }
@@ -235,8 +273,8 @@ public abstract class Entity {
    public boolean m_20145_() { return invisible; }
    public void m_6842_(boolean invisible) { this.invisible = invisible; }
    public void m_146915_(boolean glowing) { this.glowing = glowing; }
-   public boolean isCurrentlyGlowing() { return glowing; }
-   public int getTeamColor() { return 16777215; }
+   public boolean m_142038_() { return glowing; }
+   public int m_19876_() { return 16777215; }
 
    public boolean m_20147_() { return invulnerable; }
    public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
@@ -254,7 +292,11 @@ public abstract class Entity {
 
    public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }
    public boolean m_5825_() { return type.m_20672_(); }
-   public void m_20254_(int seconds) { remainingFireTicks = Math.max(remainingFireTicks, seconds * 20); }
+   public void m_20254_(int seconds) {
+      int ticks = seconds * 20;
+      if (this instanceof LivingEntity living) ticks -= Mth.m_14143_(ticks * EnchantmentHelper.m_44836_(Enchantments.f_44966_, living) * 0.15F);
+      remainingFireTicks = Math.max(remainingFireTicks, ticks);
+   }
    public void m_20095_() { remainingFireTicks = 0; }
    public boolean m_6060_() { return remainingFireTicks > 0 && !m_5825_(); }
 

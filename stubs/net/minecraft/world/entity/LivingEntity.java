@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, item use, hurt/heal/death arithmetic; no physics.
+// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, item use, hurt/heal/death arithmetic; travel by
+// input and motion under gravity and drag.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -27,11 +28,13 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.ForgeHooks;
 
 public abstract class LivingEntity extends Entity {
    private static final TagKey<Block> CLIMBABLE = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("climbable"));
@@ -50,7 +53,7 @@ public abstract class LivingEntity extends Entity {
    protected ItemStack f_20935_ = ItemStack.f_41583_;
    protected int f_20936_;
    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
-   protected float lastHurt;
+   protected float f_20898_;
    public float f_20883_, f_20884_, f_20885_, f_20886_;
    public boolean f_20911_;
    public int f_20913_, f_20916_, f_20917_, f_20919_;
@@ -65,6 +68,7 @@ public abstract class LivingEntity extends Entity {
       super(type, level);
       attributes = new AttributeMap(DefaultAttributes.m_22297_(type));
       health = m_21233_();
+      m_274367_(0.6F);
       f_20885_ = f_20883_ = m_146908_();
    }
 
@@ -131,29 +135,39 @@ public abstract class LivingEntity extends Entity {
    public void m_8107_() {
       if (!m_9236_().f_46443_ && !m_21224_()) m_6140_();
       if (f_20938_ > 0) f_20938_--;
-      travel(new Vec3(f_20900_, f_20901_, f_20902_));
-      updateFallFlying();
+      m_21323_();
+      if (m_6084_()) m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
    }
 
    protected void m_6140_() { }
 
-   public void travel(Vec3 input) {
-      if (m_20072_() && f_19862_ && m_6147_()) m_20256_(new Vec3(m_20184_().f_82479_, 0.2D, m_20184_().f_82481_));
-      else m_6478_(MoverType.SELF, handleRelativeFrictionAndCalculateMovement(input, 0.6F));
+   // The input pushes, the motion moves the entity, then gravity pulls and the ground or air slows it; in water a climbable
+   // wall lifts it at 0.2.
+   public void m_7023_(Vec3 input) {
+      float friction = m_20096_() ? 0.6F : 1.0F;
+      Vec3 motion = m_21074_(input, friction);
+      if (m_20072_() && f_19862_ && m_6147_()) motion = new Vec3(motion.f_82479_, 0.2D, motion.f_82481_);
+      else if (!m_20068_()) motion = motion.m_82520_(0.0, -0.08, 0.0);
+      m_20334_(motion.f_82479_ * friction * 0.91, motion.f_82480_ * 0.98, motion.f_82481_ * friction * 0.91);
    }
 
-   public Vec3 handleRelativeFrictionAndCalculateMovement(Vec3 input, float friction) {
-      return f_19862_ && m_6147_() ? new Vec3(input.f_82479_, 0.2D, input.f_82481_) : input;
+   public Vec3 m_21074_(Vec3 input, float friction) {
+      double speed = m_20096_() ? m_6113_() * 0.216F / (friction * friction * friction) : 0.02F, yaw = m_146908_() * Math.PI / 180.0;
+      Vec3 push = input.m_82556_() < 1.0E-7 ? Vec3.f_82478_ : (input.m_82556_() > 1.0 ? input.m_82541_() : input).m_82490_(speed);
+      m_20256_(m_20184_().m_82520_(push.f_82479_ * Math.cos(yaw) - push.f_82481_ * Math.sin(yaw), push.f_82480_,
+         push.f_82481_ * Math.cos(yaw) + push.f_82479_ * Math.sin(yaw)));
+      m_6478_(MoverType.SELF, m_20184_());
+      Vec3 motion = m_20184_();
+      return f_19862_ && m_6147_() ? new Vec3(motion.f_82479_, 0.2D, motion.f_82481_) : motion;
    }
 
+   // Declared here, as in Minecraft, so the mod's mixin can target it.
    @Override
-   public float m_274421_() { return maxUpStep(); }
-
-   public float maxUpStep() { return super.m_274421_(); }
+   public float m_274421_() { return super.m_274421_(); }
 
    public boolean m_6147_() { return !m_5833_() && m_9236_().m_8055_(m_20183_()).m_204336_(CLIMBABLE); }
 
-   private void updateFallFlying() {
+   private void m_21323_() {
       if (fallFlying && (m_20096_() || m_20159_() || m_21023_(MobEffects.f_19620_))) fallFlying = false;
       fallFlyTicks = fallFlying ? fallFlyTicks + 1 : 0;
    }
@@ -319,12 +333,12 @@ public abstract class LivingEntity extends Entity {
       if (blocked) amount = 0.0F;
       boolean fresh = true;
       if (f_19802_ > 10) {
-         if (amount <= lastHurt) return false;
-         m_6475_(source, amount - lastHurt);
-         lastHurt = amount;
+         if (amount <= f_20898_) return false;
+         m_6475_(source, amount - f_20898_);
+         f_20898_ = amount;
          fresh = false;
       } else {
-         lastHurt = amount;
+         f_20898_ = amount;
          f_19802_ = 20;
          m_6475_(source, amount);
          f_20917_ = 10;
@@ -362,9 +376,12 @@ public abstract class LivingEntity extends Entity {
       return amount * (1.0F - effective / 25.0F);
    }
 
+   // Resistance, then the protection enchantments of the armour worn.
    protected float m_6515_(DamageSource source, float amount) {
       MobEffectInstance resistance = m_21124_(MobEffects.f_19606_);
-      return resistance == null ? amount : Math.max(amount * (25 - (resistance.m_19564_() + 1) * 5) / 25.0F, 0.0F);
+      if (resistance != null) amount = Math.max(amount * (25 - (resistance.m_19564_() + 1) * 5) / 25.0F, 0.0F);
+      int protection = amount <= 0.0F ? 0 : EnchantmentHelper.m_44856_(m_6168_(), source);
+      return protection > 0 ? amount * (1.0F - Math.min(protection, 20) / 25.0F) : amount;
    }
 
    public void m_147240_(double strength, double x, double z) {
@@ -386,7 +403,7 @@ public abstract class LivingEntity extends Entity {
    }
 
    public void m_6667_(DamageSource source) {
-      if (m_213877_() || dead) return;
+      if (ForgeHooks.onLivingDeath(this, source) || m_213877_() || dead) return;
       dead = true;
       if (!m_9236_().f_46443_) m_6668_(source);
    }

@@ -159,8 +159,6 @@ public abstract class Mob extends LivingEntity {
       return mob;
    }
 
-   public <T extends Mob> T convertTo(EntityType<T> type, boolean equipment) { return m_21406_(type, equipment); }
-
    @Override
    public void m_7380_(CompoundTag tag) {
       super.m_7380_(tag);

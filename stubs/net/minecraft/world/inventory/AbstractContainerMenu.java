@@ -27,7 +27,7 @@ public abstract class AbstractContainerMenu {
       carried = stack;
    }
 
-   public void clicked(int index, int button, ClickType type, Player player) {
+   public void m_150399_(int index, int button, ClickType type, Player player) {
       if (index < 0 || index >= f_38839_.size()) return;
       Slot slot = m_38853_(index);
       ItemStack held = slot.m_7993_();

@@ -146,9 +146,13 @@ public abstract class Level implements LevelAccessor {
       return dimension == f_46428_ ? 320 : 256;
    }
 
+   // Host: the ground, a flat layer of one block filling every cell at or below floorY that was never set.
+   public BlockState floor;
+   public int floorY = Integer.MIN_VALUE;
+
    public BlockState m_8055_(BlockPos pos) {
       BlockState state = blocks.get(pos);
-      return state != null ? state : Blocks.f_50016_.m_49966_();
+      return state != null ? state : floor != null && pos.m_123342_() <= floorY ? floor : Blocks.f_50016_.m_49966_();
    }
 
    // Air clears the cell; a block change drops the old block entity; an entity block gets a new one.
@@ -156,7 +160,7 @@ public abstract class Level implements LevelAccessor {
       if (m_151570_(pos)) return false;
       BlockPos at = pos.m_7949_();
       BlockState old = m_8055_(at);
-      if (state.m_60795_()) blocks.remove(at);
+      if (state.m_60795_() && at.m_123342_() > floorY) blocks.remove(at);
       else blocks.put(at, state);
       LevelChunk chunk = m_6325_(at.m_123341_() >> 4, at.m_123343_() >> 4);
       if (old.m_60734_() != state.m_60734_()) chunk.m_8114_(at);

@@ -1,6 +1,7 @@
 package com.ralriren.mixin;
 
 import com.ralriren.common.Rooted;
+import com.ralriren.common.Warhead;
 
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,5 +43,16 @@ public abstract class RootedPacketMixin {
 
          }
       }
+   }
+
+   @Inject(
+      method = {"handleMovePlayer"},
+      at = {@At("RETURN")}
+   )
+   private void ralriren$warheadLaunch(ServerboundMovePlayerPacket packet, CallbackInfo ci) {
+      // Runs after the move is applied, so Warhead.acceptedMove compares the reported height with
+      // the position the server now holds.
+      ServerPlayer player = this.ralriren$rootedPlayer();
+      Warhead.acceptedMove(player, packet.m_134140_(player.m_20186_()));
    }
 }

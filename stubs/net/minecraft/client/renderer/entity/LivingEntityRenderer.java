@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's LivingEntityRenderer: poses the model from the entity (no walk animation), renders it and its layers into the buffers.
+// Stand-in for Minecraft's LivingEntityRenderer: poses the model from the entity (no walk animation), renders it (and its glow
+// outline) and its layers into the buffers.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -7,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.LivingEntity;
@@ -49,6 +51,12 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
       f_115290_.m_6839_(entity, 0.0F, 0.0F, partialTick);
       f_115290_.m_6973_(entity, 0.0F, 0.0F, age, headYaw, pitch);
       if (!entity.m_20145_()) f_115290_.m_7695_(pose, buffers.m_6299_(f_115290_.m_103119_(m_5478_(entity))), light, m_115338_(entity, 0.0F), 1.0F, 1.0F, 1.0F, 1.0F);
+      // A glowing entity is drawn again into the outline pass, in its team colour.
+      if (entity.m_142038_()) {
+         int team = entity.m_19876_();
+         f_115290_.m_7695_(pose, buffers.m_6299_(RenderType.m_110491_(m_5478_(entity))), light, m_115338_(entity, 0.0F),
+               (team >> 16 & 255) / 255.0F, (team >> 8 & 255) / 255.0F, (team & 255) / 255.0F, 1.0F);
+      }
       if (!entity.m_5833_()) for (RenderLayer<T, M> layer : f_115291_) layer.m_6494_(pose, buffers, light, entity, 0.0F, 0.0F, partialTick, age, headYaw, pitch);
       pose.m_85849_();
       super.m_7392_(entity, yaw, partialTick, pose, buffers, light);

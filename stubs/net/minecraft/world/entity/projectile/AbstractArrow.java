@@ -1,9 +1,16 @@
-// Stand-in for Minecraft's AbstractArrow: an arrow's critical flag and pierce level.
+// Stand-in for Minecraft's AbstractArrow: an arrow's critical flag and pierce level; each tick it hits the entities along its
+// motion (nearest first, more only while it pierces), then flies on under gravity.
 package net.minecraft.world.entity.projectile;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractArrow extends Projectile {
    private boolean critArrow;
@@ -23,6 +30,27 @@ public abstract class AbstractArrow extends Projectile {
 
    public byte m_36796_() {
       return this.pierceLevel;
+   }
+
+   @Override
+   public void m_8119_() {
+      super.m_8119_();
+      Vec3 from = this.m_20182_(), to = from.m_82549_(this.m_20184_());
+      List<Entity> hit = new ArrayList<>();
+      for (EntityHitResult next = this.m_6351_(from, to); next != null && !this.m_213877_() && !hit.contains(next.m_82443_());
+            next = this.m_36796_() > 0 ? this.m_6351_(from, to) : null) {
+         hit.add(next.m_82443_());
+         this.m_5790_(next);
+      }
+      this.m_6478_(MoverType.SELF, this.m_20184_());
+      this.m_20256_(this.m_20184_().m_82490_(0.99).m_82520_(0.0, this.m_20068_() ? 0.0 : -0.05, 0.0));
+   }
+
+   // The nearest entity the segment passes within 0.3 of, that this arrow can hit.
+   protected EntityHitResult m_6351_(Vec3 from, Vec3 to) {
+      return this.m_9236_().m_6249_(this, this.m_20191_().m_82369_(to.m_82546_(from)).m_82400_(1.0), this::m_5603_).stream()
+         .filter(e -> e.m_20191_().m_82400_(0.3).m_82371_(from, to).isPresent()).min(Comparator.comparingDouble(e -> e.m_20238_(from)))
+         .map(EntityHitResult::new).orElse(null);
    }
 
    // Declared here, as in Minecraft, so the mod's mixin can target it.

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Projectile: an entity with an owner (kept by UUID, saved and resolved in the level) and entity-hit hooks; no physics.
+// Stand-in for Minecraft's Projectile: an entity with an owner (kept by UUID, saved and resolved in the level) and entity-hit hooks.
 package net.minecraft.world.entity.projectile;
 
 import java.util.UUID;
@@ -12,6 +12,7 @@ import net.minecraft.world.phys.EntityHitResult;
 public abstract class Projectile extends Entity {
    private UUID ownerUUID;
    private Entity cachedOwner;
+   private boolean leftOwner;
 
    protected Projectile(EntityType<? extends Projectile> type, Level level) {
       super(type, level);
@@ -28,8 +29,15 @@ public abstract class Projectile extends Entity {
       this.cachedOwner = owner;
    }
 
+   // Its owner only once it has left the owner's box.
    protected boolean m_5603_(Entity target) {
-      return target.m_6084_() && target.m_6087_();
+      return target.m_6084_() && target.m_6087_() && (this.leftOwner || target != this.m_19749_());
+   }
+
+   @Override
+   public void m_8119_() {
+      if (!this.leftOwner) this.leftOwner = this.m_19749_() == null || !this.m_19749_().m_20191_().m_82381_(this.m_20191_().m_82369_(this.m_20184_()).m_82400_(1.0));
+      super.m_8119_();
    }
 
    protected void m_5790_(EntityHitResult hit) {

@@ -1,16 +1,24 @@
-// Stand-in for Minecraft's ThrownTrident: an entity hit deals 8 trident damage, marks damage as dealt and bounces the trident back.
+// Stand-in for Minecraft's ThrownTrident: an entity hit deals 8 trident damage, marks damage as dealt (no further hits) and
+// bounces the trident back.
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class ThrownTrident extends AbstractArrow {
    private boolean f_37556_;
 
    public ThrownTrident(EntityType<? extends ThrownTrident> type, Level level) {
       super(type, level);
+   }
+
+   // Once its damage is dealt it hits nothing more.
+   @Override
+   protected EntityHitResult m_6351_(Vec3 from, Vec3 to) {
+      return this.f_37556_ ? null : super.m_6351_(from, to);
    }
 
    @Override

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's EnchantmentHelper: reads and writes a stack's "Enchantments" list of {id, lvl} and sums protection.
+// Stand-in for Minecraft's EnchantmentHelper: reads and writes a stack's "Enchantments" list of {id, lvl}, the levels an entity
+// carries, and sums protection.
 package net.minecraft.world.item.enchantment;
 
 import java.util.LinkedHashMap;
@@ -8,6 +9,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 public class EnchantmentHelper {
@@ -33,6 +35,17 @@ public class EnchantmentHelper {
       });
       if (!list.isEmpty()) stack.m_41784_().m_128365_("Enchantments", list);
       else if (stack.m_41783_() != null) stack.m_41783_().m_128473_("Enchantments");
+   }
+
+   public static int m_44843_(Enchantment enchantment, ItemStack stack) {
+      return m_44831_(stack).getOrDefault(enchantment, 0);
+   }
+
+   // The highest level of the enchantment on what the entity holds or wears.
+   public static int m_44836_(Enchantment enchantment, LivingEntity entity) {
+      int level = 0;
+      for (ItemStack stack : entity.m_20158_()) level = Math.max(level, m_44843_(enchantment, stack));
+      return level;
    }
 
    public static int m_44856_(Iterable<ItemStack> stacks, DamageSource source) {

@@ -16,6 +16,7 @@ public class Blocks {
    public static final Block f_50083_ = register("fire", new Block(Properties.m_284310_().m_60910_()));
    public static final Block f_50084_ = register("soul_fire", new Block(Properties.m_284310_().m_60910_()));
    public static final Block f_50128_ = register("cactus", new Block(Properties.m_284310_().m_60978_(0.4F)));
+   public static final Block f_50069_ = register("stone", new Block(Properties.m_284310_().m_60913_(1.5F, 6.0F)));
    public static final Block f_50134_ = register("netherrack", new Block(Properties.m_284310_().m_60978_(0.4F)));
    public static final Block f_50136_ = register("soul_soil", new Block(Properties.m_284310_().m_60978_(0.5F)));
    public static final Block f_50137_ = register("basalt", new Block(Properties.m_284310_().m_60913_(1.25F, 4.2F)));
