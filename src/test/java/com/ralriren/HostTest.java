@@ -1,0 +1,80 @@
+package com.ralriren;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import com.ralriren.client.SkillTreeScreen;
+import com.ralriren.network.SkillNetwork;
+import com.ralriren.skill.SkillProgress;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+
+import standin.Host;
+
+// The stand-in host with the mod, booted once per JVM; each test gets an empty world and a freshly joined player.
+public abstract class HostTest {
+   protected static Host host;
+   protected ServerPlayer player;
+
+   @BeforeAll
+   static void boot() {
+      host = Host.get();
+   }
+
+   @BeforeEach
+   void joinPlayer() {
+      for (ServerLevel level : host.server.m_129785_()) {
+         for (Entity e : List.copyOf((List<Entity>)toList(level.m_8583_()))) if (!(e instanceof Player)) e.m_146870_();
+         level.removeDiscarded();
+      }
+      player = host.join("Tester");
+      host.tick();
+   }
+
+   private static <T> List<T> toList(Iterable<T> it) {
+      List<T> out = new java.util.ArrayList<>();
+      it.forEach(out::add);
+      return out;
+   }
+
+   protected String chat() {
+      return player.chatMessages.stream().map(Component::getString).collect(Collectors.joining("\n"));
+   }
+
+   protected String actionBar() {
+      return player.actionBarMessages.stream().map(Component::getString).collect(Collectors.joining("\n"));
+   }
+
+   protected CompoundTag bond() {
+      return player.getPersistentData().m_128469_("ralriren_bond");
+   }
+
+   // A bonded player whose suit has formed: the operator override to READY, then the Summon key and the forming time.
+   protected void bonded() {
+      host.command("spawnproof bond ready");
+      host.tick();
+      host.press("summon", 1);
+      host.tick(120);
+   }
+
+   // Buys every tier of each node the way the skill tree's buttons do, with enough XP levels to pay.
+   protected void learn(String... ids) {
+      player.m_6749_(100);
+      host.tick(2);
+      for (String id : ids) {
+         String full = id.contains(":") ? id : "ralriren:" + id;
+         for (int tier = 0; tier < 4; tier++) {
+            SkillNetwork.request(1, full, SkillProgress.rank(host.localPlayer, full), SkillTreeScreen.revision());
+            host.tick(2);
+         }
+      }
+   }
+}
