@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Function;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,6 +21,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.Codec;
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
@@ -37,6 +41,8 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -49,8 +55,23 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.client.gui.components.LerpingBossEvent;
+import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
@@ -61,11 +82,18 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.CustomizeGuiOverlayEvent;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
+import net.minecraftforge.client.event.RenderArmEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -83,6 +111,11 @@ import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.settings.KeyModifier;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.level.LevelEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.common.loot.IGlobalLootModifier;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
@@ -92,6 +125,8 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.village.VillagerTradesEvent;
+import net.minecraftforge.event.village.WandererTradesEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -115,9 +150,13 @@ public final class Host {
    public final List<IGlobalLootModifier> lootModifiers = new ArrayList<>();
    public final Map<ResourceKey<CreativeModeTab>, List<ItemLike>> creativeTabs = new LinkedHashMap<>();
    public final List<KeyMapping> keyMappings = new ArrayList<>();
+   public final Map<VillagerProfession, Int2ObjectMap<List<VillagerTrades.ItemListing>>> trades = new HashMap<>();
+   public final List<VillagerTrades.ItemListing> rareTrades = new ArrayList<>();
    private final List<NamedGuiOverlay> overlays = new ArrayList<>();
    private final List<PreparableReloadListener> clientReloads = new ArrayList<>();
    private final Map<KeyMapping, Integer> held = new HashMap<>();
+   private final Set<Entity> tracked = new HashSet<>();
+   private ServerPlayer tracker;
    public ServerPlayer player;
    public LocalPlayer localPlayer;
    public long tickCount;
@@ -166,7 +205,16 @@ public final class Host {
          level.m_8733_(new BlockPos(0, 64, 0), 0.0F);
       }
       reloadData();
+      worldgen();
       MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
+      // Server start, as Forge's VillagerTradingManager: each profession's trade lists by level, then the wanderer's rare trades.
+      for (VillagerProfession profession : List.of(VillagerProfession.f_35589_, VillagerProfession.f_35599_)) {
+         Int2ObjectMap<List<VillagerTrades.ItemListing>> levels = new Int2ObjectOpenHashMap<>();
+         for (int level = 1; level <= 5; level++) levels.put(level, new ArrayList<>());
+         MinecraftForge.EVENT_BUS.post(new VillagerTradesEvent(levels, profession));
+         trades.put(profession, levels);
+      }
+      MinecraftForge.EVENT_BUS.post(new WandererTradesEvent(rareTrades));
    }
 
    private void clientSetup(IEventBus modBus) {
@@ -210,7 +258,8 @@ public final class Host {
    public void reloadData() {
       Registry<DamageType> damageTypes = Registry.byKey(Registries.f_268580_, null);
       if (damageTypes.m_7745_(new ResourceLocation("player_attack")) == null) DamageTypes.m_268916_(damageTypes);
-      json(data, "damage_type").forEach((id, j) -> {
+      json(data, "damage_type").forEach((file, j) -> {
+         ResourceLocation id = new ResourceLocation(file.m_135827_(), file.m_135815_().substring("damage_type/".length()));
          if (!damageTypes.m_7804_(id)) damageTypes.register(id, new DamageType(j.getAsJsonObject().get("message_id").getAsString(),
                j.getAsJsonObject().has("exhaustion") ? j.getAsJsonObject().get("exhaustion").getAsFloat() : 0.0F));
       });
@@ -240,6 +289,34 @@ public final class Host {
       AddReloadListenerEvent event = new AddReloadListenerEvent();
       MinecraftForge.EVENT_BUS.post(event);
       reload(event.getListeners(), data);
+   }
+
+   // The worldgen registries, as the server loads them from data/: biomes (and the nether's nether_wastes, which vanilla's data
+   // brings), structures read by their type's codec, and structure sets, each given to the levels whose biome one of its
+   // structures allows, so their chunks generate it.
+   private void worldgen() {
+      Registry<Biome> biomes = Registry.byKey(Registries.f_256952_, null);
+      ResourceLocation wastes = new ResourceLocation("nether_wastes");
+      nether.biome = biomes.m_7804_(wastes) ? biomes.m_246971_(ResourceKey.m_135785_(Registries.f_256952_, wastes)) : biomes.register(wastes, new Biome());
+      json(data, "worldgen/biome").forEach((id, j) -> biomes.register(worldgenId(id, "biome"), new Biome()));
+      Registry<Structure> structures = Registry.byKey(Registries.f_256944_, null);
+      json(data, "worldgen/structure").forEach((id, j) -> structures.register(worldgenId(id, "structure"), Registry.byKey(Registries.f_256938_, null)
+            .m_7745_(new ResourceLocation(j.getAsJsonObject().get("type").getAsString())).codec().decode(j)));
+      json(data, "worldgen/structure_set").forEach((id, j) -> {
+         JsonObject placement = j.getAsJsonObject().getAsJsonObject("placement");
+         if (!placement.get("type").getAsString().equals("minecraft:random_spread")) return;
+         List<StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
+         for (JsonElement e : j.getAsJsonObject().getAsJsonArray("structures")) entries.add(new StructureSet.StructureSelectionEntry(
+               structures.m_246971_(ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation(e.getAsJsonObject().get("structure").getAsString()))),
+               e.getAsJsonObject().get("weight").getAsInt()));
+         Holder<StructureSet> set = Holder.m_205709_(new StructureSet(entries, RandomSpreadStructurePlacement.CODEC.decode(placement)));
+         for (ServerLevel level : server.m_129785_())
+            if (entries.stream().anyMatch(e -> e.f_210026_().m_203334_().allows(level.biome))) level.m_7726_().m_255415_().m_255252_().add(set);
+      });
+   }
+
+   private static ResourceLocation worldgenId(ResourceLocation id, String kind) {
+      return new ResourceLocation(id.m_135827_(), id.m_135815_().substring(("worldgen/" + kind + "/").length()));
    }
 
    private static List<ResourceLocation> members(Map<ResourceLocation, JsonElement> tags, ResourceLocation tag, Set<ResourceLocation> seen) {
@@ -376,17 +453,22 @@ public final class Host {
       MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
       for (ServerLevel level : server.m_129785_()) {
          level.advanceTime();
+         level.tickBlockEntities();
          for (Entity e : List.copyOf((List<Entity>)toList(level.m_8583_()))) if (!e.m_213877_()) tickEntity(e);
          level.removeDiscarded();
       }
       MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+      // A dimension change reaches the client (its new level) ahead of the packets sent after it, as the respawn packet does.
+      if (localPlayer != null && player != null && localPlayer.m_9236_().m_46472_() != player.m_9236_().m_46472_()) connectClient();
       SimpleChannel.deliverPending();
       NetworkEvent.runQueuedWork();
       if (localPlayer == null) return;
       MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
       syncClient();
       MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, localPlayer));
+      MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(localPlayer, localPlayer.f_108618_));
       MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, localPlayer));
+      if (minecraft.f_91080_ != null) minecraft.f_91080_.m_86600_();
       minecraft.m_91106_().m_120389_(minecraft.m_91104_());
       MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
       // The client reports where its player is, as a client sends a move packet every tick.
@@ -425,12 +507,45 @@ public final class Host {
       localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
       localPlayer.m_20256_(player.m_20184_());
       localPlayer.m_21153_(player.m_21223_());
+      if (localPlayer.m_21255_() != player.m_21255_()) { if (player.m_21255_()) localPlayer.m_36320_(); else localPlayer.m_36321_(); }
+      for (InteractionHand hand : InteractionHand.values()) localPlayer.m_21008_(hand, player.m_21120_(hand).m_41777_());
+      // The player's effects, as the server's effect packets bring them.
+      for (net.minecraft.world.effect.MobEffectInstance e : List.copyOf(localPlayer.m_21220_())) if (!player.m_21023_(e.m_19544_())) localPlayer.m_6234_(e.m_19544_());
+      for (net.minecraft.world.effect.MobEffectInstance e : player.m_21220_()) localPlayer.m_147215_(net.minecraft.world.effect.MobEffectInstance.m_19560_(e.m_19555_(new net.minecraft.nbt.CompoundTag())), null);
       List<Entity> seen = new ArrayList<>();
       for (Entity e : player.m_9236_() instanceof ServerLevel s ? s.m_8583_() : List.<Entity>of()) seen.add(e == player ? localPlayer : e);
       minecraft.f_91073_.sync(seen);
+      track();
+      // The client level's clock follows the server's, as the time packets bring it.
+      while (minecraft.f_91073_.m_46467_() < player.m_9236_().m_46467_()) minecraft.f_91073_.advanceTime();
    }
 
-   public record Frame(List<String> strings, Map<RenderType, Integer> vertices, String screen) {
+   // A chunk loads, as the server's chunk map posts it: fresh when generation just placed its blocks and structures.
+   public void loadChunk(ServerLevel level, int x, int z, boolean fresh) {
+      MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(level.m_6325_(x, z), level, fresh));
+   }
+
+   // World generation's feature step at an origin its placement chose: the placed feature's configured feature (data
+   // worldgen/placed_feature and configured_feature) runs its Feature with its decoded config; true when it placed anything.
+   @SuppressWarnings({"unchecked", "rawtypes"})
+   public boolean placeFeature(ServerLevel level, ResourceLocation placed, BlockPos origin, long seed) {
+      JsonObject p = read(data.m_213713_(new ResourceLocation(placed.m_135827_(), "worldgen/placed_feature/" + placed.m_135815_() + ".json")).orElseThrow()).getAsJsonObject();
+      ResourceLocation id = new ResourceLocation(p.get("feature").getAsString());
+      JsonObject c = read(data.m_213713_(new ResourceLocation(id.m_135827_(), "worldgen/configured_feature/" + id.m_135815_() + ".json")).orElseThrow()).getAsJsonObject();
+      Feature feature = ((Registry<Feature<?>>)ForgeRegistries.FEATURES).m_7745_(new ResourceLocation(c.get("type").getAsString()));
+      return feature.m_142674_(new FeaturePlaceContext(level, RandomSource.m_216335_(seed), origin, (FeatureConfiguration)feature.configCodec().decode(c.get("config"))));
+   }
+
+   // A loot table rolled, as a chest unpacking or a death does: the table's own entries (none: vanilla's tables, which the mod's
+   // chest tables draw from, are absent), then every global loot modifier in order with the table's id and random.
+   public ObjectArrayList<ItemStack> loot(ResourceLocation table, RandomSource random) {
+      ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
+      LootContext context = new LootContext(table, random);
+      for (IGlobalLootModifier modifier : lootModifiers) out = modifier.apply(out, context);
+      return out;
+   }
+
+   public record Frame(List<String> strings, Map<RenderType, Integer> vertices, String screen, Camera camera) {
       public int vertexCount() {
          return vertices.values().stream().mapToInt(Integer::intValue).sum();
       }
@@ -441,9 +556,10 @@ public final class Host {
       float pt = 1.0F;
       MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
       buffers.clearCounts();
+      Camera camera = null;
       GuiGraphics g = new GuiGraphics(minecraft, buffers);
       if (localPlayer != null) {
-         Camera camera = new Camera();
+         camera = minecraft.f_91063_.m_109153_();
          camera.m_90575_(minecraft.f_91073_, localPlayer, false, false, pt);
          minecraft.m_91290_().prepare(camera);
          MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera, pt, localPlayer.m_146909_(), 0.0F));
@@ -454,11 +570,21 @@ public final class Host {
          for (Entity e : minecraft.f_91073_.m_104735_()) renderEntity(e, pose, buffers, pt);
          for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values())
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, pose, pt, camera));
-         MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, pose, buffers, 15728880, pt, localPlayer.m_21205_()));
+         // The first-person hand: the held item is drawn through the item renderer unless a listener took the hand over.
+         if (!MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, pose, buffers, 15728880, pt, localPlayer.m_21205_()))) {
+            if (!localPlayer.m_21205_().m_41619_())
+               new ItemInHandRenderer(minecraft.m_91291_()).m_269530_(localPlayer, localPlayer.m_21205_(), net.minecraft.world.item.ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, false, pose, buffers, 15728880);
+            else if (!localPlayer.m_20145_() && !MinecraftForge.EVENT_BUS.post(new RenderArmEvent(pose, buffers, 15728880, localPlayer, localPlayer.m_5737_()))) {
+               PlayerRenderer arms = (PlayerRenderer)minecraft.m_91290_().playerRenderers.get(localPlayer.m_108564_());
+               if (localPlayer.m_5737_() == HumanoidArm.RIGHT) arms.m_117770_(pose, buffers, 15728880, localPlayer);
+               else arms.m_117813_(pose, buffers, 15728880, localPlayer);
+            }
+         }
          ForgeGui gui = new ForgeGui(minecraft, minecraft.m_91291_());
          int w = minecraft.m_91268_().m_85445_(), h = minecraft.m_91268_().m_85446_();
          for (NamedGuiOverlay overlay : overlays)
             if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(overlay))) overlay.overlay().render(gui, g, pt, w, h);
+         bossBars(g, w, h);
          MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(g, pt));
       }
       if (minecraft.f_91080_ != null) {
@@ -466,7 +592,150 @@ public final class Host {
          MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(g, 0, 0));
       }
       buffers.m_109911_();
-      return new Frame(List.copyOf(g.strings()), Map.copyOf(buffers.vertexCounts()), minecraft.f_91080_ == null ? null : minecraft.f_91080_.getClass().getSimpleName());
+      return new Frame(List.copyOf(g.strings()), Map.copyOf(buffers.vertexCounts()), minecraft.f_91080_ == null ? null : minecraft.f_91080_.getClass().getSimpleName(), camera);
+   }
+
+   // The boss bars the player was given, top down from y 12 as Minecraft's BossHealthOverlay: each a BossEventProgress (cancelled:
+   // not drawn) whose increment steps to the next, up to a third of the screen.
+   private void bossBars(GuiGraphics g, int w, int h) {
+      int y = 12;
+      for (ServerBossEvent boss : player == null ? List.<ServerBossEvent>of() : List.copyOf(player.bossEvents)) {
+         if (!boss.m_8323_()) continue;
+         LerpingBossEvent bar = new LerpingBossEvent(boss.m_18860_(), boss.m_18861_(), boss.m_142717_(), null, null);
+         CustomizeGuiOverlayEvent.BossEventProgress event = new CustomizeGuiOverlayEvent.BossEventProgress(g, bar, y, 19);
+         if (!MinecraftForge.EVENT_BUS.post(event)) g.m_280653_(minecraft.f_91062_, bar.m_18861_(), w / 2, y - 9, 16777215);
+         if ((y += event.getIncrement()) >= h / 3) break;
+      }
+   }
+
+   // ---- Player actions: the inputs a player has, each through the game path that posts Forge's events.
+
+   // Right click with nothing aimed at, held for the given client ticks (0: a click) and let go, as Minecraft.startUseItem per
+   // hand: InteractionKeyMappingTriggered, then the server's useItem (RightClickItem, Item.use); an item still in use when the
+   // button is let go is released (releaseUsing).
+   public InteractionResult use(int ticks) {
+      return rightClick(ticks, false, hand -> InteractionResult.PASS);
+   }
+
+   public InteractionResult use() {
+      return use(0);
+   }
+
+   // Right click on a block face: per hand, the server's useItemOn (RightClickBlock, then the item's useOn), else the item's use.
+   public InteractionResult useOn(BlockPos pos, Direction face) {
+      BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), face, pos, false);
+      return rightClick(0, true, hand -> player.f_8941_.m_7179_(player, player.m_9236_(), player.m_21120_(hand), hand, hit));
+   }
+
+   // Right click on an entity (at the middle of its box): per hand, EntityInteractSpecific (then the entity's interactAt),
+   // EntityInteract (then its interact), else the item's use.
+   public InteractionResult interact(Entity target) {
+      Vec3 at = new Vec3(0.0, target.m_20206_() / 2.0, 0.0);
+      return rightClick(0, false, hand -> {
+         InteractionResult r = ForgeHooks.onInteractEntityAt(player, target, at, hand);
+         if (r == null) r = target.m_7111_(player, at, hand);
+         return r.m_19077_() ? r : player.m_36157_(target, hand);
+      });
+   }
+
+   private InteractionResult rightClick(int ticks, boolean block, Function<InteractionHand, InteractionResult> aimed) {
+      InteractionResult result = InteractionResult.PASS;
+      if (mouse(1, true)) {
+         for (InteractionHand hand : InteractionHand.values()) {
+            InputEvent.InteractionKeyMappingTriggered click = new InputEvent.InteractionKeyMappingTriggered(1, hand);
+            if (MinecraftForge.EVENT_BUS.post(click)) {
+               if (click.shouldSwingHand()) player.m_21011_(hand, true);
+               break;
+            }
+            ItemStack stack = player.m_21120_(hand);
+            if ((result = aimed.apply(hand)) == InteractionResult.FAIL && block) break;
+            if (!result.m_19077_() && !stack.m_41619_()) result = player.f_8941_.m_6261_(player, player.m_9236_(), stack, hand);
+            if (result.m_19077_()) {
+               player.m_21011_(hand, true);
+               break;
+            }
+         }
+      }
+      tick(ticks);
+      mouse(1, false);
+      if (player.m_6117_()) player.f_8906_.m_7502_(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.RELEASE_USE_ITEM, BlockPos.f_121853_, Direction.DOWN));
+      return result;
+   }
+
+   // Left click on an entity: InteractionKeyMappingTriggered, then the server's Player.attack (AttackEntityEvent, the hit).
+   public void attack(Entity target) {
+      leftClick(() -> player.m_5706_(target));
+   }
+
+   // Left click on a block, held until it breaks: the mining start and finish, each LeftClickBlock on the server, then
+   // destroyBlock with BreakEvent; true when the block is gone.
+   public boolean breakBlock(BlockPos pos) {
+      leftClick(() -> {
+         for (ServerboundPlayerActionPacket.Action action : List.of(ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK))
+            player.f_8906_.m_7502_(new ServerboundPlayerActionPacket(action, pos, Direction.UP));
+      });
+      return player.m_9236_().m_8055_(pos).m_60795_();
+   }
+
+   private void leftClick(Runnable action) {
+      if (mouse(0, true)) {
+         InputEvent.InteractionKeyMappingTriggered click = new InputEvent.InteractionKeyMappingTriggered(0, InteractionHand.MAIN_HAND);
+         if (!MinecraftForge.EVENT_BUS.post(click)) action.run();
+         if (click.shouldSwingHand()) player.m_21011_(InteractionHand.MAIN_HAND, true);
+      }
+      mouse(0, false);
+   }
+
+   // A mouse button pressed or let go (MouseButton.Pre; cancelled, the button does nothing), holding its key mapping.
+   private boolean mouse(int button, boolean down) {
+      if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, down ? 1 : 0, 0))) return false;
+      (button == 0 ? minecraft.f_91066_.f_92096_ : minecraft.f_91066_.f_92095_).m_7249_(down);
+      return true;
+   }
+
+   // The drop key (the whole stack with Ctrl): the client's drop, whose action packet the server then handles.
+   public void drop(boolean fullStack) {
+      localPlayer.m_108700_(fullStack);
+      localPlayer.sentActions.forEach(player.f_8906_::m_7502_);
+      localPlayer.sentActions.clear();
+   }
+
+   // The jump key for one tick: its key mapping held, the client's movement input and the player jumping.
+   public void jump() {
+      press("key.jump", 1);
+      localPlayer.f_108618_.f_108572_ = true;
+      player.m_6862_(true);
+      tick();
+      localPlayer.f_108618_.f_108572_ = false;
+      player.m_6862_(false);
+   }
+
+   // Quitting: the server stops (ServerStoppingEvent, the player leaves, each level unloads, ServerStoppedEvent), then the
+   // client's level unloads.
+   public void stop() {
+      MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
+      ClientLevel client = minecraft.f_91073_;
+      if (player != null) leave();
+      for (ServerLevel level : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+      MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
+      if (client != null) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(client));
+   }
+
+   // The server's entity tracking for the player: an entity it newly sees is paired (startSeenByPlayer, then
+   // PlayerEvent.StartTracking), one it no longer sees is unpaired (stopSeenByPlayer).
+   private void track() {
+      if (tracker != player) {
+         if (tracker != null) tracked.forEach(e -> e.m_6452_(tracker));
+         tracked.clear();
+         tracker = player;
+      }
+      Set<Entity> now = new HashSet<>(toList(player.m_284548_().m_8583_()));
+      now.remove(player);
+      for (Entity e : List.copyOf(tracked)) if (!now.contains(e) && tracked.remove(e)) e.m_6452_(player);
+      for (Entity e : now) if (tracked.add(e)) {
+         e.m_6457_(player);
+         MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, e));
+      }
    }
 
    @SuppressWarnings({"unchecked", "rawtypes"})

@@ -73,7 +73,7 @@ public abstract class HostTest {
          String full = id.contains(":") ? id : "ralriren:" + id;
          for (int tier = 0; tier < 4; tier++) {
             SkillNetwork.request(1, full, SkillProgress.rank(host.localPlayer, full), SkillTreeScreen.revision());
-            host.tick(2);
+            host.tick(4);
          }
       }
    }

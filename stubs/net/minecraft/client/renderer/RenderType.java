@@ -31,6 +31,10 @@ public abstract class RenderType extends RenderStateShard {
             CompositeState.m_110628_().m_173290_(new TextureStateShard(texture, false, false)).m_110691_(true)));
    }
 
+   public static RenderType m_110446_(ResourceLocation texture) {
+      return entity("entity_solid", texture);
+   }
+
    public static RenderType m_110452_(ResourceLocation texture) {
       return entity("entity_cutout", texture);
    }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerBossEvent: a boss bar with the players who see it and its visibility; sends nothing.
+// Stand-in for Minecraft's ServerBossEvent: a boss bar with the players who see it and its visibility; each player keeps the
+// bars it was given, as its client would.
 package net.minecraft.server.level;
 
 import java.util.Collection;
@@ -19,15 +20,18 @@ public class ServerBossEvent extends BossEvent {
       super(new UUID(0x5EB05EL, IDS.incrementAndGet()), name, color, overlay);
    }
 
-   public void m_6539_(ServerPlayer player) {
+   public void m_6543_(ServerPlayer player) {
       players.add(player);
+      player.bossEvents.add(this);
    }
 
-   public void m_6543_(ServerPlayer player) {
+   public void m_6539_(ServerPlayer player) {
       players.remove(player);
+      player.bossEvents.remove(this);
    }
 
    public void m_7706_() {
+      players.forEach(p -> p.bossEvents.remove(this));
       players.clear();
    }
 

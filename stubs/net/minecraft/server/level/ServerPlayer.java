@@ -2,13 +2,17 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
    public ServerGamePacketListenerImpl f_8906_;
@@ -16,6 +20,7 @@ public class ServerPlayer extends Player {
    public final ServerPlayerGameMode f_8941_;
    public final List<Component> chatMessages = new ArrayList<>();
    public final List<Component> actionBarMessages = new ArrayList<>();
+   public final Set<ServerBossEvent> bossEvents = new LinkedHashSet<>();
 
    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
       super(level, level.m_220360_(), 0.0F, name);
@@ -35,6 +40,7 @@ public class ServerPlayer extends Player {
          m_284535_(level);
          m_7678_(x, y, z, yRot, xRot);
          level.m_7967_(this);
+         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
       } else m_7678_(x, y, z, yRot, xRot);
    }
 

@@ -43,7 +43,8 @@ public class ServerGamePacketListenerImpl {
          case DROP_ITEM -> f_9743_.m_182294_(false);
          case DROP_ALL_ITEMS -> f_9743_.m_182294_(true);
          case RELEASE_USE_ITEM -> f_9743_.m_21253_();
-         case STOP_DESTROY_BLOCK -> f_9743_.f_8941_.m_9280_(packet.pos());
+         case START_DESTROY_BLOCK, STOP_DESTROY_BLOCK, ABORT_DESTROY_BLOCK ->
+               f_9743_.f_8941_.m_214168_(packet.pos(), packet.m_134285_(), packet.direction(), f_9743_.m_9236_().m_151558_(), 0);
          case SWAP_ITEM_WITH_OFFHAND -> {
             ItemStack offhand = f_9743_.m_21120_(InteractionHand.OFF_HAND);
             f_9743_.m_21008_(InteractionHand.OFF_HAND, f_9743_.m_21120_(InteractionHand.MAIN_HAND));

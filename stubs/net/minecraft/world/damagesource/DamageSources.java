@@ -20,6 +20,8 @@ public class DamageSources {
       return new DamageSource(damageTypes.m_246971_(key), direct, causing);
    }
 
+   public DamageSource m_268989_() { return source(DamageTypes.FALL, null, null); }
+   public DamageSource explosion(Entity source, Entity causing) { return source(causing != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, source, causing); }
    public DamageSource onFire() { return source(DamageTypes.ON_FIRE, null, null); }
    public DamageSource m_269075_(Player player) { return source(DamageTypes.f_268464_, player, player); }
    public DamageSource m_269333_(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Entity: position, rotation, motion, box, synched and persistent data, riding and removal; moves are
-// clipped by the blocks' collision boxes.
+// clipped by the blocks' collision boxes, and a landing hurts by the fall distance; sizes go through EntityEvent.Size.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -15,6 +15,8 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -26,6 +28,8 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityEvent;
 
 public abstract class Entity {
    public enum RemovalReason {
@@ -56,7 +60,8 @@ public abstract class Entity {
    private final List<Entity> passengers = new ArrayList<>();
    private CompoundTag persistentData;
    private Collection<ItemEntity> captureDrops;
-   protected final RandomSource f_19796_ = RandomSource.m_216327_();
+   // Unseeded in Minecraft; here seeded from the entity's id, so each entity draws its own sequence and runs repeat.
+   protected final RandomSource f_19796_ = RandomSource.m_216335_(id * 0x9E3779B97F4A7C15L);
    protected final SynchedEntityData f_19804_;
    protected boolean f_19803_ = true;
    public int f_19797_;
@@ -73,7 +78,10 @@ public abstract class Entity {
       this.f_19804_ = new SynchedEntityData(this);
       m_8097_();
       m_6034_(0.0, 0.0, 0.0);
-      this.eyeHeight = m_6431_(Pose.STANDING, dimensions);
+      EntityEvent.Size size = new EntityEvent.Size(this, dimensions, m_6431_(Pose.STANDING, dimensions));
+      MinecraftForge.EVENT_BUS.post(size);
+      this.dimensions = size.getNewSize();
+      this.eyeHeight = size.getNewEyeHeight();
    }
 
    protected abstract void m_8097_();
@@ -159,6 +167,12 @@ public abstract class Entity {
       f_19862_ = moved.f_82479_ != movement.f_82479_ || moved.f_82481_ != movement.f_82481_;
       f_19863_ = moved.f_82480_ != movement.f_82480_;
       if (movement.f_82480_ != 0.0) onGround = f_19863_ && movement.f_82480_ < 0.0;
+      // Falling adds to the fall distance; landing makes the fall hurt (Block.fallOn), then resets it.
+      if (onGround) {
+         if (f_19789_ > 0.0F) m_142535_(f_19789_, 1.0F, m_269291_().m_268989_());
+         f_19789_ = 0.0F;
+      } else if (m_20072_()) f_19789_ = 0.0F;
+      else if (moved.f_82480_ < 0.0) f_19789_ -= (float)moved.f_82480_;
       deltaMovement = new Vec3(moved.f_82479_ != movement.f_82479_ ? 0.0 : deltaMovement.f_82479_, f_19863_ ? 0.0 : deltaMovement.f_82480_,
          moved.f_82481_ != movement.f_82481_ ? 0.0 : deltaMovement.f_82481_);
    }
@@ -238,13 +252,20 @@ public abstract class Entity {
    public float m_20206_() { return dimensions.f_20378_; }
 
    public void m_6210_() {
-      dimensions = m_6972_(pose);
-      eyeHeight = m_6431_(pose, dimensions);
+      EntityDimensions size = m_6972_(pose);
+      EntityEvent.Size event = new EntityEvent.Size(this, size, m_6431_(pose, size));
+      MinecraftForge.EVENT_BUS.post(event);
+      dimensions = event.getNewSize();
+      eyeHeight = event.getNewEyeHeight();
       m_6034_(m_20185_(), m_20186_(), m_20189_());
    }
 
    public Pose m_20089_() { return pose; }
-   public void m_20124_(Pose pose) { this.pose = pose; }
+   public void m_20124_(Pose pose) {
+      if (this.pose == pose) return;
+      this.pose = pose;
+      m_6210_();
+   }
    public boolean m_6047_() { return pose == Pose.CROUCHING; }
    public boolean m_6144_() { return shiftKeyDown; }
    public void m_20260_(boolean down) { shiftKeyDown = down; }
@@ -327,6 +348,8 @@ public abstract class Entity {
       return all;
    }
 
+   public InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, InteractionHand hand) { return InteractionResult.PASS; }
+   public InteractionResult m_7111_(net.minecraft.world.entity.player.Player player, Vec3 at, InteractionHand hand) { return InteractionResult.PASS; }
    public boolean m_6087_() { return false; }
    public boolean m_6094_() { return false; }
    public boolean m_6072_() { return true; }

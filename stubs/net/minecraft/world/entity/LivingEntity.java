@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, item use, hurt/heal/death arithmetic; travel by
-// input and motion under gravity and drag.
+// input and motion under gravity and drag; Forge's living events posted where Forge's patches post them.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +21,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -35,11 +38,21 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
+import net.minecraftforge.event.entity.living.LivingHealEvent;
+import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
 
 public abstract class LivingEntity extends Entity {
    private static final TagKey<Block> CLIMBABLE = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("climbable"));
    private final AttributeMap attributes;
    private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
+   private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
    private final Brain<?> brain = new Brain<>();
    private float health;
    private float absorptionAmount;
@@ -97,13 +110,15 @@ public abstract class LivingEntity extends Entity {
    public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
 
    public void m_5634_(float amount) {
-      if (health > 0.0F) m_21153_(health + amount);
+      LivingHealEvent event = new LivingHealEvent(this, amount);
+      if (!MinecraftForge.EVENT_BUS.post(event) && event.getAmount() > 0.0F && health > 0.0F) m_21153_(health + event.getAmount());
    }
 
    @Override
    public void m_8119_() {
       super.m_8119_();
-      if (!f_20935_.m_41619_() && --f_20936_ <= 0 && !m_9236_().f_46443_) m_8095_();
+      updateUsingItem();
+      if (!m_9236_().f_46443_) detectEquipmentUpdates();
       if (f_20911_ && ++f_20913_ >= 6) {
          f_20913_ = 0;
          f_20911_ = false;
@@ -183,10 +198,23 @@ public abstract class LivingEntity extends Entity {
 
    public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
    public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
+   public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
+
+   // The client's copy of an effect the server sent, replacing any it had (forceAddEffect), or dropping one (removeEffectNoUpdate).
+   public void m_147215_(MobEffectInstance effect, Entity source) {
+      if (activeEffects.put(effect.m_19544_(), effect) == null) effect.m_19544_().m_6385_(this, attributes, effect.m_19564_());
+   }
+
+   public MobEffectInstance m_6234_(MobEffect effect) {
+      MobEffectInstance removed = activeEffects.remove(effect);
+      if (removed != null) m_7285_(removed);
+      return removed;
+   }
    public boolean m_7292_(MobEffectInstance effect) { return m_147207_(effect, null); }
 
    public boolean m_147207_(MobEffectInstance effect, Entity source) {
       MobEffectInstance old = activeEffects.get(effect.m_19544_());
+      MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, effect));
       if (old == null) {
          activeEffects.put(effect.m_19544_(), effect);
          effect.m_19544_().m_6385_(this, attributes, effect.m_19564_());
@@ -200,6 +228,7 @@ public abstract class LivingEntity extends Entity {
    }
 
    public boolean m_21195_(MobEffect effect) {
+      if (MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect, activeEffects.get(effect)))) return false;
       MobEffectInstance removed = activeEffects.remove(effect);
       if (removed == null) return false;
       m_7285_(removed);
@@ -252,7 +281,7 @@ public abstract class LivingEntity extends Entity {
 
    public void m_6672_(InteractionHand hand) {
       ItemStack stack = m_21120_(hand);
-      if (stack.m_41619_() || m_6117_()) return;
+      if (stack.m_41619_() || m_6117_() || stack.m_41779_() <= 0) return;
       f_20935_ = stack;
       f_20936_ = stack.m_41779_();
       usedHand = hand;
@@ -272,9 +301,49 @@ public abstract class LivingEntity extends Entity {
       m_5810_();
    }
 
+   // Each tick of use, as Forge: LivingEntityUseItemEvent.Tick may change the remaining ticks (cancelled: -1, never finishing).
+   private void updateUsingItem() {
+      if (!m_6117_()) return;
+      if (!ItemStack.m_41656_(m_21120_(usedHand), f_20935_)) {
+         m_5810_();
+         return;
+      }
+      f_20935_ = m_21120_(usedHand);
+      LivingEntityUseItemEvent.Tick tick = new LivingEntityUseItemEvent.Tick(this, f_20935_, f_20936_);
+      f_20936_ = MinecraftForge.EVENT_BUS.post(tick) ? -1 : tick.getDuration();
+      if (f_20936_ > 0) f_20935_.m_41731_(m_9236_(), this, f_20936_);
+      if (--f_20936_ == 0 && !m_9236_().f_46443_) m_8095_();
+   }
+
    protected void m_8095_() {
-      if (!f_20935_.m_41619_()) m_21008_(usedHand, f_20935_.m_41671_(m_9236_(), this));
+      if (!f_20935_.m_41619_()) {
+         ItemStack copy = f_20935_.m_41777_(), result = f_20935_.m_41671_(m_9236_(), this);
+         MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, copy, f_20936_));
+         if (result != f_20935_) m_21008_(usedHand, result);
+      }
       m_5810_();
+   }
+
+   // A slot whose stack changed since the last tick: LivingEquipmentChangeEvent, and the old stack's attribute modifiers give way
+   // to the new one's.
+   private void detectEquipmentUpdates() {
+      for (EquipmentSlot slot : EquipmentSlot.values()) {
+         ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
+         if (ItemStack.m_41728_(last, now)) continue;
+         MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot));
+         lastEquipment.put(slot, now.m_41777_());
+         last.m_41638_(slot).forEach((attribute, modifier) -> {
+            AttributeInstance instance = attributes.m_22146_(attribute);
+            if (instance != null) instance.m_22120_(modifier.m_22209_());
+         });
+         now.m_41638_(slot).forEach((attribute, modifier) -> {
+            AttributeInstance instance = attributes.m_22146_(attribute);
+            if (instance != null) {
+               instance.m_22120_(modifier.m_22209_());
+               instance.m_22125_(modifier);
+            }
+         });
+      }
    }
 
    public boolean m_21254_() {
@@ -293,6 +362,23 @@ public abstract class LivingEntity extends Entity {
       Vec3 from = new Vec3(m_20185_(), m_20188_(), m_20189_()), to = new Vec3(other.m_20185_(), other.m_20188_(), other.m_20189_());
       return to.m_82554_(from) <= 128.0
          && m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS;
+   }
+
+   // How visible this entity is to the looker (sneaking 0.8, invisible 0.7 scaled by the armour worn), then
+   // LivingVisibilityEvent's listeners scale it.
+   public double m_20968_(Entity looker) {
+      double visibility = m_6144_() ? 0.8 : 1.0;
+      if (m_20145_()) {
+         int worn = 0, slots = 0;
+         for (ItemStack armor : m_6168_()) {
+            slots++;
+            if (!armor.m_41619_()) worn++;
+         }
+         visibility *= 0.7 * Math.max(0.1F, slots == 0 ? 0.0F : (float)worn / slots);
+      }
+      LivingEvent.LivingVisibilityEvent event = new LivingEvent.LivingVisibilityEvent(this, looker, visibility);
+      MinecraftForge.EVENT_BUS.post(event);
+      return Math.max(0.0, event.getVisibilityModifier());
    }
 
    public void m_6862_(boolean jumping) { f_20899_ = jumping; }
@@ -327,7 +413,7 @@ public abstract class LivingEntity extends Entity {
 
    @Override
    public boolean m_6469_(DamageSource source, float amount) {
-      if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) return false;
+      if (m_6673_(source) || m_9236_().f_46443_ || m_21224_() || !ForgeHooks.onLivingAttack(this, source, amount)) return false;
       if (m_5803_()) m_5796_();
       boolean blocked = amount > 0.0F && m_21275_(source);
       if (blocked) amount = 0.0F;
@@ -362,11 +448,11 @@ public abstract class LivingEntity extends Entity {
    }
 
    protected void m_6475_(DamageSource source, float amount) {
-      if (m_6673_(source)) return;
+      if (m_6673_(source) || (amount = ForgeHooks.onLivingHurt(this, source, amount)) <= 0.0F) return;
       amount = m_6515_(source, m_21161_(source, amount));
       float absorbed = Math.min(amount, absorptionAmount);
       m_7911_(absorptionAmount - absorbed);
-      amount -= absorbed;
+      amount = ForgeHooks.onLivingDamage(this, source, amount - absorbed);
       if (amount != 0.0F) m_21153_(health - amount);
    }
 
@@ -385,7 +471,11 @@ public abstract class LivingEntity extends Entity {
    }
 
    public void m_147240_(double strength, double x, double z) {
-      strength *= 1.0 - m_21133_(Attributes.f_22278_);
+      LivingKnockBackEvent event = new LivingKnockBackEvent(this, (float)strength, x, z);
+      if (MinecraftForge.EVENT_BUS.post(event)) return;
+      strength = event.getStrength() * (1.0 - m_21133_(Attributes.f_22278_));
+      x = event.getRatioX();
+      z = event.getRatioZ();
       if (strength <= 0.0) return;
       f_19812_ = true;
       Vec3 motion = m_20184_(), push = new Vec3(x, 0.0, z).m_82541_().m_82490_(strength);
@@ -395,6 +485,10 @@ public abstract class LivingEntity extends Entity {
 
    @Override
    public boolean m_142535_(float distance, float multiplier, DamageSource source) {
+      LivingFallEvent event = new LivingFallEvent(this, distance, multiplier);
+      if (MinecraftForge.EVENT_BUS.post(event)) return false;
+      distance = event.getDistance();
+      multiplier = event.getDamageMultiplier();
       MobEffectInstance jump = m_21124_(MobEffects.f_19603_);
       int damage = (int)Math.ceil((distance - 3.0F - (jump == null ? 0.0F : jump.m_19564_() + 1)) * multiplier);
       if (damage <= 0) return false;
@@ -411,7 +505,8 @@ public abstract class LivingEntity extends Entity {
    protected void m_6668_(DamageSource source) {
       captureDrops(new ArrayList<>());
       m_7472_(source, 0, f_20889_ > 0);
-      captureDrops(null).forEach(m_9236_()::m_7967_);
+      Collection<ItemEntity> drops = captureDrops(null);
+      if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, drops))) drops.forEach(m_9236_()::m_7967_);
    }
 
    protected void m_7472_(DamageSource source, int looting, boolean killedByPlayer) { }

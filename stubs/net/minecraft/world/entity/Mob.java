@@ -19,6 +19,8 @@ import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 
 public abstract class Mob extends LivingEntity {
    protected final GoalSelector f_21345_ = new GoalSelector();
@@ -65,7 +67,10 @@ public abstract class Mob extends LivingEntity {
    public PathNavigation m_21573_() { return f_21344_; }
    public LookControl m_21563_() { return f_21365_; }
    public LivingEntity m_5448_() { return target; }
-   public void m_6710_(LivingEntity target) { this.target = target; }
+   public void m_6710_(LivingEntity target) {
+      LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, target);
+      if (!MinecraftForge.EVENT_BUS.post(event)) this.target = event.getNewTarget();
+   }
    public void m_6863_(boolean baby) { }
 
    public boolean m_21525_() { return noAi; }
@@ -87,6 +92,8 @@ public abstract class Mob extends LivingEntity {
       return restrictRadius == -1.0F || restrictCenter.m_123331_(pos) < restrictRadius * restrictRadius;
    }
 
+   @Override
+   public InteractionResult m_6096_(Player player, InteractionHand hand) { return m_6084_() ? m_6071_(player, hand) : InteractionResult.PASS; }
    public InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
    public boolean m_6573_(Player player) { return !(this instanceof Enemy); }
    protected SoundEvent m_7515_() { return null; }

@@ -11,9 +11,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
@@ -156,7 +161,15 @@ public final class ItemStack {
       return m_41720_().m_8105_(this);
    }
 
-   public void m_41674_(Level level, LivingEntity entity, int remaining) {
+   public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) {
+      return m_41720_().m_7203_(level, player, hand);
+   }
+
+   public InteractionResult m_41661_(UseOnContext context) {
+      return m_41720_().m_6225_(context);
+   }
+
+   public void m_41731_(Level level, LivingEntity entity, int remaining) {
       m_41720_().m_5929_(level, entity, this, remaining);
    }
 
@@ -164,7 +177,7 @@ public final class ItemStack {
       return m_41720_().m_5922_(this, level, entity);
    }
 
-   public void m_41675_(Level level, LivingEntity entity, int timeLeft) {
+   public void m_41674_(Level level, LivingEntity entity, int timeLeft) {
       m_41720_().m_5551_(this, level, entity, timeLeft);
    }
 

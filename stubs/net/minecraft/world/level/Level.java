@@ -30,6 +30,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -41,6 +42,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.level.ExplosionEvent;
 
 public abstract class Level implements LevelAccessor {
    public static final ResourceKey<Level> f_46428_ = key("overworld"), f_46429_ = key("the_nether"), f_46430_ = key("the_end");
@@ -75,6 +77,17 @@ public abstract class Level implements LevelAccessor {
    public void advanceTime() {
       gameTime++;
       dayTime++;
+   }
+
+   // Host: each block entity's ticker for this side, as the level runs them every tick.
+   @SuppressWarnings({"unchecked", "rawtypes"})
+   public void tickBlockEntities() {
+      for (LevelChunk chunk : List.copyOf(chunks.values()))
+         for (BlockEntity entity : List.copyOf(chunk.m_62954_().values())) {
+            BlockState state = m_8055_(entity.m_58899_());
+            BlockEntityTicker ticker = state.m_60734_() instanceof EntityBlock block ? block.m_142354_(this, state, entity.m_58903_()) : null;
+            if (ticker != null) ticker.m_155252_(this, entity.m_58899_(), state, entity);
+         }
    }
 
    // Host: drops the entities that were removed, posting EntityLeaveLevelEvent for each.
@@ -187,8 +200,19 @@ public abstract class Level implements LevelAccessor {
       m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_8114_(pos);
    }
 
+   // A chunk made on first use generates (see generate) once it is in the map, so what it builds may reach other chunks.
    public LevelChunk m_6325_(int x, int z) {
-      return chunks.computeIfAbsent(ChunkPos.m_45589_(x, z), k -> new LevelChunk(this, new ChunkPos(x, z)));
+      LevelChunk chunk = chunks.get(ChunkPos.m_45589_(x, z));
+      if (chunk != null) return chunk;
+      LevelChunk made = new LevelChunk(this, new ChunkPos(x, z));
+      chunk = chunks.putIfAbsent(ChunkPos.m_45589_(x, z), made);
+      if (chunk != null) return chunk;
+      generate(made);
+      return made;
+   }
+
+   // Host: what a new chunk generates; a plain level generates nothing.
+   protected void generate(LevelChunk chunk) {
    }
 
    public ChunkAccess m_46865_(BlockPos pos) {
@@ -271,6 +295,15 @@ public abstract class Level implements LevelAccessor {
    }
 
    public void m_7605_(Entity entity, byte event) {
+   }
+
+   public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }
+
+   // An explosion at the point: ExplosionEvent.Start (cancelled: nothing happens), then its blast.
+   public Explosion m_254849_(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+      Explosion explosion = new Explosion(this, source, x, y, z, radius);
+      if (!f_46443_ && !MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Start(explosion))) explosion.m_46061_();
+      return explosion;
    }
 
    // Posts EntityJoinLevelEvent; a cancelled join or an entity already here is not added.

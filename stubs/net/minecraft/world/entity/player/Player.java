@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Player: inventory and menus, food, experience, abilities, attack strength and shown skin parts.
+// Stand-in for Minecraft's Player: inventory and menus, food, experience, abilities, attack strength and shown skin parts;
+// melee attacks and right clicks on entities.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.BlockPos;
@@ -21,6 +22,12 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 public abstract class Player extends LivingEntity {
    private final String name;
@@ -73,6 +80,23 @@ public abstract class Player extends LivingEntity {
    }
 
    public boolean m_7099_(Player other) { return true; }
+
+   // A melee hit: AttackEntityEvent (ForgeHooks), then the attack damage scaled by the attack strength, 1.5 times on a
+   // critical (falling) hit; a landed hit costs 0.1 exhaustion.
+   public void m_5706_(Entity target) {
+      if (!ForgeHooks.onPlayerAttackTarget(this, target)) return;
+      float strength = m_36403_(0.5F), damage = (float)m_21133_(Attributes.f_22281_) * (0.2F + strength * strength * 0.8F);
+      boolean critical = strength > 0.9F && f_19789_ > 0.0F && !m_20096_() && !m_6147_() && !m_20072_() && !m_20159_() && target instanceof LivingEntity;
+      m_36334_();
+      if (damage > 0.0F && target.m_6469_(m_269291_().m_269075_(this), critical ? damage * 1.5F : damage)) m_36399_(0.1F);
+   }
+
+   // Right click on an entity: EntityInteract (cancelled: its result), then the entity's own interaction.
+   public InteractionResult m_36157_(Entity entity, InteractionHand hand) {
+      if (m_5833_()) return InteractionResult.PASS;
+      PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(this, hand, entity);
+      return MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : entity.m_6096_(this, hand);
+   }
 
    public void m_36399_(float exhaustion) {
       if (!abilities.f_35934_ && !m_9236_().f_46443_) f_36097_.m_38703_(exhaustion);

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's AbstractArrow: an arrow's critical flag and pierce level; each tick it hits the entities along its
-// motion (nearest first, more only while it pierces), then flies on under gravity.
+// motion (nearest first, more only while it pierces; ProjectileImpactEvent may skip one and stop there), then flies on under gravity.
 package net.minecraft.world.entity.projectile;
 
 import java.util.ArrayList;
@@ -11,6 +11,8 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
 
 public abstract class AbstractArrow extends Projectile {
    private boolean critArrow;
@@ -40,6 +42,9 @@ public abstract class AbstractArrow extends Projectile {
       for (EntityHitResult next = this.m_6351_(from, to); next != null && !this.m_213877_() && !hit.contains(next.m_82443_());
             next = this.m_36796_() > 0 ? this.m_6351_(from, to) : null) {
          hit.add(next.m_82443_());
+         ProjectileImpactEvent impact = new ProjectileImpactEvent(this, next);
+         MinecraftForge.EVENT_BUS.post(impact);
+         if (impact.getImpactResult() == ProjectileImpactEvent.ImpactResult.SKIP_ENTITY) break;
          this.m_5790_(next);
       }
       this.m_6478_(MoverType.SELF, this.m_20184_());

@@ -1,9 +1,12 @@
-// Stand-in for Minecraft's ChestBlock: facing, type and waterlogged state, the chest shape, its block entity and the client lid ticker.
+// Stand-in for Minecraft's ChestBlock: facing, type and waterlogged state, the chest shape, its block entity, opening on right click and the client lid ticker.
 package net.minecraft.world.level.block;
 
 import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -19,6 +22,7 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -48,6 +52,13 @@ public class ChestBlock extends BaseEntityBlock {
    @Override
    public FluidState m_5888_(BlockState state) {
       return state.m_61143_(f_51480_) ? Fluids.f_76193_.m_76145_() : super.m_5888_(state);
+   }
+
+   // Opens the chest's menu on the server; the menu starts the chest open for the player, as ChestMenu's constructor does.
+   @Override
+   public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+      if (!level.f_46443_ && level.m_7702_(pos) instanceof ChestBlockEntity chest) chest.m_5856_(player);
+      return InteractionResult.m_19078_(level.f_46443_);
    }
 
    @Override

@@ -1,4 +1,4 @@
-// Stand-in for Forge's LivingHealEvent: a living entity about to heal; cancelable.
+// Stand-in for Forge's LivingHealEvent: a living entity about to heal by an amount listeners may change; cancelable.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -6,7 +6,18 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class LivingHealEvent extends LivingEvent {
-   public LivingHealEvent(LivingEntity entity) {
+   private float amount;
+
+   public LivingHealEvent(LivingEntity entity, float amount) {
       super(entity);
+      this.amount = amount;
+   }
+
+   public float getAmount() {
+      return amount;
+   }
+
+   public void setAmount(float amount) {
+      this.amount = amount;
    }
 }

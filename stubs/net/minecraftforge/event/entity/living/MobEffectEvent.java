@@ -1,9 +1,10 @@
-// Stand-in for Forge's MobEffectEvent: an effect instance added to or removed from a living entity.
+// Stand-in for Forge's MobEffectEvent: an effect instance added to or removed from a living entity (Remove is cancelable).
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public class MobEffectEvent extends LivingEvent {
    private final MobEffectInstance effectInstance;
@@ -23,6 +24,7 @@ public class MobEffectEvent extends LivingEvent {
       }
    }
 
+   @Cancelable
    public static class Remove extends MobEffectEvent {
       private final MobEffect effect;
 

@@ -7,12 +7,17 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -26,6 +31,10 @@ public class BlockState {
       this.owner = owner;
       this.values = Map.copyOf(values);
       this.siblings = siblings;
+   }
+
+   public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+      return owner.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
    }
 
    public Block m_60734_() {

@@ -10,6 +10,12 @@ import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 
@@ -28,8 +34,14 @@ public abstract class Structure {
 
    public abstract StructureType<?> m_213658_();
 
+   public boolean allows(Holder<Biome> biome) {
+      return f_226555_.contains(biome);
+   }
+
+   // As the game: the generation point counts only where the level's biome there is one of the structure's biomes.
    public StructureStart generate(GenerationContext context) {
-      List<StructurePiece> pieces = m_214086_(context).map(stub -> stub.getPiecesBuilder().pieces()).orElse(List.of());
+      List<StructurePiece> pieces = m_214086_(context).filter(stub -> allows(context.level().m_204166_(stub.position())))
+            .map(stub -> stub.getPiecesBuilder().pieces()).orElse(List.of());
       return new StructureStart(this, context.f_226628_(), pieces);
    }
 
@@ -42,9 +54,18 @@ public abstract class Structure {
          return new StructureSettings(biomes, json.has("step") ? json.get("step").getAsString() : "surface_structures",
                json.has("terrain_adaptation") ? json.get("terrain_adaptation").getAsString() : "none");
       }
+
+      // Biome ids, or "#" and a biome tag.
+      public boolean contains(Holder<Biome> biome) {
+         for (String b : biomes) {
+            ResourceLocation id = new ResourceLocation(b.startsWith("#") ? b.substring(1) : b);
+            if (b.startsWith("#") ? biome.m_203656_(TagKey.m_203882_(Registries.f_256952_, id)) : biome.m_203543_().filter(k -> k.m_135782_().equals(id)).isPresent()) return true;
+         }
+         return false;
+      }
    }
 
-   public record GenerationContext(long f_226627_, ChunkPos f_226628_) {
+   public record GenerationContext(long f_226627_, ChunkPos f_226628_, Level level) {
    }
 
    public record GenerationStub(BlockPos position, Consumer<StructurePiecesBuilder> generator) {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's NearestAttackableTargetGoal: targets the nearest attackable entity of a class within follow range.
+// Stand-in for Minecraft's NearestAttackableTargetGoal: targets the nearest attackable entity of a class within follow range,
+// scaled by how visible the entity is to the mob (at least 2 blocks).
 package net.minecraft.world.entity.ai.goal.target;
 
 import java.util.Comparator;
@@ -20,7 +21,7 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
    public boolean m_8036_() {
       double range = followDistance();
       target = mob.m_9236_().m_6443_(targetType, mob.m_20191_().m_82377_(range, 4.0, range),
-            e -> mob.m_20280_(e) <= range * range && canAttack(e, true))
+            e -> mob.m_20280_(e) <= Math.pow(Math.max(range * e.m_20968_(mob), 2.0), 2.0) && canAttack(e, true))
          .stream().min(Comparator.comparingDouble(mob::m_20280_)).orElse(null);
       return target != null;
    }
