@@ -156,7 +156,12 @@ public final class Host {
    private final List<PreparableReloadListener> clientReloads = new ArrayList<>();
    private final Map<KeyMapping, Integer> held = new HashMap<>();
    private final Set<Entity> tracked = new HashSet<>();
+   // The client level's copies of the server's entities (null: its join was cancelled); players without a factory show as they are.
+   private final Map<Entity, Entity> copies = new HashMap<>();
+   private ClientLevel copiesLevel;
    private ServerPlayer tracker;
+   // The player data files: each player's saved entity data by UUID, written when it leaves.
+   private final Map<java.util.UUID, net.minecraft.nbt.CompoundTag> playerData = new HashMap<>();
    public ServerPlayer player;
    public LocalPlayer localPlayer;
    public long tickCount;
@@ -354,8 +359,16 @@ public final class Host {
 
    // A player joins (the one whose client this JVM runs; an earlier one leaves first), as an operator of level 2.
    public ServerPlayer join(String name) {
+      return join(name, null);
+   }
+
+   // A player of the given profile joins again (null: a new profile): the data saved when it left is loaded, as PlayerList.load
+   // reads the player's data file.
+   public ServerPlayer join(String name, java.util.UUID profile) {
       if (player != null) leave();
       ServerPlayer p = new ServerPlayer(server, overworld, name);
+      if (profile != null) p.m_20084_(profile);
+      if (playerData.containsKey(p.m_20148_())) p.m_20258_(playerData.get(p.m_20148_()));
       new ServerGamePacketListenerImpl(p);
       server.m_6846_().add(p);
       PacketDistributor.PLAYERS.add(p);
@@ -381,6 +394,7 @@ public final class Host {
    public void leave() {
       MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
       MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+      playerData.put(player.m_20148_(), player.m_20240_(new net.minecraft.nbt.CompoundTag()));
       player.m_146870_();
       ((Level)player.m_9236_()).removeDiscarded();
       server.m_6846_().remove(player);
@@ -512,12 +526,66 @@ public final class Host {
       // The player's effects, as the server's effect packets bring them.
       for (net.minecraft.world.effect.MobEffectInstance e : List.copyOf(localPlayer.m_21220_())) if (!player.m_21023_(e.m_19544_())) localPlayer.m_6234_(e.m_19544_());
       for (net.minecraft.world.effect.MobEffectInstance e : player.m_21220_()) localPlayer.m_147215_(net.minecraft.world.effect.MobEffectInstance.m_19560_(e.m_19555_(new net.minecraft.nbt.CompoundTag())), null);
+      // Other entities are the client's own copies, made once from the spawn packet and kept up by the later packets.
+      ClientLevel client = minecraft.f_91073_;
+      if (copiesLevel != client) copies.clear();
+      copiesLevel = client;
       List<Entity> seen = new ArrayList<>();
-      for (Entity e : player.m_9236_() instanceof ServerLevel s ? s.m_8583_() : List.<Entity>of()) seen.add(e == player ? localPlayer : e);
-      minecraft.f_91073_.sync(seen);
+      Map<Entity, Entity> kept = new HashMap<>();
+      for (Entity e : player.m_9236_() instanceof ServerLevel s ? s.m_8583_() : List.<Entity>of()) {
+         Entity c = e == player ? localPlayer : copies.containsKey(e) ? copies.get(e) : spawnCopy(e, client);
+         if (e != player) kept.put(e, c);
+         if (c == null) continue;
+         if (c != e && c != localPlayer) updateCopy(e, c);
+         seen.add(c);
+      }
+      // A copy whose entity the server no longer has is removed (ClientboundRemoveEntitiesPacket).
+      copies.forEach((e, c) -> { if (c != null && c != e && !kept.containsKey(e)) c.m_142467_(Entity.RemovalReason.DISCARDED); });
+      client.removeDiscarded();
+      copies.clear();
+      copies.putAll(kept);
+      client.sync(seen);
       track();
       // The client level's clock follows the server's, as the time packets bring it.
       while (minecraft.f_91073_.m_46467_() < player.m_9236_().m_46467_()) minecraft.f_91073_.advanceTime();
+   }
+
+   // ClientboundAddEntityPacket: the client's own entity of the same type, id and UUID, joining the client level.
+   private static Entity spawnCopy(Entity e, ClientLevel client) {
+      Entity c = e.m_6095_().m_20615_(client);
+      if (c == null) return e;
+      c.m_20234_(e.m_19879_());
+      c.m_20084_(e.m_20148_());
+      updateCopy(e, c);
+      return client.m_7967_(c) ? c : null;
+   }
+
+   // The movement, entity data, attribute and equipment packets: what the renderers and client code read of an entity.
+   private static void updateCopy(Entity from, Entity to) {
+      to.m_6034_(from.m_20185_(), from.m_20186_(), from.m_20189_());
+      to.m_146922_(from.m_146908_());
+      to.m_146926_(from.m_146909_());
+      to.f_19854_ = from.f_19854_; to.f_19855_ = from.f_19855_; to.f_19856_ = from.f_19856_;
+      to.f_19859_ = from.f_19859_; to.f_19860_ = from.f_19860_; to.f_19797_ = from.f_19797_;
+      to.m_20256_(from.m_20184_());
+      to.m_6853_(from.m_20096_());
+      to.m_20124_(from.m_20089_());
+      to.m_6842_(from.m_20145_());
+      to.m_146915_(from.m_142038_());
+      to.m_20260_(from.m_6144_());
+      to.m_20242_(from.m_20068_());
+      to.m_6593_(from.m_7770_());
+      to.m_20340_(from.m_20151_());
+      to.m_20088_().assignValues(from.m_20088_());
+      if (from instanceof LivingEntity f && to instanceof LivingEntity t) {
+         t.m_21204_().m_22159_(f.m_21204_());
+         t.m_21153_(f.m_21223_());
+         t.f_20883_ = f.f_20883_; t.f_20884_ = f.f_20884_; t.f_20885_ = f.f_20885_; t.f_20886_ = f.f_20886_;
+         t.f_20911_ = f.f_20911_; t.f_20913_ = f.f_20913_; t.f_20912_ = f.f_20912_;
+         t.f_20916_ = f.f_20916_; t.f_20917_ = f.f_20917_; t.f_20919_ = f.f_20919_;
+         for (net.minecraft.world.entity.EquipmentSlot slot : net.minecraft.world.entity.EquipmentSlot.values())
+            if (!ItemStack.m_41728_(t.m_6844_(slot), f.m_6844_(slot))) t.m_8061_(slot, f.m_6844_(slot).m_41777_());
+      }
    }
 
    // A chunk loads, as the server's chunk map posts it: fresh when generation just placed its blocks and structures.
@@ -545,7 +613,9 @@ public final class Host {
       return out;
    }
 
-   public record Frame(List<String> strings, Map<RenderType, Integer> vertices, String screen, Camera camera) {
+   // fog: the fog colour (red, green, blue) and the near and far planes the frame applied (the listeners' planes only when
+   // they cancelled RenderFog, as FogRenderer.setupFog).
+   public record Frame(List<String> strings, Map<RenderType, Integer> vertices, String screen, Camera camera, float[] fog, List<GuiGraphics.Fill> fills) {
       public int vertexCount() {
          return vertices.values().stream().mapToInt(Integer::intValue).sum();
       }
@@ -557,6 +627,7 @@ public final class Host {
       MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
       buffers.clearCounts();
       Camera camera = null;
+      float[] fog = null;
       GuiGraphics g = new GuiGraphics(minecraft, buffers);
       if (localPlayer != null) {
          camera = minecraft.f_91063_.m_109153_();
@@ -564,8 +635,11 @@ public final class Host {
          minecraft.m_91290_().prepare(camera);
          MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera, pt, localPlayer.m_146909_(), 0.0F));
          MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, pt, 70.0D, true));
-         MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, pt, 0.0F, 0.0F, 0.0F));
-         MinecraftForge.EVENT_BUS.post(new ViewportEvent.RenderFog(camera.m_167685_(), camera, pt, 0.0F, 192.0F));
+         ViewportEvent.ComputeFogColor color = new ViewportEvent.ComputeFogColor(camera, pt, 0.0F, 0.0F, 0.0F);
+         MinecraftForge.EVENT_BUS.post(color);
+         ViewportEvent.RenderFog planes = new ViewportEvent.RenderFog(camera.m_167685_(), camera, pt, 0.0F, 192.0F);
+         boolean set = MinecraftForge.EVENT_BUS.post(planes);
+         fog = new float[] {color.getRed(), color.getGreen(), color.getBlue(), set ? planes.getNearPlaneDistance() : 0.0F, set ? planes.getFarPlaneDistance() : 192.0F};
          PoseStack pose = new PoseStack();
          for (Entity e : minecraft.f_91073_.m_104735_()) renderEntity(e, pose, buffers, pt);
          for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values())
@@ -592,7 +666,7 @@ public final class Host {
          MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(g, 0, 0));
       }
       buffers.m_109911_();
-      return new Frame(List.copyOf(g.strings()), Map.copyOf(buffers.vertexCounts()), minecraft.f_91080_ == null ? null : minecraft.f_91080_.getClass().getSimpleName(), camera);
+      return new Frame(List.copyOf(g.strings()), Map.copyOf(buffers.vertexCounts()), minecraft.f_91080_ == null ? null : minecraft.f_91080_.getClass().getSimpleName(), camera, fog, List.copyOf(g.fills()));
    }
 
    // The boss bars the player was given, top down from y 12 as Minecraft's BossHealthOverlay: each a BossEventProgress (cancelled:

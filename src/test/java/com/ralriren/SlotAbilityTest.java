@@ -54,13 +54,14 @@ class SlotAbilityTest extends AbilityHostTest {
    }
 
    @Test
-   void shield() { // J20 shield
+   void shield() throws ReflectiveOperationException { // J20 shield
       equip(5, "default", "cloak", "axe", "cape_shield");
       slot("slot_c");
       assertEquals(2, player.m_21124_(MobEffects.f_19606_).m_19564_());
       assertNotNull(player.m_21124_(MobEffects.f_19605_));
       assertNotNull(player.m_21124_(MobEffects.f_19617_));
       Mob zombie = mob(EntityType.f_20501_, 0.5, 1.5);
+      SuitTest.lucky(player, 0.45F);
       for (int i = 0; i < 4; i++) {
          player.m_6469_(player.m_269291_().m_269333_(zombie), 2.0F);
          host.tick(11);

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's GuiGraphics: a pose stack and buffer source; fills, blits and items draw nothing, every drawn string is kept in order.
+// Stand-in for Minecraft's GuiGraphics: a pose stack and buffer source; blits and items draw nothing, every drawn string and filled
+// rectangle is kept in order.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,6 +17,10 @@ public class GuiGraphics {
    private final PoseStack pose = new PoseStack();
    private final MultiBufferSource.BufferSource bufferSource;
    private final List<String> strings = new ArrayList<>();
+   private final List<Fill> fills = new ArrayList<>();
+
+   // A filled rectangle in the caller's pose units: corner, size and colour (a gradient's top colour).
+   public record Fill(int x, int y, int width, int height, int color) { }
 
    public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
       this.minecraft = minecraft;
@@ -24,6 +29,10 @@ public class GuiGraphics {
 
    public List<String> strings() {
       return strings;
+   }
+
+   public List<Fill> fills() {
+      return fills;
    }
 
    private int record(Font font, String text, int x) {
@@ -61,12 +70,19 @@ public class GuiGraphics {
    }
 
    public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+      fills.add(new Fill(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), color));
    }
 
    public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
+      m_280509_(x1, y1, x2, y2, colorFrom);
    }
 
+   // The outline as Minecraft draws it: the top and bottom rows, then the left and right columns between them.
    public void m_280637_(int x, int y, int width, int height, int color) {
+      m_280509_(x, y, x + width, y + 1, color);
+      m_280509_(x, y + height - 1, x + width, y + height, color);
+      m_280509_(x, y + 1, x + 1, y + height - 1, color);
+      m_280509_(x + width - 1, y + 1, x + width, y + height - 1, color);
    }
 
    public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {

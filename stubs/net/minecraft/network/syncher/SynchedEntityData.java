@@ -42,6 +42,12 @@ public class SynchedEntityData {
       return (T)itemsById.get(accessor.m_135015_());
    }
 
+   // Host: takes the other entity's values, as the client applies the server's data packets (tags and stacks copied).
+   public void assignValues(SynchedEntityData other) {
+      other.itemsById.forEach((id, v) -> itemsById.put(id, v instanceof net.minecraft.nbt.CompoundTag t ? t.m_6426_()
+            : v instanceof net.minecraft.world.item.ItemStack s ? s.m_41777_() : v));
+   }
+
    public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
       m_135370_(accessor);
       itemsById.put(accessor.m_135015_(), value);

@@ -29,6 +29,7 @@ public class DamageSources {
    public DamageSource m_269374_(Entity entity) { return source(DamageTypes.f_268440_, entity, entity); }
    public DamageSource magic() { return source(DamageTypes.MAGIC, null, null); }
    public DamageSource wither() { return source(DamageTypes.WITHER, null, null); }
+   public DamageSource m_269418_(Entity arrow, Entity shooter) { return source(DamageTypes.ARROW, arrow, shooter); }
    public DamageSource m_269525_(Entity trident, Entity thrower) { return source(DamageTypes.TRIDENT, trident, thrower); }
    public DamageSource m_287172_() { return source(DamageTypes.GENERIC_KILL, null, null); }
 }

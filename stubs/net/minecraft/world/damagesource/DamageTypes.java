@@ -16,7 +16,7 @@ public class DamageTypes {
    static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
    static final ResourceKey<DamageType> MAGIC = key("magic");
    static final ResourceKey<DamageType> WITHER = key("wither");
-   static final ResourceKey<DamageType> TRIDENT = key("trident");
+   static final ResourceKey<DamageType> TRIDENT = key("trident"), ARROW = key("arrow");
    static final ResourceKey<DamageType> FALL = key("fall"), EXPLOSION = key("explosion"), PLAYER_EXPLOSION = key("player_explosion");
 
    private static ResourceKey<DamageType> key(String name) {
@@ -34,6 +34,7 @@ public class DamageTypes {
       registry.register(MAGIC.m_135782_(), new DamageType("magic", 0.0F));
       registry.register(WITHER.m_135782_(), new DamageType("wither", 0.0F));
       registry.register(TRIDENT.m_135782_(), new DamageType("trident", 0.1F));
+      registry.register(ARROW.m_135782_(), new DamageType("arrow", 0.1F));
       registry.register(FALL.m_135782_(), new DamageType("fall", 0.0F));
       registry.register(EXPLOSION.m_135782_(), new DamageType("explosion", 0.1F));
       registry.register(PLAYER_EXPLOSION.m_135782_(), new DamageType("explosion.player", 0.1F));

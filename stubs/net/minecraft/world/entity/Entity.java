@@ -89,12 +89,14 @@ public abstract class Entity {
    protected abstract void m_7380_(CompoundTag tag);
 
    public EntityType<?> m_6095_() { return type; }
+   public SynchedEntityData m_20088_() { return f_19804_; }
    public Level m_9236_() { return level; }
    public void m_284535_(Level level) { this.level = level; }
    public MinecraftServer m_20194_() { return level.m_7654_(); }
    public DamageSources m_269291_() { return level.m_269111_(); }
    public RandomSource m_217043_() { return f_19796_; }
    public int m_19879_() { return id; }
+   public void m_20234_(int id) { this.id = id; }
    public UUID m_20148_() { return uuid; }
    public void m_20084_(UUID uuid) { this.uuid = uuid; }
    public String m_20149_() { return uuid.toString(); }
@@ -329,6 +331,7 @@ public abstract class Entity {
    public boolean m_213877_() { return removalReason != null; }
    public RemovalReason m_146911_() { return removalReason; }
    public void m_146912_() { removalReason = null; }
+   public void m_142467_(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
    public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
    public void m_6074_() { m_142687_(RemovalReason.KILLED); }
 

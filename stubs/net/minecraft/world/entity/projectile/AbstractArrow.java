@@ -1,5 +1,7 @@
 // Stand-in for Minecraft's AbstractArrow: an arrow's critical flag and pierce level; each tick it hits the entities along its
 // motion (nearest first, more only while it pierces; ProjectileImpactEvent may skip one and stop there), then flies on under gravity.
+// An entity hit takes ceil(speed x 2) arrow damage (a crit adds up to half again); a piercing arrow skips what it pierced and
+// is spent after pierce level + 1 entities, a plain one once its hit lands; a refused hit bounces it back.
 package net.minecraft.world.entity.projectile;
 
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import net.minecraftforge.event.entity.ProjectileImpactEvent;
 public abstract class AbstractArrow extends Projectile {
    private boolean critArrow;
    private byte pierceLevel;
+   private final java.util.Set<Integer> pierced = new java.util.HashSet<>();
 
    protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
       super(type, level);
@@ -58,9 +61,26 @@ public abstract class AbstractArrow extends Projectile {
          .map(EntityHitResult::new).orElse(null);
    }
 
-   // Declared here, as in Minecraft, so the mod's mixin can target it.
+   @Override
+   protected void m_5790_(EntityHitResult hit) {
+      Entity target = hit.m_82443_(), owner = this.m_19749_();
+      int damage = (int)Math.ceil(Math.min(this.m_20184_().m_82553_() * 2.0, Integer.MAX_VALUE));
+      if (this.critArrow) damage += this.f_19796_.m_188503_(damage / 2 + 2);
+      if (this.pierceLevel > 0) {
+         if (this.pierced.size() >= this.pierceLevel + 1) {
+            this.m_146870_();
+            return;
+         }
+         this.pierced.add(target.m_19879_());
+      }
+      if (target.m_6469_(this.m_269291_().m_269418_(this, owner == null ? this : owner), damage)) {
+         if (this.pierceLevel <= 0) this.m_146870_();
+      } else this.m_20256_(this.m_20184_().m_82490_(-0.1));
+   }
+
+   // Declared here, as in Minecraft, so the mod's mixin can target it; what it pierced it hits no more.
    @Override
    protected boolean m_5603_(Entity target) {
-      return super.m_5603_(target);
+      return super.m_5603_(target) && !this.pierced.contains(target.m_19879_());
    }
 }

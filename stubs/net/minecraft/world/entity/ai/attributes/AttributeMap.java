@@ -28,6 +28,11 @@ public class AttributeMap {
       return instance != null ? instance.m_22135_() : supplier.m_22245_(attribute);
    }
 
+   // Takes over every instance of the other map: base values and modifiers.
+   public void m_22159_(AttributeMap other) {
+      other.attributes.forEach((attribute, instance) -> m_22146_(attribute).m_22102_(instance));
+   }
+
    public ListTag m_22180_() {
       ListTag list = new ListTag();
       for (AttributeInstance instance : attributes.values()) list.add(instance.m_22136_());
