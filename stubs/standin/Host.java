@@ -383,6 +383,7 @@ public final class Host {
 
    private void connectClient() {
       ClientLevel level = new ClientLevel(player.m_9236_().m_46472_());
+      level.chunks = player.m_9236_();
       localPlayer = new LocalPlayer(level, player.m_7755_().getString());
       localPlayer.m_20084_(player.m_20148_());
       minecraft.f_91073_ = level;
@@ -521,6 +522,7 @@ public final class Host {
       localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
       localPlayer.m_20256_(player.m_20184_());
       localPlayer.m_21153_(player.m_21223_());
+      localPlayer.m_6853_(player.m_20096_());
       if (localPlayer.m_21255_() != player.m_21255_()) { if (player.m_21255_()) localPlayer.m_36320_(); else localPlayer.m_36321_(); }
       for (InteractionHand hand : InteractionHand.values()) localPlayer.m_21008_(hand, player.m_21120_(hand).m_41777_());
       // The player's effects, as the server's effect packets bring them.

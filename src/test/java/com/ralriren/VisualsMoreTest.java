@@ -11,6 +11,7 @@ import com.ralriren.client.SpawnSuitRenderer;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -56,9 +57,9 @@ class VisualsMoreTest extends SubclassHostTest {
       host.press("chain_pull", 1);
       host.tick(3);
       assertTrue(metal() > before + 4000, before + " -> " + metal());
+      zombie.m_146870_();
       host.tick(30);
       mode(2);
-      zombie.m_146870_();
       zombie = mob(EntityType.f_20501_, 0, 2);
       before = metal();
       zombie.m_7327_(player);
@@ -213,5 +214,39 @@ class VisualsMoreTest extends SubclassHostTest {
          host.frame();
       }
       assertEquals(trails + 2, AxePhotonVfx.trailCount());
+   }
+
+   // J87 footprints: a bonded player below half health walking on the ground leaves a print (24 vertices) each half-block stride.
+   @Test
+   void footprints() {
+      bonded();
+      int before = energy();
+      walk(4);
+      assertEquals(before, energy());
+      player.m_21153_(6.0F);
+      host.tick(2);
+      walk(4);
+      assertEquals(before + 4 * 24, energy());
+   }
+
+   void walk(int strides) {
+      for (int i = 0; i < strides; i++) {
+         player.f_8906_.m_7185_(new ServerboundMovePlayerPacket(player.m_20185_() + 0.5, player.m_20186_(), player.m_20189_(), 0.0F, 0.0F, true, true));
+         host.tick();
+      }
+   }
+
+   // J87 hellbreaker wave: at impact the wave's fan lies on the ground ahead, every one of its 17 x 11 ground samples found.
+   @Test
+   void hellbreakerWave() {
+      suit("battle_mode", "hellbreaker");
+      host.press("battle", 1);
+      host.tick(100);
+      host.press("dodge", 1);
+      host.tick(45);
+      int before = energy();
+      host.tick();
+      assertTrue(bond().m_128471_("HellbreakerImpact"));
+      assertEquals(before + 896, energy());
    }
 }

@@ -1,16 +1,31 @@
-// Stand-in for Minecraft's ClientLevel: the client's Level with its players and entities to render.
+// Stand-in for Minecraft's ClientLevel: the client's Level with its players and entities to render, and the blocks its server level sends.
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel extends Level {
    public ClientLevel(ResourceKey<Level> dimension) {
       super(dimension, true, 0L);
+   }
+
+   // Host: the server level whose chunks (blocks and sky light) this level receives, as the chunk data packets bring them.
+   public Level chunks;
+
+   @Override
+   public BlockState m_8055_(BlockPos pos) {
+      return chunks != null ? chunks.m_8055_(pos) : super.m_8055_(pos);
+   }
+
+   @Override
+   public boolean m_45527_(BlockPos pos) {
+      return chunks != null ? chunks.m_45527_(pos) : super.m_45527_(pos);
    }
 
    @Override
