@@ -312,8 +312,7 @@ public final class Host {
          if (!placement.get("type").getAsString().equals("minecraft:random_spread")) return;
          List<StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
          for (JsonElement e : j.getAsJsonObject().getAsJsonArray("structures")) entries.add(new StructureSet.StructureSelectionEntry(
-               structures.m_246971_(ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation(e.getAsJsonObject().get("structure").getAsString()))),
-               e.getAsJsonObject().get("weight").getAsInt()));
+               structures.m_246971_(ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation(e.getAsJsonObject().get("structure").getAsString())))));
          Holder<StructureSet> set = Holder.m_205709_(new StructureSet(entries, RandomSpreadStructurePlacement.CODEC.decode(placement)));
          for (ServerLevel level : server.m_129785_())
             if (entries.stream().anyMatch(e -> e.f_210026_().m_203334_().allows(level.biome))) level.m_7726_().m_255415_().m_255252_().add(set);

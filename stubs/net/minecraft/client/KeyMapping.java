@@ -2,7 +2,6 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.network.chat.Component;
@@ -11,9 +10,7 @@ import net.minecraftforge.client.settings.KeyModifier;
 
 public class KeyMapping {
    public static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
-   private static final Map<InputConstants.Key, KeyMapping> MAP = new HashMap<>();
    private final String name;
-   private final IKeyConflictContext conflictContext;
    private final KeyModifier keyModifier;
    private InputConstants.Key key;
    private boolean isDown;
@@ -25,21 +22,12 @@ public class KeyMapping {
 
    public KeyMapping(String name, IKeyConflictContext context, KeyModifier modifier, InputConstants.Type type, int keyCode, String category) {
       this.name = name;
-      this.conflictContext = context;
       this.keyModifier = modifier;
       this.key = type.m_84895_(keyCode);
       ALL.put(name, this);
-      MAP.put(key, this);
-   }
-
-   public static void m_90835_(InputConstants.Key key) {
-      KeyMapping mapping = MAP.get(key);
-      if (mapping != null) mapping.click();
    }
 
    public static void m_90854_() {
-      MAP.clear();
-      for (KeyMapping mapping : ALL.values()) MAP.put(mapping.key, mapping);
    }
 
    public void click() {
@@ -83,9 +71,5 @@ public class KeyMapping {
 
    public KeyModifier getKeyModifier() {
       return keyModifier;
-   }
-
-   public IKeyConflictContext getKeyConflictContext() {
-      return conflictContext;
    }
 }

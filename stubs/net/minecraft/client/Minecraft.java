@@ -119,23 +119,11 @@ public class Minecraft {
       return overlay;
    }
 
-   public void setOverlay(Overlay overlay) {
-      this.overlay = overlay;
-   }
-
    public boolean m_91302_() {
       return windowActive;
    }
 
-   public void setWindowActive(boolean active) {
-      windowActive = active;
-   }
-
    public float m_91296_() {
       return frameTime;
-   }
-
-   public void setFrameTime(float partialTick) {
-      frameTime = partialTick;
    }
 }

@@ -8,11 +8,4 @@ public class MouseHandler {
       return mouseGrabbed;
    }
 
-   public void grabMouse() {
-      mouseGrabbed = true;
-   }
-
-   public void releaseMouse() {
-      mouseGrabbed = false;
-   }
 }

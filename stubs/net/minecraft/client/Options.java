@@ -40,10 +40,6 @@ public class Options {
       return soundVolumes.getOrDefault(source, 1.0F);
    }
 
-   public void setSoundSourceVolume(SoundSource source, float volume) {
-      soundVolumes.put(source, volume);
-   }
-
    public OptionInstance<ParticleStatus> m_231929_() {
       return particles;
    }

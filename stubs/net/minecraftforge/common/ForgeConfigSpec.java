@@ -1,32 +1,17 @@
 // Stand-in for Forge's ForgeConfigSpec: named values with defaults and ranges; get() gives the default until set.
 package net.minecraftforge.common;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class ForgeConfigSpec {
-   private final List<ConfigValue<?>> values;
-
-   private ForgeConfigSpec(List<ConfigValue<?>> values) {
-      this.values = Collections.unmodifiableList(values);
-   }
-
-   public List<ConfigValue<?>> getValues() {
-      return values;
+   private ForgeConfigSpec() {
    }
 
    public static class Builder {
-      private final List<ConfigValue<?>> values = new ArrayList<>();
-
       public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-         IntValue v = new IntValue(path, defaultValue, min, max);
-         values.add(v);
-         return v;
+         return new IntValue(path, defaultValue, min, max);
       }
 
       public ForgeConfigSpec build() {
-         return new ForgeConfigSpec(new ArrayList<>(values));
+         return new ForgeConfigSpec();
       }
    }
 

@@ -1,4 +1,4 @@
-// Stand-in for Forge's ForgeSpawnEggItem: a spawn egg whose entity type is supplied lazily from a registry object.
+// Stand-in for Forge's ForgeSpawnEggItem: a spawn egg item for an entity type supplied from a registry object.
 package net.minecraftforge.common;
 
 import java.util.function.Supplier;
@@ -7,14 +7,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 
 public class ForgeSpawnEggItem extends Item {
-   private final Supplier<? extends EntityType<? extends Mob>> typeSupplier;
-
    public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Item.Properties props) {
       super(props);
-      this.typeSupplier = type;
-   }
-
-   protected EntityType<?> getDefaultType() {
-      return typeSupplier.get();
    }
 }

@@ -1,24 +1,16 @@
-// Stand-in for Forge's ModLoadingContext: keeps the configs the mod registers.
+// Stand-in for Forge's ModLoadingContext: config registration; nothing is loaded or saved, so each value keeps its default.
 package net.minecraftforge.fml;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
 
 public class ModLoadingContext {
    private static final ModLoadingContext INSTANCE = new ModLoadingContext();
-   private final List<ModConfig> configs = new ArrayList<>();
 
    public static ModLoadingContext get() {
       return INSTANCE;
    }
 
    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-      configs.add(new ModConfig(type, spec));
-   }
-
-   public List<ModConfig> getConfigs() {
-      return configs;
    }
 }

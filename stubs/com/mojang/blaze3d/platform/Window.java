@@ -29,9 +29,4 @@ public final class Window {
    public int m_85446_() {
       return guiScaledHeight;
    }
-
-   public void setGuiScaledSize(int width, int height) {
-      guiScaledWidth = width;
-      guiScaledHeight = height;
-   }
 }

@@ -18,8 +18,4 @@ public class RenderSystem {
    public static Matrix4f getProjectionMatrix() {
       return projectionMatrix;
    }
-
-   public static void setProjectionMatrix(Matrix4f matrix) {
-      projectionMatrix = matrix;
-   }
 }

@@ -2,8 +2,6 @@
 // bars it was given, as its client would.
 package net.minecraft.server.level;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -41,9 +39,5 @@ public class ServerBossEvent extends BossEvent {
 
    public boolean m_8323_() {
       return visible;
-   }
-
-   public Collection<ServerPlayer> m_8324_() {
-      return Collections.unmodifiableSet(players);
    }
 }

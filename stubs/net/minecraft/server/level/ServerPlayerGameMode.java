@@ -27,11 +27,6 @@ public class ServerPlayerGameMode {
    }
 
    public GameType m_9290_() { return gameModeForPlayer; }
-   public boolean m_143417_(GameType type) {
-      if (type == gameModeForPlayer) return false;
-      gameModeForPlayer = type;
-      return true;
-   }
 
    public boolean m_9295_() { return gameModeForPlayer == GameType.CREATIVE; }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MobEffect: category, colour, attribute modifiers scaled by amplifier, and the vanilla periodic ticks.
+// Stand-in for Minecraft's MobEffect: attribute modifiers scaled by amplifier, and the vanilla periodic ticks.
 package net.minecraft.world.effect;
 
 import java.util.ArrayList;
@@ -19,16 +19,9 @@ import net.minecraftforge.client.extensions.common.IClientMobEffectExtensions;
 
 public class MobEffect {
    private final Map<Attribute, AttributeModifier> attributeModifiers = new LinkedHashMap<>();
-   private final MobEffectCategory category;
-   private final int color;
 
    protected MobEffect(MobEffectCategory category, int color) {
-      this.category = category;
-      this.color = color;
    }
-
-   public MobEffectCategory m_19483_() { return category; }
-   public int m_19484_() { return color; }
 
    public void m_6742_(LivingEntity entity, int amplifier) {
       if (this == MobEffects.f_19605_) {

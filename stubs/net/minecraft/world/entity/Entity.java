@@ -289,7 +289,6 @@ public abstract class Entity {
       return false;
    }
 
-   public int m_20146_() { return airSupply; }
    public void m_20301_(int air) { airSupply = air; }
    public int m_6062_() { return 300; }
 
@@ -359,7 +358,6 @@ public abstract class Entity {
    public boolean m_5833_() { return false; }
    public boolean m_7307_(Entity other) { return false; }
 
-   public Entity m_20202_() { return vehicle; }
    public boolean m_20159_() { return vehicle != null; }
    public boolean m_20160_() { return !passengers.isEmpty(); }
 

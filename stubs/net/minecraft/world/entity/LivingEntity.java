@@ -193,7 +193,6 @@ public abstract class LivingEntity extends Entity {
    public boolean m_21209_() { return f_20938_ > 0; }
 
    public boolean m_5803_() { return sleepingPos.isPresent(); }
-   public void m_5802_(BlockPos pos) { sleepingPos = Optional.of(pos); }
    public void m_5796_() { sleepingPos = Optional.empty(); }
 
    public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }

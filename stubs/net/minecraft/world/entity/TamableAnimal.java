@@ -15,9 +15,7 @@ public abstract class TamableAnimal extends Animal {
    }
 
    public UUID m_21805_() { return ownerUUID; }
-   public void m_21816_(UUID owner) { ownerUUID = owner; }
    public boolean m_21824_() { return tame; }
-   public void m_7105_(boolean tame) { this.tame = tame; }
 
    @Override
    public boolean m_7307_(Entity other) {

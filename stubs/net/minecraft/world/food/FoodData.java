@@ -16,11 +16,6 @@ public class FoodData {
    public float m_38722_() { return saturationLevel; }
    public void m_38703_(float exhaustion) { exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
 
-   public void m_38707_(int food, float saturationModifier) {
-      foodLevel = Math.min(food + foodLevel, 20);
-      saturationLevel = Math.min(saturationLevel + food * saturationModifier * 2.0F, foodLevel);
-   }
-
    public void m_38710_(Player player) {
       if (exhaustionLevel > 4.0F) {
          exhaustionLevel -= 4.0F;

@@ -32,14 +32,10 @@ public class Item implements ItemLike {
    protected static final UUID f_41375_ = UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
    private final int maxStackSize;
    private final int maxDamage;
-   private final Rarity rarity;
-   private final boolean fireResistant;
 
    public Item(Properties properties) {
       this.maxStackSize = properties.maxStackSize;
       this.maxDamage = properties.maxDamage;
-      this.rarity = properties.rarity;
-      this.fireResistant = properties.fireResistant;
    }
 
    public Item m_5456_() {
@@ -50,20 +46,8 @@ public class Item implements ItemLike {
       return maxStackSize;
    }
 
-   public int m_41462_() {
-      return maxDamage;
-   }
-
    public boolean m_41465_() {
       return maxDamage > 0;
-   }
-
-   public boolean m_41475_() {
-      return fireResistant;
-   }
-
-   public Rarity m_41460_(ItemStack stack) {
-      return rarity;
    }
 
    public String m_5524_() {

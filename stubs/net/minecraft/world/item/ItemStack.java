@@ -9,7 +9,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -62,10 +61,6 @@ public final class ItemStack {
 
    public boolean m_150930_(Item other) {
       return m_41720_() == other;
-   }
-
-   public boolean m_204117_(TagKey<Item> key) {
-      return key.contains(BuiltInRegistries.f_257033_.m_7981_(m_41720_()));
    }
 
    public int m_41613_() {
@@ -128,12 +123,6 @@ public final class ItemStack {
 
    public void m_41721_(int damage) {
       m_41784_().m_128405_("Damage", Math.max(0, damage));
-   }
-
-   public Component m_41786_() {
-      CompoundTag display = tag == null ? null : tag.m_128469_("display");
-      if (display != null && display.m_128425_("Name", 8)) return Component.Serializer.m_130701_(display.m_128461_("Name"));
-      return m_41720_().m_7626_(this);
    }
 
    public ItemStack m_41714_(Component name) {

@@ -3,7 +3,6 @@ package net.minecraft.world.level;
 
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
    public static final Key<BooleanValue> f_46135_ = new Key<>("doMobLoot", true);
@@ -42,10 +41,6 @@ public class GameRules {
 
       public boolean m_46223_() {
          return value;
-      }
-
-      public void m_46246_(boolean value, MinecraftServer server) {
-         this.value = value;
       }
    }
 }

@@ -1,25 +1,7 @@
-// Stand-in for Forge's ModConfig: a registered config spec and its type.
+// Stand-in for Forge's ModConfig: only the config types the mod registers under.
 package net.minecraftforge.fml.config;
 
-import net.minecraftforge.common.ForgeConfigSpec;
-
 public class ModConfig {
-   private final Type type;
-   private final ForgeConfigSpec spec;
-
-   public ModConfig(Type type, ForgeConfigSpec spec) {
-      this.type = type;
-      this.spec = spec;
-   }
-
-   public Type getType() {
-      return type;
-   }
-
-   public ForgeConfigSpec getSpec() {
-      return spec;
-   }
-
    public enum Type {
       SERVER
    }

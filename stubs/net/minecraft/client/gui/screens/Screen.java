@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: title, size, widgets, init on open, input routed to the widgets, Esc closing it.
+// Stand-in for Minecraft's Screen: size, widgets, init on open, input routed to the widgets, Esc closing it.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -11,7 +11,6 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen implements Renderable, GuiEventListener {
-   protected final Component f_96539_;
    private final List<GuiEventListener> f_96540_ = new ArrayList<>();
    private final List<Renderable> f_169369_ = new ArrayList<>();
    protected Minecraft f_96541_;
@@ -20,11 +19,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
    public int f_96544_;
 
    protected Screen(Component title) {
-      this.f_96539_ = title;
-   }
-
-   public Component m_96636_() {
-      return f_96539_;
    }
 
    public List<? extends GuiEventListener> m_6702_() {

@@ -8,16 +8,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 public class Resource {
-   private final String packId;
    private final IoSupplier<InputStream> streamSupplier;
 
    public Resource(String packId, IoSupplier<InputStream> streamSupplier) {
-      this.packId = packId;
       this.streamSupplier = streamSupplier;
-   }
-
-   public String m_215506_() {
-      return packId;
    }
 
    public InputStream m_215507_() throws IOException {

@@ -15,10 +15,5 @@ public class Brain<E extends LivingEntity> {
    @SuppressWarnings("unchecked")
    public <U> Optional<U> m_21952_(MemoryModuleType<U> type) { return Optional.ofNullable((U)memories.get(type)); }
 
-   public <U> void m_21879_(MemoryModuleType<U> type, U value) {
-      if (value == null) memories.remove(type);
-      else memories.put(type, value);
-   }
-
    public <U> void m_21936_(MemoryModuleType<U> type) { memories.remove(type); }
 }

@@ -15,10 +15,6 @@ public class ZombieVillager extends Zombie {
    }
 
    // The cure a golden apple on a weakened zombie villager starts: who started it and how many ticks it takes.
-   public void m_34383_(UUID starter, int ticks) {
-      this.f_34360_ = starter;
-      this.f_34365_ = ticks;
-   }
 
    @Override
    public void m_8119_() {

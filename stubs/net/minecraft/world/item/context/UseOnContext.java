@@ -36,18 +36,6 @@ public class UseOnContext {
       return hitResult.m_82434_();
    }
 
-   public ItemStack m_43722_() {
-      return itemStack;
-   }
-
-   public Player m_43723_() {
-      return player;
-   }
-
-   public InteractionHand m_43724_() {
-      return hand;
-   }
-
    public Level m_43725_() {
       return level;
    }

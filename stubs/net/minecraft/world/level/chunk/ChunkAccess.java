@@ -2,7 +2,6 @@
 // and references and painted biomes; blocks and heights are read from the level's block map.
 package net.minecraft.world.level.chunk;
 
-import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import it.unimi.dsi.fastutil.longs.LongSet;
 import java.util.Collections;
 import java.util.HashMap;
@@ -75,10 +74,6 @@ public abstract class ChunkAccess {
 
    public Map<Structure, StructureStart> m_6633_() {
       return Collections.unmodifiableMap(starts);
-   }
-
-   public void m_213843_(Structure structure, long chunk) {
-      references.computeIfAbsent(structure, s -> new LongOpenHashSet()).add(chunk);
    }
 
    public Map<Structure, LongSet> m_62769_() {

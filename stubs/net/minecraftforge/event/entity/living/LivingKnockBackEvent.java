@@ -20,10 +20,6 @@ public class LivingKnockBackEvent extends LivingEvent {
       return strength;
    }
 
-   public void setStrength(float strength) {
-      this.strength = strength;
-   }
-
    public double getRatioX() {
       return ratioX;
    }

@@ -6,10 +6,6 @@ public interface GuiEventListener {
       return false;
    }
 
-   default boolean m_6348_(double mouseX, double mouseY, int button) {
-      return false;
-   }
-
    default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
       return false;
    }

@@ -1,14 +1,13 @@
-// Stand-in for Minecraft's ToastComponent: keeps the toasts added, each with its start time, and drops each once it reports HIDE.
+// Stand-in for Minecraft's ToastComponent: keeps the toasts added; none is drawn.
 package net.minecraft.client.gui.components.toasts;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 
 public class ToastComponent {
    private final Minecraft minecraft;
-   private final Map<Toast, Long> toasts = new LinkedHashMap<>();
+   private final Set<Toast> toasts = new LinkedHashSet<>();
 
    public ToastComponent(Minecraft minecraft) {
       this.minecraft = minecraft;
@@ -19,16 +18,10 @@ public class ToastComponent {
    }
 
    public void m_94922_(Toast toast) {
-      toasts.put(toast, -1L);
+      toasts.add(toast);
    }
 
    public Iterable<Toast> toasts() {
-      return toasts.keySet();
-   }
-
-   public void m_94920_(GuiGraphics graphics) {
-      long now = System.currentTimeMillis();
-      toasts.replaceAll((toast, start) -> start < 0 ? now : start);
-      toasts.entrySet().removeIf(e -> e.getKey().m_7172_(graphics, this, now - e.getValue()) == Toast.Visibility.HIDE);
+      return toasts;
    }
 }

@@ -13,13 +13,6 @@ public class GoalSelector {
 
    public void m_25352_(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
 
-   public void m_25363_(Goal goal) {
-      for (WrappedGoal wrapped : availableGoals) if (wrapped.m_26015_() == goal) wrapped.m_8041_();
-      availableGoals.removeIf(wrapped -> wrapped.m_26015_() == goal);
-   }
-
-   public Set<WrappedGoal> m_148105_() { return availableGoals; }
-
    public void m_25373_() {
       for (WrappedGoal wrapped : availableGoals) if (wrapped.m_7620_() && !wrapped.m_8045_()) wrapped.m_8041_();
       lockedFlags.values().removeIf(wrapped -> !wrapped.m_7620_());

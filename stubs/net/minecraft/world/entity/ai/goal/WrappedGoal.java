@@ -14,8 +14,6 @@ public class WrappedGoal extends Goal {
    }
 
    public boolean m_26002_(WrappedGoal other) { return m_6767_() && other.priority < priority; }
-   public Goal m_26015_() { return goal; }
-   public int m_26012_() { return priority; }
    public boolean m_7620_() { return isRunning; }
 
    @Override public boolean m_8036_() { return goal.m_8036_(); }

@@ -19,5 +19,4 @@ public class PathNavigation {
    public boolean m_5624_(Entity entity, double speed) { return m_26519_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), speed); }
    public void m_26573_() { targetPos = null; }
    public boolean m_26571_() { return targetPos == null; }
-   public BlockPos m_26567_() { return targetPos; }
 }

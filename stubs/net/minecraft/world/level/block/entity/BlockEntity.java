@@ -34,10 +34,6 @@ public abstract class BlockEntity {
       return blockState;
    }
 
-   public void m_155250_(BlockState state) {
-      this.blockState = state;
-   }
-
    public void m_142466_(CompoundTag tag) {
    }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: makes a kind of block entity for the blocks it is valid on.
+// Stand-in for Minecraft's BlockEntityType: a registered kind of block entity, built from its factory and blocks.
 package net.minecraft.world.level.block.entity;
 
 import com.mojang.datafixers.types.Type;
@@ -12,26 +12,14 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class BlockEntityType<T extends BlockEntity> {
    public static final BlockEntityType<ChestBlockEntity> f_58918_ = register("chest", Builder.m_155273_(ChestBlockEntity::new, Blocks.f_50087_));
-   private final BlockEntitySupplier<? extends T> factory;
-   private final Set<Block> validBlocks;
 
    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Type<?> dataType) {
-      this.factory = factory;
-      this.validBlocks = validBlocks;
    }
 
    private static <T extends BlockEntity> BlockEntityType<T> register(String name, Builder<T> builder) {
       BlockEntityType<T> type = builder.m_58966_(null);
       ForgeRegistries.BLOCK_ENTITY_TYPES.register(new ResourceLocation(name), type);
       return type;
-   }
-
-   public T m_155264_(BlockPos pos, BlockState state) {
-      return factory.m_155267_(pos, state);
-   }
-
-   public boolean m_155262_(BlockState state) {
-      return validBlocks.contains(state.m_60734_());
    }
 
    @FunctionalInterface

@@ -63,10 +63,6 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
       if (!player.m_5833_()) openCount++;
    }
 
-   public void m_5785_(Player player) {
-      if (!player.m_5833_()) openCount = Math.max(0, openCount - 1);
-   }
-
    public float m_6683_(float partialTick) {
       return oOpenness + partialTick * (openness - oOpenness);
    }

@@ -31,10 +31,6 @@ public class BoundingBox {
       return maxX;
    }
 
-   public int m_162400_() {
-      return maxY;
-   }
-
    public int m_162401_() {
       return maxZ;
    }

@@ -6,6 +6,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 
 public record StructureSet(List<StructureSelectionEntry> f_210003_, StructurePlacement f_210004_) {
-   public record StructureSelectionEntry(Holder<Structure> f_210026_, int f_210027_) {
+   public record StructureSelectionEntry(Holder<Structure> f_210026_) {
    }
 }

@@ -15,14 +15,6 @@ public class StructureStart {
       this.pieces = List.copyOf(pieces);
    }
 
-   public Structure getStructure() {
-      return structure;
-   }
-
-   public ChunkPos getChunkPos() {
-      return chunkPos;
-   }
-
    public List<StructurePiece> getPieces() {
       return pieces;
    }
