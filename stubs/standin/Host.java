@@ -31,6 +31,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -156,7 +157,7 @@ public final class Host {
    private final List<PreparableReloadListener> clientReloads = new ArrayList<>();
    private final Map<KeyMapping, Integer> held = new HashMap<>();
    private final Set<Entity> tracked = new HashSet<>();
-   // The client level's copies of the server's entities (null: its join was cancelled); players without a factory show as they are.
+   // The client level's copies of the server's entities (null: its join was cancelled); entities without a client factory show as they are.
    private final Map<Entity, Entity> copies = new HashMap<>();
    private ClientLevel copiesLevel;
    private ServerPlayer tracker;
@@ -391,6 +392,26 @@ public final class Host {
       syncClient();
    }
 
+   // Another player joins from a client of its own (not this JVM's): connected, in the player list and its level.
+   public ServerPlayer joinRemote(String name) {
+      ServerPlayer p = new ServerPlayer(server, overworld, name);
+      new ServerGamePacketListenerImpl(p);
+      server.m_6846_().add(p);
+      PacketDistributor.PLAYERS.add(p);
+      overworld.m_7967_(p);
+      MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+      return p;
+   }
+
+   // A remote player leaves: logged out, and gone from the player list and its level.
+   public void leaveRemote(ServerPlayer p) {
+      MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+      p.m_146870_();
+      ((Level)p.m_9236_()).removeDiscarded();
+      server.m_6846_().remove(p);
+      PacketDistributor.PLAYERS.remove(p);
+   }
+
    public void leave() {
       MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
       MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
@@ -527,20 +548,22 @@ public final class Host {
       // The player's effects, as the server's effect packets bring them.
       for (net.minecraft.world.effect.MobEffectInstance e : List.copyOf(localPlayer.m_21220_())) if (!player.m_21023_(e.m_19544_())) localPlayer.m_6234_(e.m_19544_());
       for (net.minecraft.world.effect.MobEffectInstance e : player.m_21220_()) localPlayer.m_147215_(net.minecraft.world.effect.MobEffectInstance.m_19560_(e.m_19555_(new net.minecraft.nbt.CompoundTag())), null);
-      // Other entities are the client's own copies, made once from the spawn packet and kept up by the later packets.
+      // Other entities are the client's own copies, made once from the spawn packet when the server starts tracking them and kept
+      // up by the later packets.
       ClientLevel client = minecraft.f_91073_;
       if (copiesLevel != client) copies.clear();
       copiesLevel = client;
       List<Entity> seen = new ArrayList<>();
       Map<Entity, Entity> kept = new HashMap<>();
       for (Entity e : player.m_9236_() instanceof ServerLevel s ? s.m_8583_() : List.<Entity>of()) {
+         if (e != player && !PacketDistributor.tracks(player, e)) continue;
          Entity c = e == player ? localPlayer : copies.containsKey(e) ? copies.get(e) : spawnCopy(e, client);
          if (e != player) kept.put(e, c);
          if (c == null) continue;
          if (c != e && c != localPlayer) updateCopy(e, c);
          seen.add(c);
       }
-      // A copy whose entity the server no longer has is removed (ClientboundRemoveEntitiesPacket).
+      // A copy whose entity the server no longer has or tracks is removed (ClientboundRemoveEntitiesPacket).
       copies.forEach((e, c) -> { if (c != null && c != e && !kept.containsKey(e)) c.m_142467_(Entity.RemovalReason.DISCARDED); });
       client.removeDiscarded();
       copies.clear();
@@ -551,9 +574,10 @@ public final class Host {
       while (minecraft.f_91073_.m_46467_() < player.m_9236_().m_46467_()) minecraft.f_91073_.advanceTime();
    }
 
-   // ClientboundAddEntityPacket: the client's own entity of the same type, id and UUID, joining the client level.
+   // ClientboundAddEntityPacket (another player: ClientboundAddPlayerPacket, a RemotePlayer): the client's own entity of the
+   // same type, id and UUID, joining the client level.
    private static Entity spawnCopy(Entity e, ClientLevel client) {
-      Entity c = e.m_6095_().m_20615_(client);
+      Entity c = e instanceof ServerPlayer p ? new RemotePlayer(client, p.m_7755_().getString()) : e.m_6095_().m_20615_(client);
       if (c == null) return e;
       c.m_20234_(e.m_19879_());
       c.m_20084_(e.m_20148_());
@@ -796,7 +820,7 @@ public final class Host {
       if (client != null) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(client));
    }
 
-   // The server's entity tracking for the player: an entity it newly sees is paired (startSeenByPlayer, then
+   // The server's entity tracking for the player: an entity within its tracking range that it newly sees is paired (startSeenByPlayer, then
    // PlayerEvent.StartTracking), one it no longer sees is unpaired (stopSeenByPlayer).
    private void track() {
       if (tracker != player) {
@@ -805,7 +829,7 @@ public final class Host {
          tracker = player;
       }
       Set<Entity> now = new HashSet<>(toList(player.m_284548_().m_8583_()));
-      now.remove(player);
+      now.removeIf(e -> !PacketDistributor.tracks(player, e));
       for (Entity e : List.copyOf(tracked)) if (!now.contains(e) && tracked.remove(e)) e.m_6452_(player);
       for (Entity e : now) if (tracked.add(e)) {
          e.m_6457_(player);

@@ -18,10 +18,7 @@ public class PacketDistributor<T> {
    public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(entity -> {
       List<ServerPlayer> out = new ArrayList<>();
       if (entity instanceof ServerPlayer self) out.add(self);
-      for (ServerPlayer p : PLAYERS) {
-         double dx = p.m_20185_() - entity.m_20185_(), dz = p.m_20189_() - entity.m_20189_();
-         if (p != entity && p.m_9236_() == entity.m_9236_() && dx * dx + dz * dz <= TRACKING_RANGE * TRACKING_RANGE) out.add(p);
-      }
+      for (ServerPlayer p : PLAYERS) if (tracks(p, entity)) out.add(p);
       return out;
    });
    public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(t -> PLAYERS.stream().filter(p -> {
@@ -30,6 +27,12 @@ public class PacketDistributor<T> {
    }).toList());
 
    private final Function<T, List<ServerPlayer>> players;
+
+   // Host: whether the player's chunk map tracks the entity (another entity of its level within the tracking range).
+   public static boolean tracks(ServerPlayer p, Entity entity) {
+      double dx = p.m_20185_() - entity.m_20185_(), dz = p.m_20189_() - entity.m_20189_();
+      return p != entity && p.m_9236_() == entity.m_9236_() && dx * dx + dz * dz <= TRACKING_RANGE * TRACKING_RANGE;
+   }
 
    private PacketDistributor(Function<T, List<ServerPlayer>> players) {
       this.players = players;

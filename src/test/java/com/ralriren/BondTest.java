@@ -6,12 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralriren.common.Bonding;
 
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,13 +37,18 @@ class BondTest extends HostTest {
    @Test
    void incubationThenSummon() {
       host.command("spawnproof bond begin");
+      player.m_36399_(40.0F);
       host.tick(1200);
       assertEquals(10.0D, player.m_21233_(), 0.001D);
       assertTrue(player.m_21023_(MobEffects.f_19597_) || player.m_21023_(MobEffects.f_19612_));
       assertEquals(1, bond().m_128451_("Debuffs"));
-      MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(player, new ItemStack(Items.f_42583_), 0));
-      assertEquals(1500, bond().m_128451_("Progress"));
-      host.tick(12000 - 1500);
+      player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42583_, 2));
+      int food = player.m_36324_().m_38702_();
+      host.use(32);
+      assertEquals(1, player.m_21205_().m_41613_());
+      assertTrue(player.m_36324_().m_38702_() > food);
+      assertEquals(1532, bond().m_128451_("Progress"));
+      host.tick(12000 - 1532);
       assertEquals(1, bond().m_128451_("Milestones"));
       assertTrue(bond().m_128471_("IncubationMusic"));
       host.press("summon", 1);

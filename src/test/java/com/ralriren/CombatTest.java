@@ -11,8 +11,10 @@ import com.ralriren.network.SkillNetwork;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -92,9 +94,10 @@ class CombatTest extends SuitTest {
 
    // J56 No Hands Can Hold: a lethal hit holds the player at 1 HP for 3640 ticks, untouchable.
    @Test
-   void noHandsCanHold() {
+   void noHandsCanHold() throws ReflectiveOperationException {
       suit("cocoon", "no_hands_can_hold");
       Mob zombie = mob(EntityType.f_20501_, 0.5, 64, 2);
+      set(player, Entity.class, "f_19796_", RandomSource.m_216335_(0L));
       player.m_21153_(0.1F);
       zombie.m_7327_(player);
       host.tick(2);

@@ -23,6 +23,10 @@ public class MobEffectInstance {
       this.showIcon = showIcon;
    }
 
+   public MobEffectInstance(MobEffectInstance other) {
+      this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
+   }
+
    public MobEffect m_19544_() { return effect; }
    public int m_19557_() { return duration; }
    public int m_19564_() { return amplifier; }

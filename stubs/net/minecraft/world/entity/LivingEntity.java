@@ -314,6 +314,15 @@ public abstract class LivingEntity extends Entity {
       if (--f_20936_ == 0 && !m_9236_().f_46443_) m_8095_();
    }
 
+   // Eating: the food's effects, each at its chance (server side), and one item used up unless in creative mode.
+   public ItemStack m_5584_(Level level, ItemStack stack) {
+      if (!stack.m_41614_()) return stack;
+      if (!level.f_46443_) for (com.mojang.datafixers.util.Pair<MobEffectInstance, Float> e : stack.m_41720_().m_41473_().m_38749_())
+         if (f_19796_.m_188501_() < e.getSecond()) m_7292_(new MobEffectInstance(e.getFirst()));
+      if (!(this instanceof Player p && p.m_7500_())) stack.m_41774_(1);
+      return stack;
+   }
+
    protected void m_8095_() {
       if (!f_20935_.m_41619_()) {
          ItemStack copy = f_20935_.m_41777_(), result = f_20935_.m_41671_(m_9236_(), this);

@@ -1,9 +1,11 @@
 // Stand-in for Minecraft's FoodData: food level, saturation and exhaustion; exhaustion drains saturation then food, a full
-// bar regenerates health as in Minecraft.
+// bar regenerates health and eating fills both as in Minecraft.
 package net.minecraft.world.food;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 
 public class FoodData {
@@ -15,6 +17,16 @@ public class FoodData {
    public int m_38702_() { return foodLevel; }
    public float m_38722_() { return saturationLevel; }
    public void m_38703_(float exhaustion) { exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
+   public boolean m_38721_() { return foodLevel < 20; }
+
+   public void m_38707_(int nutrition, float saturationModifier) {
+      foodLevel = Math.min(nutrition + foodLevel, 20);
+      saturationLevel = Math.min(saturationLevel + nutrition * saturationModifier * 2.0F, foodLevel);
+   }
+
+   public void m_38712_(Item item, ItemStack stack) {
+      if (item.m_41472_()) m_38707_(item.m_41473_().m_38744_(), item.m_41473_().m_38745_());
+   }
 
    public void m_38710_(Player player) {
       if (exhaustionLevel > 4.0F) {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Item (with Forge's IForgeItem hooks): properties and the default use behaviour, which passes.
+// Stand-in for Minecraft's Item (with Forge's IForgeItem hooks): properties and the default use behaviour, which eats a food
+// item and otherwise passes.
 package net.minecraft.world.item;
 
 import com.google.common.collect.ImmutableMultimap;
@@ -20,6 +21,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -32,10 +34,20 @@ public class Item implements ItemLike {
    protected static final UUID f_41375_ = UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
    private final int maxStackSize;
    private final int maxDamage;
+   private final FoodProperties food;
 
    public Item(Properties properties) {
       this.maxStackSize = properties.maxStackSize;
       this.maxDamage = properties.maxDamage;
+      this.food = properties.food;
+   }
+
+   public boolean m_41472_() {
+      return food != null;
+   }
+
+   public FoodProperties m_41473_() {
+      return food;
    }
 
    public Item m_5456_() {
@@ -60,7 +72,11 @@ public class Item implements ItemLike {
    }
 
    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-      return InteractionResultHolder.m_19098_(player.m_21120_(hand));
+      ItemStack stack = player.m_21120_(hand);
+      if (!m_41472_()) return InteractionResultHolder.m_19098_(stack);
+      if (!player.m_36391_(food.m_38747_())) return InteractionResultHolder.m_19100_(stack);
+      player.m_6672_(hand);
+      return InteractionResultHolder.m_19096_(stack);
    }
 
    public InteractionResult m_6225_(UseOnContext context) {
@@ -68,7 +84,7 @@ public class Item implements ItemLike {
    }
 
    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
-      return stack;
+      return m_41472_() ? entity.m_5584_(level, stack) : stack;
    }
 
    public void m_5551_(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
@@ -81,11 +97,11 @@ public class Item implements ItemLike {
    }
 
    public int m_8105_(ItemStack stack) {
-      return 0;
+      return m_41472_() ? food.m_38748_() ? 16 : 32 : 0;
    }
 
    public UseAnim m_6164_(ItemStack stack) {
-      return UseAnim.NONE;
+      return m_41472_() ? UseAnim.EAT : UseAnim.NONE;
    }
 
    public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
@@ -127,6 +143,12 @@ public class Item implements ItemLike {
       int maxDamage;
       Rarity rarity = Rarity.COMMON;
       boolean fireResistant;
+      FoodProperties food;
+
+      public Properties m_41489_(FoodProperties food) {
+         this.food = food;
+         return this;
+      }
 
       public Properties m_41487_(int size) {
          if (maxDamage > 0) throw new RuntimeException("Unable to have damage AND stack.");

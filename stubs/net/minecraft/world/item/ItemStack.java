@@ -142,6 +142,10 @@ public final class ItemStack {
       return tag != null && tag.m_128425_("Enchantments", 9) && !tag.m_128437_("Enchantments", 10).isEmpty();
    }
 
+   public boolean m_41614_() {
+      return m_41720_().m_41472_();
+   }
+
    public UseAnim m_41780_() {
       return m_41720_().m_6164_(this);
    }

@@ -1,8 +1,11 @@
-// Stand-in for Minecraft's Items: the vanilla items the mod names, registered under their ids (armour and swords as plain items with their durability).
+// Stand-in for Minecraft's Items: the vanilla items the mod names, registered under their ids (armour and swords as plain items with their durability, rotten flesh with its food).
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.food.FoodProperties;
 
 public class Items {
    public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
@@ -18,7 +21,8 @@ public class Items {
    public static final Item f_42468_ = register("iron_helmet", new Item(new Item.Properties().m_41503_(165)));
    public static final Item f_42469_ = register("iron_chestplate", new Item(new Item.Properties().m_41503_(240)));
    public static final Item f_42573_ = register("filled_map", new MapItem(new Item.Properties()));
-   public static final Item f_42583_ = register("rotten_flesh", new Item(new Item.Properties()));
+   public static final Item f_42583_ = register("rotten_flesh", new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(4).m_38758_(0.1F)
+         .m_38762_(new MobEffectInstance(MobEffects.f_19612_, 600, 0), 0.8F).m_38767_())));
    public static final Item f_42585_ = register("blaze_rod", new Item(new Item.Properties()));
    public static final Item f_42616_ = register("emerald", new Item(new Item.Properties()));
    public static final Item f_42749_ = register("iron_nugget", new Item(new Item.Properties()));

@@ -2,5 +2,5 @@
 package net.minecraft.world.item;
 
 public enum UseAnim {
-   NONE, BLOCK, BOW, SPEAR, CROSSBOW
+   NONE, EAT, BLOCK, BOW, SPEAR, CROSSBOW
 }

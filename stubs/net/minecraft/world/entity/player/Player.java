@@ -98,6 +98,16 @@ public abstract class Player extends LivingEntity {
       return MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : entity.m_6096_(this, hand);
    }
 
+   public boolean m_36391_(boolean ignoreHunger) {
+      return abilities.f_35934_ || ignoreHunger || f_36097_.m_38721_();
+   }
+
+   @Override
+   public ItemStack m_5584_(Level level, ItemStack stack) {
+      f_36097_.m_38712_(stack.m_41720_(), stack);
+      return super.m_5584_(level, stack);
+   }
+
    public void m_36399_(float exhaustion) {
       if (!abilities.f_35934_ && !m_9236_().f_46443_) f_36097_.m_38703_(exhaustion);
    }
