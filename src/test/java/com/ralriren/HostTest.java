@@ -35,6 +35,14 @@ public abstract class HostTest {
          for (Entity e : List.copyOf((List<Entity>)toList(level.m_8583_()))) if (!(e instanceof Player)) e.m_146870_();
          level.removeDiscarded();
       }
+      // Entity randoms are seeded from entity ids: each test counts ids from the same start, so its rolls don't hang on test order.
+      try {
+         java.lang.reflect.Field next = Entity.class.getDeclaredField("nextId");
+         next.setAccessible(true);
+         next.setInt(null, 100000);
+      } catch (ReflectiveOperationException e) {
+         throw new IllegalStateException(e);
+      }
       player = host.join("Tester");
       host.tick();
    }
