@@ -403,9 +403,10 @@ public final class Host {
       return p;
    }
 
-   // A remote player leaves: logged out, and gone from the player list and its level.
+   // A player leaves: logged out, its data saved (as PlayerList.remove), and gone from the player list and its level.
    public void leaveRemote(ServerPlayer p) {
       MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+      playerData.put(p.m_20148_(), p.m_20240_(new net.minecraft.nbt.CompoundTag()));
       p.m_146870_();
       ((Level)p.m_9236_()).removeDiscarded();
       server.m_6846_().remove(p);
@@ -414,12 +415,7 @@ public final class Host {
 
    public void leave() {
       MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
-      MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-      playerData.put(player.m_20148_(), player.m_20240_(new net.minecraft.nbt.CompoundTag()));
-      player.m_146870_();
-      ((Level)player.m_9236_()).removeDiscarded();
-      server.m_6846_().remove(player);
-      PacketDistributor.PLAYERS.remove(player);
+      leaveRemote(player);
       SimpleChannel.clientPlayer = null;
       minecraft.m_91152_(null);
       player = null;

@@ -21,10 +21,8 @@ public class PacketDistributor<T> {
       for (ServerPlayer p : PLAYERS) if (tracks(p, entity)) out.add(p);
       return out;
    });
-   public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(t -> PLAYERS.stream().filter(p -> {
-      double dx = t.x - p.m_20185_(), dy = t.y - p.m_20186_(), dz = t.z - p.m_20189_();
-      return p.m_9236_().m_46472_() == t.dim && dx * dx + dy * dy + dz * dz < t.r2 * t.r2;
-   }).toList());
+   public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(t -> PLAYERS.stream()
+      .filter(p -> p.m_9236_().m_46472_() == t.dim && p.m_20275_(t.x, t.y, t.z) < t.r2 * t.r2).toList());
 
    private final Function<T, List<ServerPlayer>> players;
 

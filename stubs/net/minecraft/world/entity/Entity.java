@@ -40,10 +40,12 @@ public abstract class Entity {
    }
 
    private static int nextId;
+   private static long nextUuid;
    private final EntityType<?> type;
    private Level level;
    private int id = ++nextId;
-   private UUID uuid = UUID.randomUUID();
+   // Random in Minecraft; here counted per JVM (never reset, unlike ids), so runs repeat and no two entities share one.
+   private UUID uuid = new UUID(0L, ++nextUuid);
    private Vec3 position = Vec3.f_82478_;
    private Vec3 deltaMovement = Vec3.f_82478_;
    private AABB bb;

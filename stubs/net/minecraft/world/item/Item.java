@@ -141,8 +141,6 @@ public class Item implements ItemLike {
    public static class Properties {
       int maxStackSize = 64;
       int maxDamage;
-      Rarity rarity = Rarity.COMMON;
-      boolean fireResistant;
       FoodProperties food;
 
       public Properties m_41489_(FoodProperties food) {
@@ -166,13 +164,12 @@ public class Item implements ItemLike {
          return this;
       }
 
+      // Rarity and fire resistance only colour a name and keep an item entity from burning: nothing reads them here.
       public Properties m_41497_(Rarity rarity) {
-         this.rarity = rarity;
          return this;
       }
 
       public Properties m_41486_() {
-         fireResistant = true;
          return this;
       }
    }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ZombieVillager: a started cure counts down in its tick and then turns it into a villager.
+// Stand-in for Minecraft's ZombieVillager: the cure's starter and the finishing conversion into a villager, both reached by the mod's mixin.
 package net.minecraft.world.entity.monster;
 
 import java.util.UUID;
@@ -8,18 +8,9 @@ import net.minecraft.world.level.Level;
 
 public class ZombieVillager extends Zombie {
    private UUID f_34360_;
-   private int f_34365_;
 
    public ZombieVillager(EntityType<? extends ZombieVillager> type, Level level) {
       super(type, level);
-   }
-
-   // The cure a golden apple on a weakened zombie villager starts: who started it and how many ticks it takes.
-
-   @Override
-   public void m_8119_() {
-      if (!this.m_9236_().f_46443_ && this.m_6084_() && this.f_34365_ > 0 && --this.f_34365_ == 0) this.m_34398_((ServerLevel) this.m_9236_());
-      super.m_8119_();
    }
 
    // The starter would earn reputation and an advancement; the stand-in has neither, so it is only kept.
