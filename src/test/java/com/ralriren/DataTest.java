@@ -33,20 +33,20 @@ class DataTest extends HostTest {
       Map<String, SkillDefinitions.Node> nodes = SkillDefinitions.nodes();
       for (String id : NAMED) assertTrue(nodes.containsKey("ralriren:" + id), id);
       bonded();
+      redeem(nodes.values().stream().flatMap(n -> n.tiers().stream()).mapToInt(SkillDefinitions.Tier::tokenCost).sum());
       player.m_6749_(1000);
       host.tick(2);
       for (boolean bought = true; bought; ) {
          bought = false;
          for (SkillDefinitions.Node n : nodes.values()) {
             int rank = SkillProgress.rank(player, n.id());
-            if (n.id().startsWith("ralriren:test_") || !SkillProgress.blocked(player, n, nodes).isEmpty()) continue;
+            if (!SkillProgress.blocked(player, n, nodes).isEmpty()) continue;
             SkillNetwork.request(1, n.id(), SkillProgress.rank(host.localPlayer, n.id()), SkillTreeScreen.revision());
             host.tick(4);
             bought |= SkillProgress.rank(player, n.id()) > rank;
          }
       }
-      for (SkillDefinitions.Node n : nodes.values())
-         if (!n.id().startsWith("ralriren:test_")) assertEquals(n.tiers().size(), SkillProgress.rank(player, n.id()), n.id());
+      for (SkillDefinitions.Node n : nodes.values()) assertEquals(n.tiers().size(), SkillProgress.rank(player, n.id()), n.id());
    }
 
    @Test

@@ -5,14 +5,18 @@ import java.util.stream.Collectors;
 
 import com.ralriren.client.SkillTreeScreen;
 import com.ralriren.network.SkillNetwork;
+import com.ralriren.skill.SkillDefinitions;
 import com.ralriren.skill.SkillProgress;
+import com.ralriren.treasure.SpawnTokens;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -73,14 +77,27 @@ public abstract class HostTest {
       host.tick(120);
    }
 
-   // Buys every tier of each node the way the skill tree's buttons do, with enough XP levels to pay.
+   // Redeems spawn tokens by holding use on each, as the token item asks; the main hand gets back what it held.
+   protected void redeem(int count) {
+      ItemStack held = player.m_21205_();
+      player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(RalriRen.SPAWN_TOKEN.get(), count));
+      for (int i = 0; i < count; i++) host.use(22);
+      player.m_21008_(InteractionHand.MAIN_HAND, held);
+   }
+
+   // Buys every tier of each node the way the skill tree's buttons do, with enough XP levels, and spawn tokens redeemed for a
+   // tier priced in them.
    protected void learn(String... ids) {
       player.m_6749_(100);
       host.tick(2);
       for (String id : ids) {
          String full = id.contains(":") ? id : "ralriren:" + id;
+         List<SkillDefinitions.Tier> tiers = SkillDefinitions.nodes().get(full).tiers();
          for (int tier = 0; tier < 4; tier++) {
-            SkillNetwork.request(1, full, SkillProgress.rank(host.localPlayer, full), SkillTreeScreen.revision());
+            int rank = SkillProgress.rank(host.localPlayer, full);
+            if (rank < tiers.size() && tiers.get(rank).tokenCost() > SpawnTokens.balance(player))
+               redeem(tiers.get(rank).tokenCost() - SpawnTokens.balance(player));
+            SkillNetwork.request(1, full, rank, SkillTreeScreen.revision());
             host.tick(4);
          }
       }

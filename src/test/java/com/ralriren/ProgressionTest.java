@@ -1,6 +1,7 @@
 package com.ralriren;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import com.ralriren.skill.AbilityLoadouts;
 import com.ralriren.skill.SkillDefinitions;
 import com.ralriren.skill.SkillProgress;
 import com.ralriren.skill.Subclasses;
+import com.ralriren.treasure.SpawnTokens;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -55,10 +57,11 @@ class ProgressionTest extends HostTest {
       assertEquals("Unarmed Initiate", SkillDefinitions.forPlayer(host.localPlayer).get("ralriren:default").name());
    }
 
-   // J13 skill tree: buy with levels (refused without), equip a transformation, choose the ninja subclass.
+   // J13 skill tree: buy with levels (refused without) and transformations with redeemed tokens, equip one, choose the ninja subclass.
    @Test
    void skillTreeBuysEquipsAndChangesSubclass() {
       bonded();
+      redeem(4);
       host.press("skills", 1);
       host.tick(4);
       tree().selectNode("ralriren:spawn");
@@ -82,7 +85,8 @@ class ProgressionTest extends HostTest {
       assertTrue(Subclasses.changing(player));
       host.tick(110);
       assertEquals(Subclasses.NINJA, Subclasses.equipped(player));
-      assertEquals(2, player.f_36078_);
+      assertEquals(6, player.f_36078_);
+      assertEquals(0, SpawnTokens.balance(player));
    }
 
    // J14 loadout screen: assign an ability to a mode's socket, then clear it.
@@ -122,14 +126,32 @@ class ProgressionTest extends HostTest {
       assertTrue(bond().m_128451_("Necroplasm") >= before + 7, before + " -> " + bond().m_128451_("Necroplasm"));
    }
 
-   // J16 milestones: the first purchase earns "awakening", a toast arrives, the roadmap shows earned and locked rows.
+   private boolean earned(String id) {
+      return player.getPersistentData().m_128469_("ralriren_progress").m_128469_("Earned").m_128471_(id);
+   }
+
+   // J16 milestones: the first purchase earns "awakening" and a toast arrives; Unarmed Initiate paid with a token in the tree and
+   // a Regular skill used earn "regular"; the roadmap shows earned and locked rows.
    @Test
    void milestonesToastAndRoadmap() {
       bonded();
       learn("spawn");
       host.tick(5);
-      assertTrue(player.getPersistentData().m_128469_("ralriren_progress").m_128469_("Earned").m_128471_("awakening"));
+      assertTrue(earned("awakening"));
       assertTrue(host.minecraft.m_91300_().toasts().iterator().hasNext());
+      redeem(1);
+      host.press("skills", 1);
+      host.tick(4);
+      tree().selectNode("ralriren:default");
+      click("Learn");
+      tree().selectNode("ralriren:life_detect");
+      click("Learn");
+      click("Close");
+      assertEquals(0, SpawnTokens.balance(player));
+      assertFalse(earned("regular"));
+      host.press("slot_x", 1);
+      host.tick(4);
+      assertTrue(earned("regular"));
       host.press("skills", 1);
       host.tick(4);
       click("Roadmap");
@@ -137,6 +159,6 @@ class ProgressionTest extends HostTest {
       host.tick(12);
       var frame = host.frame();
       assertTrue(frame.strings().contains("EARNED") && frame.strings().contains("LOCKED"), frame.strings().toString());
-      assertTrue(frame.strings().stream().anyMatch(s -> s.equals("1 / 19 milestones")), frame.strings().toString());
+      assertTrue(frame.strings().stream().anyMatch(s -> s.equals("2 / 19 milestones")), frame.strings().toString());
    }
 }

@@ -18,15 +18,10 @@ import com.ralriren.skill.SkillProgress;
 import com.ralriren.skill.Subclasses;
 import com.ralriren.treasure.SpawnTokens;
 
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
-
 import org.junit.jupiter.api.Test;
 
 // Rules under J13/J14: skill purchases and revisions, loadout assignment, skill data limits.
 class RulesSkillTest extends HostTest {
-   private static final String RITE = "ralriren:test_token_rite";
-
    private void send(int action, String id, int rank, String revision) {
       SkillNetwork.request(action, id, rank, revision);
       host.tick(4);
@@ -38,12 +33,6 @@ class RulesSkillTest extends HostTest {
 
    private void assign(String id, int mode, int slot) {
       send(8, id, mode * 3 + slot, SkillTreeScreen.revision());
-   }
-
-   // Redeems spawn tokens by holding use on each, as the token item asks.
-   private void redeem(int count) {
-      player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(RalriRen.SPAWN_TOKEN.get(), count));
-      for (int i = 0; i < count; i++) host.use(22);
    }
 
    @Test
@@ -66,26 +55,21 @@ class RulesSkillTest extends HostTest {
       assertEquals(4, player.f_36078_);
    }
 
+   // A root is priced in Spawn Tokens: refused without one, bought with a redeemed token, levels untouched.
    @Test
-   void tiersCostLevelsOrTokens() {
+   void rootsCostSpawnTokens() {
       bonded();
       learn("spawn");
       int levels = player.f_36078_;
-      buy(RITE);
-      assertTrue(actionBar().contains("Need 2 Spawn Tokens"), actionBar());
-      redeem(2);
-      assertEquals(2, SpawnTokens.balance(player));
-      buy(RITE);
-      assertEquals(1, SkillProgress.rank(player, RITE));
+      buy("ralriren:default");
+      assertTrue(actionBar().contains("Need 1 Spawn Token"), actionBar());
+      assertEquals(0, SkillProgress.rank(player, "ralriren:default"));
+      redeem(1);
+      assertEquals(1, SpawnTokens.balance(player));
+      buy("ralriren:default");
+      assertEquals(1, SkillProgress.rank(player, "ralriren:default"));
       assertEquals(0, SpawnTokens.balance(player));
       assertEquals(levels, player.f_36078_);
-      buy(RITE);
-      assertTrue(actionBar().contains("Need 3 levels + 1 Spawn Token"), actionBar());
-      redeem(1);
-      buy(RITE);
-      assertEquals(2, SkillProgress.rank(player, RITE));
-      assertEquals(levels - 3, player.f_36078_);
-      assertEquals(0, SpawnTokens.balance(player));
    }
 
    @Test

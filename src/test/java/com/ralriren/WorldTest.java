@@ -129,6 +129,10 @@ class WorldTest extends HostTest {
       bonded();
       host.tick(5);
       assertTrue(Bonding.data(host.localPlayer).m_128471_("KatanaCarried"));
+      host.use(20);
+      host.tick(30);
+      assertFalse(Cosmetics.data(player).m_128469_("Owned").m_128471_("ralriren:hellspawn_katana_cosmetic"));
+      assertTrue(player.m_21205_().m_150930_(RalriRen.HELLSPAWN_KATANA.get()));
       host.use(40);
       assertTrue(Cosmetics.data(player).m_128469_("Owned").m_128471_("ralriren:hellspawn_katana_cosmetic"));
       assertTrue(player.m_21205_().m_41619_());

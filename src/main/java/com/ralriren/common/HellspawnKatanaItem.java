@@ -14,6 +14,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemUtils;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.UseAnim;
@@ -54,7 +55,7 @@ public final class HellspawnKatanaItem extends Item {
         if (player instanceof ServerPlayer server && !KatanaBond.begin(server, hand)) {
             return InteractionResultHolder.m_19100_(player.m_21120_(hand));
         }
-        return InteractionResultHolder.m_19092_(player.m_21120_(hand), level.f_46443_);
+        return ItemUtils.m_150959_(level, player, hand);
     }
 
     @Override
