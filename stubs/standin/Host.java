@@ -69,6 +69,7 @@ import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.client.gui.components.LerpingBossEvent;
@@ -88,6 +89,10 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -461,11 +466,16 @@ public final class Host {
    }
 
    // Presses a key mapping and holds it for the given client ticks (at least one), posting the input events a keyboard would.
+   // With a screen open the key goes to the screen instead, as the game's keyboard handler does; a key it takes goes no further.
    public void press(String name, int ticks) {
       KeyMapping key = key(name);
-      key.click();
-      key.m_7249_(true);
-      held.put(key, Math.max(1, ticks));
+      if (minecraft.f_91080_ != null) {
+         if (minecraft.f_91080_.m_7933_(key.getKey().m_84873_(), 0, modifiers(key))) return;
+      } else {
+         key.click();
+         key.m_7249_(true);
+         held.put(key, Math.max(1, ticks));
+      }
       MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key.getKey().m_84873_(), 0, 1, modifiers(key)));
    }
 
@@ -496,7 +506,14 @@ public final class Host {
       if (localPlayer == null) return;
       MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
       syncClient();
+      minecraft.f_91073_.tickBlockEntities();
       MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, localPlayer));
+      // The sneak key held sets the shift key down; a change reaches the server player as the player command packet does.
+      boolean sneak = minecraft.f_91066_.f_92090_.m_90857_();
+      if (localPlayer.m_6144_() != sneak) {
+         localPlayer.m_20260_(sneak);
+         if (player != null) player.m_20260_(sneak);
+      }
       MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(localPlayer, localPlayer.f_108618_));
       MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, localPlayer));
       if (minecraft.f_91080_ != null) minecraft.f_91080_.m_86600_();
@@ -539,6 +556,8 @@ public final class Host {
       localPlayer.m_20256_(player.m_20184_());
       localPlayer.m_21153_(player.m_21223_());
       localPlayer.m_6853_(player.m_20096_());
+      // The experience packet: level, progress and total.
+      localPlayer.f_36078_ = player.f_36078_; localPlayer.f_36080_ = player.f_36080_; localPlayer.f_36079_ = player.f_36079_;
       if (localPlayer.m_21255_() != player.m_21255_()) { if (player.m_21255_()) localPlayer.m_36320_(); else localPlayer.m_36321_(); }
       for (InteractionHand hand : InteractionHand.values()) localPlayer.m_21008_(hand, player.m_21120_(hand).m_41777_());
       // The player's effects, as the server's effect packets bring them.
@@ -566,8 +585,32 @@ public final class Host {
       copies.putAll(kept);
       client.sync(seen);
       track();
+      syncBlockEntities(client);
       // The client level's clock follows the server's, as the time packets bring it.
       while (minecraft.f_91073_.m_46467_() < player.m_9236_().m_46467_()) minecraft.f_91073_.advanceTime();
+   }
+
+   // The client level's block entities: those of the chunks within view distance (10) of the player, each made from the data the
+   // server saved, as the chunk data packet brings them, and dropped with its block or chunk; then the block events the server
+   // sent (those of other levels reach no client).
+   private void syncBlockEntities(ClientLevel client) {
+      Set<BlockPos> kept = new HashSet<>();
+      BlockPos at = player.m_20183_();
+      for (BlockEntity e : player.m_9236_().blockEntities()) {
+         BlockPos pos = e.m_58899_();
+         if (Math.max(Math.abs((pos.m_123341_() >> 4) - (at.m_123341_() >> 4)), Math.abs((pos.m_123343_() >> 4) - (at.m_123343_() >> 4))) > 10) continue;
+         kept.add(pos);
+         if (client.m_7702_(pos) != null && client.m_7702_(pos).m_58903_() == e.m_58903_()) continue;
+         BlockEntity copy = ((EntityBlock)e.m_58900_().m_60734_()).m_142194_(pos, e.m_58900_());
+         copy.m_142466_(e.m_187482_());
+         copy.m_142339_(client);
+         client.m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_142169_(copy);
+      }
+      for (BlockEntity copy : client.blockEntities()) if (!kept.contains(copy.m_58899_())) client.m_46747_(copy.m_58899_());
+      for (ServerLevel level : server.m_129785_()) {
+         if (level == player.m_9236_()) level.blockEvents.forEach(e -> client.m_7696_(e.pos(), e.block(), e.id(), e.param()));
+         level.blockEvents.clear();
+      }
    }
 
    // ClientboundAddEntityPacket (another player: ClientboundAddPlayerPacket, a RemotePlayer): the client's own entity of the
@@ -663,6 +706,7 @@ public final class Host {
          fog = new float[] {color.getRed(), color.getGreen(), color.getBlue(), set ? planes.getNearPlaneDistance() : 0.0F, set ? planes.getFarPlaneDistance() : 192.0F};
          PoseStack pose = new PoseStack();
          for (Entity e : minecraft.f_91073_.m_104735_()) renderEntity(e, pose, buffers, pt);
+         for (BlockEntity e : minecraft.f_91073_.blockEntities()) renderBlockEntity(e, pose, buffers, pt);
          for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values())
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, pose, pt, camera));
          // The first-person hand: the held item is drawn through the item renderer unless a listener took the hand over.
@@ -703,12 +747,14 @@ public final class Host {
       }
    }
 
-   // ---- Player actions: the inputs a player has, each through the game path that posts Forge's events.
+   // ---- Player actions: the inputs a player has, each through the game path that posts Forge's events. A click first sets the
+   // client's hit result to what it aims at (a miss when nothing), as the client's pick has it.
 
    // Right click with nothing aimed at, held for the given client ticks (0: a click) and let go, as Minecraft.startUseItem per
    // hand: InteractionKeyMappingTriggered, then the server's useItem (RightClickItem, Item.use); an item still in use when the
    // button is let go is released (releaseUsing).
    public InteractionResult use(int ticks) {
+      minecraft.f_91077_ = BlockHitResult.m_82426_(localPlayer.m_20182_(), Direction.UP, localPlayer.m_20183_());
       return rightClick(ticks, false, hand -> InteractionResult.PASS);
    }
 
@@ -719,6 +765,7 @@ public final class Host {
    // Right click on a block face: per hand, the server's useItemOn (RightClickBlock, then the item's useOn), else the item's use.
    public InteractionResult useOn(BlockPos pos, Direction face) {
       BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), face, pos, false);
+      minecraft.f_91077_ = hit;
       return rightClick(0, true, hand -> player.f_8941_.m_7179_(player, player.m_9236_(), player.m_21120_(hand), hand, hit));
    }
 
@@ -726,6 +773,7 @@ public final class Host {
    // EntityInteract (then its interact), else the item's use.
    public InteractionResult interact(Entity target) {
       Vec3 at = new Vec3(0.0, target.m_20206_() / 2.0, 0.0);
+      aim(target);
       return rightClick(0, false, hand -> {
          InteractionResult r = ForgeHooks.onInteractEntityAt(player, target, at, hand);
          if (r == null) r = target.m_7111_(player, at, hand);
@@ -759,12 +807,20 @@ public final class Host {
 
    // Left click on an entity: InteractionKeyMappingTriggered, then the server's Player.attack (AttackEntityEvent, the hit).
    public void attack(Entity target) {
+      aim(target);
       leftClick(() -> player.m_5706_(target));
+   }
+
+   // The entity aimed at, as the client's pick finds it: its client copy.
+   private void aim(Entity target) {
+      Entity copy = copies.get(target);
+      minecraft.f_91077_ = new EntityHitResult(copy != null ? copy : target);
    }
 
    // Left click on a block, held until it breaks: the mining start and finish, each LeftClickBlock on the server, then
    // destroyBlock with BreakEvent; true when the block is gone.
    public boolean breakBlock(BlockPos pos) {
+      minecraft.f_91077_ = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
       leftClick(() -> {
          for (ServerboundPlayerActionPacket.Action action : List.of(ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK))
             player.f_8906_.m_7502_(new ServerboundPlayerActionPacket(action, pos, Direction.UP));
@@ -831,6 +887,15 @@ public final class Host {
          e.m_6457_(player);
          MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, e));
       }
+   }
+
+   @SuppressWarnings({"unchecked", "rawtypes"})
+   private void renderBlockEntity(BlockEntity e, PoseStack pose, MultiBufferSource buffers, float pt) {
+      BlockEntityRenderer renderer = minecraft.m_167982_().renderers.get(e.m_58903_());
+      if (renderer == null) return;
+      pose.m_85836_();
+      renderer.m_6922_(e, pt, pose, buffers, 15728880, OverlayTexture.f_118083_);
+      pose.m_85849_();
    }
 
    @SuppressWarnings({"unchecked", "rawtypes"})

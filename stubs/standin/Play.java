@@ -6,13 +6,15 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 // Lines: "/command ..." runs a command as the player, "key NAME" presses a key mapping for a tick, "tick N" runs N ticks.
 public final class Play {
-   private static int chat, actionBar;
+   private static int chat, actionBar, clientChat, clientActionBar;
    private static String screen;
+   private static LocalPlayer client;
 
    public static void main(String[] args) throws Exception {
       Host host = Host.get();
@@ -36,11 +38,16 @@ public final class Play {
       }
    }
 
-   // Prints what the player received since the last line, and the screen that opened.
+   // Prints what the player received since the last line (from the server, then what the client showed itself), and the screen
+   // that opened.
    private static void report(Host host) {
       ServerPlayer p = host.player;
       chat = print(p.chatMessages, chat, "chat");
       actionBar = print(p.actionBarMessages, actionBar, "action bar");
+      if (client != host.localPlayer) clientChat = clientActionBar = 0;
+      client = host.localPlayer;
+      clientChat = print(client.chatMessages, clientChat, "chat");
+      clientActionBar = print(client.actionBarMessages, clientActionBar, "action bar");
       Object open = host.minecraft.f_91080_;
       String now = open == null ? null : open.getClass().getSimpleName();
       if (now != null && !now.equals(screen)) System.out.println("[screen] " + now);

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player with its movement input; drops go out as action packets
-// the host delivers.
+// Stand-in for Minecraft's LocalPlayer: the client's own player with its movement input and the chat and action-bar messages
+// shown on it; drops go out as action packets the host delivers.
 package net.minecraft.client.player;
 
 import java.util.ArrayList;
@@ -7,15 +7,23 @@ import java.util.List;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.item.ItemStack;
 
 public class LocalPlayer extends AbstractClientPlayer {
    public Input f_108618_ = new Input();
    public final List<ServerboundPlayerActionPacket> sentActions = new ArrayList<>();
+   public final List<Component> chatMessages = new ArrayList<>();
+   public final List<Component> actionBarMessages = new ArrayList<>();
 
    public LocalPlayer(ClientLevel level, String name) {
       super(level, name);
+   }
+
+   @Override
+   public void m_5661_(Component message, boolean actionBar) {
+      (actionBar ? actionBarMessages : chatMessages).add(message);
    }
 
    public boolean m_108700_(boolean fullStack) {

@@ -76,6 +76,7 @@ public abstract class LivingEntity extends Entity {
    protected boolean f_20899_;
    private float attackAnim, oAttackAnim, speed;
    protected int f_20938_;
+   private int noJumpDelay;
 
    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
       super(type, level);
@@ -147,9 +148,17 @@ public abstract class LivingEntity extends Entity {
       if (++f_20919_ >= 20 && !m_9236_().f_46443_ && !m_213877_()) m_142687_(RemovalReason.KILLED);
    }
 
+   // AI, then a jump while jumping on the ground (0.42 up, more with Jump Boost; not again for 10 ticks), then travel.
    public void m_8107_() {
+      if (noJumpDelay > 0) noJumpDelay--;
       if (!m_9236_().f_46443_ && !m_21224_()) m_6140_();
       if (f_20938_ > 0) f_20938_--;
+      if (!f_20899_) noJumpDelay = 0;
+      else if (m_20096_() && noJumpDelay == 0) {
+         MobEffectInstance boost = m_21124_(MobEffects.f_19603_);
+         m_20334_(m_20184_().f_82479_, 0.42 + (boost == null ? 0.0 : 0.1 * (boost.m_19564_() + 1)), m_20184_().f_82481_);
+         noJumpDelay = 10;
+      }
       m_21323_();
       if (m_6084_()) m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
    }

@@ -27,6 +27,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -82,12 +83,28 @@ public abstract class Level implements LevelAccessor {
    // Host: each block entity's ticker for this side, as the level runs them every tick.
    @SuppressWarnings({"unchecked", "rawtypes"})
    public void tickBlockEntities() {
-      for (LevelChunk chunk : List.copyOf(chunks.values()))
-         for (BlockEntity entity : List.copyOf(chunk.m_62954_().values())) {
-            BlockState state = m_8055_(entity.m_58899_());
-            BlockEntityTicker ticker = state.m_60734_() instanceof EntityBlock block ? block.m_142354_(this, state, entity.m_58903_()) : null;
-            if (ticker != null) ticker.m_155252_(this, entity.m_58899_(), state, entity);
-         }
+      for (BlockEntity entity : blockEntities()) {
+         BlockState state = m_8055_(entity.m_58899_());
+         BlockEntityTicker ticker = state.m_60734_() instanceof EntityBlock block ? block.m_142354_(this, state, entity.m_58903_()) : null;
+         if (ticker != null) ticker.m_155252_(this, entity.m_58899_(), state, entity);
+      }
+   }
+
+   // Host: the block entities of the chunks made so far.
+   public List<BlockEntity> blockEntities() {
+      List<BlockEntity> out = new ArrayList<>();
+      for (LevelChunk chunk : List.copyOf(chunks.values())) out.addAll(chunk.m_62954_().values());
+      return out;
+   }
+
+   // A block event (a chest's opener count): a server level keeps it for the host to send to the clients near it; on a client the
+   // block entity there takes it.
+   public record BlockEvent(BlockPos pos, Block block, int id, int param) { }
+   public final List<BlockEvent> blockEvents = new ArrayList<>();
+
+   public void m_7696_(BlockPos pos, Block block, int id, int param) {
+      if (!f_46443_) blockEvents.add(new BlockEvent(pos, block, id, param));
+      else if (m_7702_(pos) != null) m_7702_(pos).m_7531_(id, param);
    }
 
    // Host: drops the entities that were removed, posting EntityLeaveLevelEvent for each.

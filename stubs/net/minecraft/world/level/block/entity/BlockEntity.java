@@ -48,4 +48,8 @@ public abstract class BlockEntity {
 
    public void m_6596_() {
    }
+
+   public boolean m_7531_(int id, int param) {
+      return false;
+   }
 }

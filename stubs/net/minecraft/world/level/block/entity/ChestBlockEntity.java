@@ -59,8 +59,16 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
       tag.m_128365_("Items", list);
    }
 
+   // An opener counts; the count goes out as block event 1, which sets it on the clients' copies.
    public void m_5856_(Player player) {
-      if (!player.m_5833_()) openCount++;
+      if (!player.m_5833_()) f_58857_.m_7696_(f_58858_, m_58900_().m_60734_(), 1, ++openCount);
+   }
+
+   @Override
+   public boolean m_7531_(int id, int param) {
+      if (id != 1) return false;
+      openCount = param;
+      return true;
    }
 
    public float m_6683_(float partialTick) {
