@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralriren.client.SkillTreeScreen;
 import com.ralriren.common.CapeAxe;
+import com.ralriren.common.Humanity;
 import com.ralriren.network.SkillNetwork;
 
 import net.minecraft.world.entity.EntityType;
@@ -71,14 +72,15 @@ class ActionTest extends SuitTest {
       assertEquals(z, player.m_20189_(), 1.0E-6);
    }
 
-   // J47 glide and boost: a mid-air jump in cloak mode glides, a second one boosts for necroplasm.
+   // J47 glide and boost: a jump from the ground doesn't glide; a mid-air jump in cloak mode does, a second one boosts for necroplasm.
    @Test
    void glideAndBoost() {
       suit("cloak", "glide");
       cloakMode();
-      player.m_6021_(0.5, 90, 0.5);
-      host.tick(3);
-      host.press("key.jump", 1);
+      host.jump();
+      host.tick(2);
+      assertFalse(bond().m_128471_("Gliding"));
+      host.jump();
       host.tick(3);
       assertTrue(bond().m_128471_("Gliding"));
       assertTrue(player.m_21255_());
@@ -133,6 +135,18 @@ class ActionTest extends SuitTest {
       assertEquals(20.0F, player.m_21233_());
    }
 
+   // J50 humanity: T with Humanity in the transformation slot takes the suit off; G then shows the client the reclaim hint.
+   @Test
+   void humanity() {
+      suit("suit_off");
+      host.press("battle", 1);
+      host.tick(100);
+      assertTrue(Humanity.engaged(player));
+      host.press("summon", 1);
+      host.tick();
+      assertTrue(host.localPlayer.actionBarMessages.get(0).getString().endsWith("to reclaim the suit"));
+   }
+
    // J51 camouflage: sneaking still beside a wall in cloak mode hides the player; mobs drop her.
    @Test
    void camouflage() {
@@ -141,7 +155,7 @@ class ActionTest extends SuitTest {
       place(1, 64, 0);
       Mob zombie = mob(EntityType.f_20501_, 0.5, 64, 8.5);
       zombie.m_6710_(player);
-      player.m_20260_(true);
+      host.press("key.sneak", 40);
       host.tick(40);
       clear(1, 64, 0);
       assertTrue(bond().m_128471_("Camouflaged"));

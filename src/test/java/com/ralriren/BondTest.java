@@ -54,6 +54,7 @@ class BondTest extends HostTest {
       host.press("summon", 1);
       host.tick(2);
       assertEquals(Bonding.INCUBATING, bond().m_128451_("Phase"));
+      assertEquals("The suit is still incubating.", host.localPlayer.actionBarMessages.get(0).getString());
       host.tick(36000 - 12002 - 1);
       assertEquals(Bonding.INCUBATING, bond().m_128451_("Phase"));
       host.tick();

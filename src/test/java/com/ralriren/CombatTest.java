@@ -1,6 +1,7 @@
 package com.ralriren;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -145,10 +146,13 @@ class CombatTest extends SuitTest {
       return 20 - player.m_21223_();
    }
 
-   // J59 rooted lock: a cocooned player's moves snap back and attack clicks are swallowed.
+   // J59 rooted lock: a cocooned player's moves snap back, attack clicks are swallowed and blocks stay unbroken.
    @Test
    void rootedLock() {
       suit("cocoon");
+      place(1, 64, 1);
+      place(1, 65, 1);
+      assertTrue(host.breakBlock(new BlockPos(1, 64, 1)));
       host.press("battle", 1);
       host.tick(3);
       Mob zombie = mob(EntityType.f_20501_, 0.5, 64, 2.2);
@@ -158,6 +162,7 @@ class CombatTest extends SuitTest {
       assertTrue(click(0));
       host.tick(6);
       assertEquals(20.0F, zombie.m_21223_());
+      assertFalse(host.breakBlock(new BlockPos(1, 65, 1)));
    }
 
    // J60 movement breaks: a battle-mode dash shatters the glass in its path.

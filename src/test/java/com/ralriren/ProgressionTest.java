@@ -3,6 +3,7 @@ package com.ralriren;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralriren.client.AbilityScreen;
@@ -24,11 +25,12 @@ import org.junit.jupiter.api.Test;
 
 // J12-J16: skills, loadouts and progression.
 class ProgressionTest extends HostTest {
-   // Clicks the open screen's widget labelled so, as a mouse click on it does.
+   // Clicks the open screen's widget whose label, as the screen last drew it, starts so, as a mouse click on it does.
    static void click(String label) {
+      host.frame();
       for (GuiEventListener w : host.minecraft.f_91080_.m_6702_())
-         if (w instanceof AbstractWidget b && b.m_6035_().getString().equals(label)) {
-            host.minecraft.f_91080_.m_6375_(b.m_252754_() + 1, b.m_252907_() + 1, 0);
+         if (w instanceof AbstractWidget b && b.m_6035_().getString().startsWith(label)) {
+            assertTrue(host.minecraft.f_91080_.m_6375_(b.m_252754_() + 1, b.m_252907_() + 1, 0), label + " is disabled");
             host.tick(4);
             return;
          }
@@ -57,7 +59,7 @@ class ProgressionTest extends HostTest {
       assertEquals("Unarmed Initiate", SkillDefinitions.forPlayer(host.localPlayer).get("ralriren:default").name());
    }
 
-   // J13 skill tree: buy with levels (refused without) and transformations with redeemed tokens, equip one, choose the ninja subclass.
+   // J13 skill tree: buy with levels (shown blocked without) and transformations with redeemed tokens, equip one, choose the ninja subclass.
    @Test
    void skillTreeBuysEquipsAndChangesSubclass() {
       bonded();
@@ -65,9 +67,10 @@ class ProgressionTest extends HostTest {
       host.press("skills", 1);
       host.tick(4);
       tree().selectNode("ralriren:spawn");
-      click("Learn");
-      assertTrue(actionBar().contains("Need 1 levels"), actionBar());
+      assertTrue(String.join(" ", host.frame().strings()).contains("Need 1 levels"));
+      assertThrows(AssertionError.class, () -> click("Learn"));
       player.m_6749_(10);
+      host.tick();
       click("Learn");
       assertEquals(1, SkillProgress.rank(player, "ralriren:spawn"));
       assertEquals(9, player.f_36078_);
@@ -79,9 +82,9 @@ class ProgressionTest extends HostTest {
       click("Equip transformation");
       assertEquals("ralriren:cocoon", SkillProgress.slot(player, "transformation"));
       tree().selectNode(Subclasses.NINJA);
+      click("Open subclass page");
       click("Learn");
-      click("Learn");
-      click("Equip transformation");
+      click("Equip subclass");
       assertTrue(Subclasses.changing(player));
       host.tick(110);
       assertEquals(Subclasses.NINJA, Subclasses.equipped(player));
@@ -89,7 +92,7 @@ class ProgressionTest extends HostTest {
       assertEquals(0, SpawnTokens.balance(player));
    }
 
-   // J14 loadout screen: assign an ability to a mode's socket, then clear it.
+   // J14 loadout screen: assign an ability to a mode's socket, then clear it; K there switches to the skill tree.
    @Test
    void loadoutScreenAssignsAndClears() {
       bonded();
@@ -104,6 +107,8 @@ class ProgressionTest extends HostTest {
       assertEquals("ralriren:life_detect", AbilityLoadouts.get(player, 0, 2));
       panel(440, 300, 350, 160);
       assertEquals("", AbilityLoadouts.get(player, 0, 1));
+      host.press("skills", 1);
+      assertInstanceOf(SkillTreeScreen.class, host.minecraft.f_91080_);
    }
 
    // J15 passives: attribute modifiers while bonded, restores on kills.

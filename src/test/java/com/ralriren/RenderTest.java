@@ -15,12 +15,15 @@ import com.ralriren.nether.NetherContent;
 import com.ralriren.network.SkillNetwork;
 import com.ralriren.treasure.HellTreasure;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -79,7 +82,8 @@ class RenderTest extends HostTest {
       assertTrue(byTexture().getOrDefault("ralriren:textures/item/cloak_axe_repaint.png", 0) > 0, byTexture().toString());
    }
 
-   // J89 entity renderers: each mod mob near the player adds its own textured mesh to the frame.
+   // J89 entity renderers: each mod mob near the player adds its own textured mesh to the frame; the hell chest draws closed, then
+   // (J69) its lid opens once the player opens it.
    @Test
    void modEntitiesRender() {
       Map<EntityType<?>, String> textures = Map.of(BossContent.VINDICATOR.get(), "ralriren:textures/entity/vindicator.png",
@@ -97,5 +101,13 @@ class RenderTest extends HostTest {
          e.m_146870_();
          host.tick();
       });
+      BlockPos at = new BlockPos(0, 64, 3);
+      host.overworld.m_7731_(at, HellTreasure.CHEST.get().m_49966_(), 3);
+      host.tick();
+      assertTrue(byTexture().getOrDefault("ralriren:textures/entity/hell_chest.png", 0) > 0, byTexture().toString());
+      host.useOn(at, Direction.UP);
+      host.tick(10);
+      assertEquals(0, byTexture().getOrDefault("ralriren:textures/entity/hell_chest.png", 0), byTexture().toString());
+      host.overworld.m_7731_(at, Blocks.f_50016_.m_49966_(), 3);
    }
 }

@@ -124,7 +124,7 @@ class SlotAbilityTest extends AbilityHostTest {
    }
 
    @Test
-   void grip() { // J24 grip
+   void grip() { // J24 grip: a sneaking second press drops the mob, a standing one throws it
       equip(1, "default", "tight_grip", "tight_grip");
       player.m_6021_(200.5, 64, 0.5);
       for (int y = 64; y < 67; y++) host.overworld.m_7731_(new BlockPos(200, y, 6), Blocks.f_50069_.m_49966_(), 3);
@@ -133,6 +133,13 @@ class SlotAbilityTest extends AbilityHostTest {
       assertEquals(zombie.m_19879_(), bond().m_128451_("GripEntity"));
       host.tick(10);
       assertTrue(zombie.m_20189_() < 1.6, "carried in front: " + zombie.m_20182_());
+      host.press("key.sneak", 5);
+      slot("slot_x");
+      assertEquals(0, bond().m_128451_("GripEntity"));
+      assertEquals(zombie.m_21233_(), zombie.m_21223_());
+      host.tick(30);
+      slot("slot_x");
+      assertEquals(zombie.m_19879_(), bond().m_128451_("GripEntity"));
       slot("slot_x");
       host.tick(20);
       for (int y = 64; y < 67; y++) host.overworld.m_7731_(new BlockPos(200, y, 6), Blocks.f_50016_.m_49966_(), 3);
