@@ -8,7 +8,10 @@ import com.ralriren.client.PactScreen;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.monster.ZombieVillager;
 import net.minecraft.world.entity.npc.Villager;
@@ -79,6 +82,28 @@ class BaseAbilityTest extends SubclassHostTest {
       slot(2, 1);
       assertTrue(zombie.m_213877_());
       assertEquals(1, host.overworld.m_45976_(Villager.class, zombie.m_20191_().m_82400_(1)).size());
+      assertEquals(50, bond().m_128451_("Necroplasm"), 1);
+   }
+
+   // J42 defy_death: a wolf killed in front of the player drops its soul, which falls to the ground; aimed at, the soul
+   // becomes the wolf again, with its name.
+   @Test
+   void defyDeathRevivesAWolfFromItsSoul() {
+      bonded();
+      learn("spawn", "default", "heal", "defy_death");
+      equip("defy_death", 2);
+      Wolf wolf = mob(EntityType.f_20499_, 0, 3);
+      wolf.m_6593_(Component.m_237113_("Rex"));
+      wolf.m_6469_(player.m_269291_().m_269075_(player), 100.0F);
+      host.tick(25);
+      ItemEntity soul = host.overworld.m_45976_(ItemEntity.class, wolf.m_20191_().m_82400_(1)).get(0);
+      assertTrue(soul.m_20096_(), "landed at " + soul.m_20186_());
+      player.m_146926_((float)Math.toDegrees(Math.atan2(player.m_20188_() - soul.m_20191_().m_82399_().f_82480_, soul.m_20189_() - player.m_20189_())));
+      bond().m_128405_("Necroplasm", 100);
+      slot(2, 1);
+      assertTrue(soul.m_213877_());
+      Wolf revived = host.overworld.m_45976_(Wolf.class, soul.m_20191_().m_82400_(1)).get(0);
+      assertEquals("Rex", revived.m_7770_().getString());
       assertEquals(50, bond().m_128451_("Necroplasm"), 1);
    }
 

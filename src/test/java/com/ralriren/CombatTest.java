@@ -109,10 +109,14 @@ class CombatTest extends SuitTest {
       assertEquals(1.0F, player.m_21223_());
    }
 
-   // J57 Weapon Master and In The Zone: a held weapon beating the fist gets +2; the zone doubles attack speed.
+   // J57 Weapon Master and In The Zone: a held weapon beating the fist gets +2, a weaker one the fist's damage; the zone doubles
+   // attack speed.
    @Test
    void weaponMaster() {
       suit("default", "weapon_master");
+      player.m_150109_().m_6836_(0, new ItemStack(Items.f_42430_));
+      host.tick(2);
+      assertEquals(6.0, player.m_21133_(Attributes.f_22281_), 1.0E-6);
       player.m_150109_().m_6836_(0, new ItemStack(Items.f_42386_));
       host.tick(2);
       assertEquals(11.0, player.m_21133_(Attributes.f_22281_), 1.0E-6);

@@ -29,6 +29,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
@@ -156,15 +158,16 @@ class NetherTest extends HostTest {
 
    @Test
    void bountyAssignedAndPaid() {
-      // J83 bounty: with a one-minute interval a nearby villager becomes the target; killing it pays and rewards.
+      // J83 bounty: with a one-minute interval a nearby weaponsmith becomes the target, named by its trade; killing it pays and rewards.
       DebtConfig.BOUNTY_MIN.set(60);
       DebtConfig.BOUNTY_MAX.set(60);
       try {
          enrolled();
-         Mob villager = near(EntityType.f_20492_, 40);
+         Villager villager = (Villager)near(EntityType.f_20492_, 40);
+         villager.m_34375_(villager.m_7141_().m_35565_(VillagerProfession.f_35599_));
          host.tick(1201);
          assertEquals(villager.m_20148_(), Bounties.data(player).m_128342_("Target"));
-         assertTrue(chat().contains("Malebolgia: Villager... ") && chat().contains("Bring me that soul."), chat());
+         assertTrue(chat().contains("Malebolgia: Blacksmith... ") && chat().contains("Bring me that soul."), chat());
          int xp = player.f_36079_;
          villager.m_6469_(player.m_269291_().m_269075_(player), 100.0F);
          host.tick();

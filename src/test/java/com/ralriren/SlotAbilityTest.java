@@ -88,6 +88,9 @@ class SlotAbilityTest extends AbilityHostTest {
       host.tick(30);
       assertEquals(Items.f_42406_, player.m_21205_().m_41720_());
       assertEquals(0, CapeAxe.phase(player));
+      player.m_150109_().m_6836_(5, new ItemStack(RalriRen.CAPE_AXE.get()));
+      host.tick();
+      assertTrue(player.m_150109_().m_8020_(5).m_41619_(), "a stray copy is gone once no axe phase runs");
    }
 
    @Test

@@ -11,6 +11,7 @@ import com.ralriren.common.Bonding;
 import com.ralriren.cosmetic.Cosmetics;
 import com.ralriren.network.SkillNetwork;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -99,10 +100,14 @@ class WorldTest extends HostTest {
    void animalSoul() { // J64
       var wolf = spawn(EntityType.f_20499_, 2, 0);
       wolf.m_6593_(Component.m_237113_("Rex"));
+      host.tick();
       hit(wolf, 100.0F);
       ItemEntity soul = around(ItemEntity.class).stream().filter(i -> i.m_32055_().m_150930_(RalriRen.ANIMAL_SOUL.get())).findFirst().orElseThrow();
       assertEquals("minecraft:wolf", soul.m_32055_().m_41783_().m_128469_("AnimalSoul").m_128461_("Species"));
-      assertTrue(soul.m_32055_().m_41783_().m_128469_("AnimalSoul").m_128469_("Data").m_128461_("CustomName").contains("Rex"));
+      CompoundTag data = soul.m_32055_().m_41783_().m_128469_("AnimalSoul").m_128469_("Data");
+      assertTrue(data.m_128461_("CustomName").contains("Rex"));
+      assertTrue(data.m_128437_("Attributes", 10).stream().map(CompoundTag.class::cast)
+            .anyMatch(a -> a.m_128461_("Name").equals("minecraft:generic.max_health") && a.m_128459_("Base") == wolf.m_21233_()), data.toString());
       hit(spawn(EntityType.f_20501_, 2, 0), 100.0F);
       assertEquals(1, around(ItemEntity.class).stream().filter(i -> i.m_32055_().m_150930_(RalriRen.ANIMAL_SOUL.get())).count());
    }

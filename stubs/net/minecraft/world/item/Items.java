@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the mod names, registered under their ids (armour and swords as plain items with their durability, rotten flesh with its food).
+// Stand-in for Minecraft's Items: the vanilla items the mod names, registered under their ids (armour as plain items with their durability, swords and axes with their tier's attack modifiers, rotten flesh with its food).
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -9,13 +9,13 @@ import net.minecraft.world.food.FoodProperties;
 
 public class Items {
    public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
-   public static final Item f_42383_ = register("iron_sword", new Item(new Item.Properties().m_41503_(250)));
+   public static final Item f_42383_ = register("iron_sword", new SwordItem(Tiers.IRON, 3, -2.4F, new Item.Properties()));
    public static final Item f_42386_ = register("iron_axe", new AxeItem(Tiers.IRON, 6.0F, -3.1F, new Item.Properties()));
    public static final Item f_42406_ = register("bread", new Item(new Item.Properties()));
    public static final Item f_42412_ = register("arrow", new Item(new Item.Properties()));
    public static final Item f_42417_ = register("gold_ingot", new Item(new Item.Properties()));
-   public static final Item f_42430_ = register("golden_sword", new Item(new Item.Properties().m_41503_(32)));
-   public static final Item f_42433_ = register("golden_axe", new Item(new Item.Properties().m_41503_(32)));
+   public static final Item f_42430_ = register("golden_sword", new SwordItem(Tiers.GOLD, 3, -2.4F, new Item.Properties()));
+   public static final Item f_42433_ = register("golden_axe", new AxeItem(Tiers.GOLD, 6.0F, -3.0F, new Item.Properties()));
    public static final Item f_42454_ = register("leather", new Item(new Item.Properties()));
    public static final Item f_42455_ = register("milk_bucket", new Item(new Item.Properties().m_41487_(1)));
    public static final Item f_42468_ = register("iron_helmet", new Item(new Item.Properties().m_41503_(165)));

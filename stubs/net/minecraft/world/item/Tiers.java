@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's Tiers: the vanilla tool materials the mod uses.
+// Stand-in for Minecraft's Tiers: the vanilla tool materials the mod and Items use.
 package net.minecraft.world.item;
 
 public enum Tiers implements Tier {
-   IRON(250, 2.0F);
+   IRON(250, 2.0F),
+   GOLD(32, 0.0F);
 
    private final int uses;
    private final float damage;

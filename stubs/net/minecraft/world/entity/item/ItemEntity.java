@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's ItemEntity: a dropped stack with pickup delay, thrower and age; despawns after 6000 ticks.
+// Stand-in for Minecraft's ItemEntity: a dropped stack with pickup delay, thrower and age; it falls under gravity and drag and
+// lands on blocks; despawns after 6000 ticks.
 package net.minecraft.world.entity.item;
 
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -38,6 +40,11 @@ public class ItemEntity extends Entity {
       }
       super.m_8119_();
       if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+      // Gravity pulls at 0.04, the move is clipped by the blocks, then the air (or the ground, at 0.6 friction) slows it.
+      if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0, -0.04, 0.0));
+      m_6478_(MoverType.SELF, m_20184_());
+      float drag = m_20096_() ? 0.6F * 0.98F : 0.98F;
+      m_20334_(m_20184_().f_82479_ * drag, m_20184_().f_82480_ * 0.98, m_20184_().f_82481_ * drag);
       if (age != -32768) age++;
       if (!m_9236_().f_46443_ && age >= 6000) m_146870_();
    }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Inventory: 36 item slots, 4 armour slots and the offhand, with the selected hotbar slot.
+// Stand-in for Minecraft's Inventory: 36 item slots, 4 armour slots and the offhand, with the selected hotbar slot; each tick its
+// stacks' items tick.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -74,4 +75,11 @@ public class Inventory {
    }
 
    public void m_6596_() { }
+
+   // Each stack's inventory tick, as the player's aiStep runs it: its item's tick with the slot and whether it is the selected one.
+   public void tick() {
+      for (List<ItemStack> list : compartments)
+         for (int i = 0; i < list.size(); i++)
+            if (!list.get(i).m_41619_()) list.get(i).m_41720_().m_6883_(list.get(i), f_35978_.m_9236_(), f_35978_, i, f_35977_ == i);
+   }
 }

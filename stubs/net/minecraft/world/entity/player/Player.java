@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Player: inventory and menus, food, experience, abilities, attack strength and shown skin parts;
-// melee attacks and right clicks on entities.
+// melee attacks and right clicks on entities; its aiStep ticks the inventory.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.BlockPos;
@@ -71,6 +71,12 @@ public abstract class Player extends LivingEntity {
       attackStrengthTicker++;
       m_20124_(m_5803_() ? Pose.SLEEPING : m_21255_() ? Pose.FALL_FLYING : m_6144_() && !abilities.f_35935_ ? Pose.CROUCHING : Pose.STANDING);
       if (!m_9236_().f_46443_) f_36097_.m_38710_(this);
+   }
+
+   @Override
+   public void m_8107_() {
+      inventory.tick();
+      super.m_8107_();
    }
 
    @Override

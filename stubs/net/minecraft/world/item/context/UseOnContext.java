@@ -36,6 +36,22 @@ public class UseOnContext {
       return hitResult.m_82434_();
    }
 
+   protected final BlockHitResult m_43718_() {
+      return hitResult;
+   }
+
+   public Player m_43723_() {
+      return player;
+   }
+
+   public InteractionHand m_43724_() {
+      return hand;
+   }
+
+   public ItemStack m_43722_() {
+      return itemStack;
+   }
+
    public Level m_43725_() {
       return level;
    }

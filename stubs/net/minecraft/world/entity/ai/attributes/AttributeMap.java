@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's AttributeMap: an entity's attribute instances, made from its type's supplier on first use.
+// Stand-in for Minecraft's AttributeMap: an entity's attribute instances, each made from its type's supplier when first read or
+// set, so the save lists every attribute in use.
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class AttributeMap {
    }
 
    public double m_22181_(Attribute attribute) {
-      AttributeInstance instance = attributes.get(attribute);
+      AttributeInstance instance = m_22146_(attribute);
       return instance != null ? instance.m_22135_() : supplier.m_22245_(attribute);
    }
 
