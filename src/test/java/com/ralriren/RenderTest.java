@@ -102,7 +102,8 @@ class RenderTest extends HostTest {
          host.tick();
       });
       BlockPos at = new BlockPos(0, 64, 3);
-      host.overworld.m_7731_(at, HellTreasure.CHEST.get().m_49966_(), 3);
+      player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(HellTreasure.CHEST_ITEM.get()));
+      host.useOn(at.m_7495_(), Direction.UP);
       host.tick();
       assertTrue(byTexture().getOrDefault("ralriren:textures/entity/hell_chest.png", 0) > 0, byTexture().toString());
       host.useOn(at, Direction.UP);
