@@ -9,13 +9,16 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
@@ -29,6 +32,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
@@ -45,6 +49,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -63,6 +68,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
@@ -215,6 +221,7 @@ public final class Host {
          level.floorY = 63;
          level.m_8733_(new BlockPos(0, 64, 0), 0.0F);
       }
+      server.lootTables = this::loot;
       reloadData();
       worldgen();
       MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
@@ -466,7 +473,8 @@ public final class Host {
    }
 
    // Presses a key mapping and holds it for the given client ticks (at least one), posting the input events a keyboard would.
-   // With a screen open the key goes to the screen instead, as the game's keyboard handler does; a key it takes goes no further.
+   // With a screen open the key goes to the screen instead, as the game's keyboard handler does; a key it takes goes no further,
+   // and one it leaves is held down without its mapping.
    public void press(String name, int ticks) {
       KeyMapping key = key(name);
       if (minecraft.f_91080_ != null) {
@@ -474,8 +482,9 @@ public final class Host {
       } else {
          key.click();
          key.m_7249_(true);
-         held.put(key, Math.max(1, ticks));
       }
+      held.put(key, Math.max(1, ticks));
+      InputConstants.held.add(key.getKey().m_84873_());
       MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key.getKey().m_84873_(), 0, 1, modifiers(key)));
    }
 
@@ -525,6 +534,7 @@ public final class Host {
       held.entrySet().removeIf(e -> {
          if (e.getValue() > 0) return false;
          e.getKey().m_7249_(false);
+         InputConstants.held.remove(e.getKey().getKey().m_84873_());
          MinecraftForge.EVENT_BUS.post(new InputEvent.Key(e.getKey().getKey().m_84873_(), 0, 0, modifiers(e.getKey())));
          return true;
       });
@@ -586,6 +596,11 @@ public final class Host {
       client.sync(seen);
       track();
       syncBlockEntities(client);
+      // The open and close screen packets: a chest menu the server opened shows in a screen titled with the chest's name, and the
+      // screen of one it closed goes.
+      if (player.f_36096_ instanceof ChestMenu menu && !(minecraft.f_91080_ instanceof ContainerScreen s && s.m_6262_() == menu))
+         minecraft.m_91152_(new ContainerScreen(menu, player.m_150109_(), menu.m_39261_().m_5446_()));
+      else if (minecraft.f_91080_ instanceof ContainerScreen s && s.m_6262_() != player.f_36096_) minecraft.m_91152_(null);
       // The client level's clock follows the server's, as the time packets bring it.
       while (minecraft.f_91073_.m_46467_() < player.m_9236_().m_46467_()) minecraft.f_91073_.advanceTime();
    }
@@ -668,13 +683,30 @@ public final class Host {
       return feature.m_142674_(new FeaturePlaceContext(level, RandomSource.m_216335_(seed), origin, (FeatureConfiguration)feature.configCodec().decode(c.get("config"))));
    }
 
-   // A loot table rolled, as a chest unpacking or a death does: the table's own entries (none: vanilla's tables, which the mod's
-   // chest tables draw from, are absent), then every global loot modifier in order with the table's id and random.
-   public ObjectArrayList<ItemStack> loot(ResourceLocation table, RandomSource random) {
+   // A loot table rolled, as a chest unpacking or a broken block does: the table's own entries (none for a missing table, such as
+   // vanilla's that the mod's chest tables draw from), then every global loot modifier in order with the table's id and random.
+   private ObjectArrayList<ItemStack> loot(ResourceLocation table, RandomSource random) {
       ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
+      roll(table, random, out);
       LootContext context = new LootContext(table, random);
       for (IGlobalLootModifier modifier : lootModifiers) out = modifier.apply(out, context);
       return out;
+   }
+
+   // Each pool of a table in data loot_tables rolls its number of times, each roll one of its entries alike: an item, or another
+   // table's own entries. Weights and conditions aren't read (the mod's one condition, survives_explosion, holds when mined).
+   private void roll(ResourceLocation table, RandomSource random, List<ItemStack> out) {
+      Optional<Resource> file = data.m_213713_(new ResourceLocation(table.m_135827_(), "loot_tables/" + table.m_135815_() + ".json"));
+      if (file.isEmpty()) return;
+      for (JsonElement pool : read(file.get()).getAsJsonObject().getAsJsonArray("pools")) {
+         JsonArray entries = pool.getAsJsonObject().getAsJsonArray("entries");
+         for (int i = pool.getAsJsonObject().get("rolls").getAsInt(); i > 0; i--) {
+            JsonObject entry = entries.get(random.m_188503_(entries.size())).getAsJsonObject();
+            ResourceLocation name = new ResourceLocation(entry.get("name").getAsString());
+            if (entry.get("type").getAsString().equals("minecraft:loot_table")) roll(name, random, out);
+            else out.add(new ItemStack(BuiltInRegistries.f_257033_.m_7745_(name)));
+         }
+      }
    }
 
    // fog: the fog colour (red, green, blue) and the near and far planes the frame applied (the listeners' planes only when

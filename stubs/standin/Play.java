@@ -24,22 +24,26 @@ public final class Play {
          line = line.strip();
          if (line.isEmpty()) continue;
          System.out.println("> " + line);
-         if (line.startsWith("/")) {
-            host.command(line);
-         } else if (line.startsWith("key ")) {
-            host.press(line.substring(4).strip(), 1);
-            host.tick();
-         } else if (line.startsWith("tick")) {
-            host.tick(line.length() > 4 ? Integer.parseInt(line.substring(4).strip()) : 1);
-         } else {
-            System.out.println("? lines are /command, key NAME or tick N");
+         try {
+            if (line.startsWith("/")) {
+               host.command(line);
+            } else if (line.startsWith("key ")) {
+               host.press(line.substring(4).strip(), 1);
+               host.tick();
+            } else if (line.startsWith("tick")) {
+               host.tick(line.length() > 4 ? Integer.parseInt(line.substring(4).strip()) : 1);
+            } else {
+               System.out.println("? lines are /command, key NAME or tick N");
+            }
+         } catch (IllegalArgumentException e) {
+            System.out.println("? " + e.getMessage());
          }
          report(host);
       }
    }
 
    // Prints what the player received since the last line (from the server, then what the client showed itself), and the screen
-   // that opened.
+   // that opened or closed.
    private static void report(Host host) {
       ServerPlayer p = host.player;
       chat = print(p.chatMessages, chat, "chat");
@@ -50,7 +54,7 @@ public final class Play {
       clientActionBar = print(client.actionBarMessages, clientActionBar, "action bar");
       Object open = host.minecraft.f_91080_;
       String now = open == null ? null : open.getClass().getSimpleName();
-      if (now != null && !now.equals(screen)) System.out.println("[screen] " + now);
+      if (now != null && !now.equals(screen) || now == null && screen != null) System.out.println("[screen] " + (now == null ? "none" : now));
       screen = now;
    }
 

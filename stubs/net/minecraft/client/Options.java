@@ -16,6 +16,7 @@ public class Options {
    public final KeyMapping f_92088_ = key("key.right", 68, "movement");
    public final KeyMapping f_92089_ = key("key.jump", 32, "movement");
    public final KeyMapping f_92090_ = key("key.sneak", 340, "movement");
+   public final KeyMapping f_92092_ = key("key.inventory", 69, "inventory");
    public final KeyMapping f_92094_ = key("key.drop", 81, "inventory");
    public final KeyMapping f_92095_ = new KeyMapping("key.use", KeyConflictContext.IN_GAME, InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
    public final KeyMapping f_92096_ = new KeyMapping("key.attack", KeyConflictContext.IN_GAME, InputConstants.Type.MOUSE, 0, "key.categories.gameplay");

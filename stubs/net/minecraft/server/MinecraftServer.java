@@ -2,16 +2,23 @@
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.function.BiFunction;
 import java.util.Map;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
    private final PlayerList playerList = new PlayerList();
    private final Thread thread = Thread.currentThread();
+   // Host: rolls a loot table by its id with a random, as the server's loot data with Forge's global loot modifiers.
+   public BiFunction<ResourceLocation, RandomSource, List<ItemStack>> lootTables = (table, random) -> List.of();
 
    // Host: makes and keeps the level of a dimension.
    public ServerLevel createLevel(ResourceKey<Level> dimension, long seed) {

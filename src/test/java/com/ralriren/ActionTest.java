@@ -72,7 +72,8 @@ class ActionTest extends SuitTest {
       assertEquals(z, player.m_20189_(), 1.0E-6);
    }
 
-   // J47 glide and boost: a jump from the ground doesn't glide; a mid-air jump in cloak mode does, a second one boosts for necroplasm.
+   // J47 glide and boost: a jump from the ground doesn't glide; a mid-air jump in cloak mode does, carrying the player forward to a
+   // landing without fall damage; a second one boosts for necroplasm.
    @Test
    void glideAndBoost() {
       suit("cloak", "glide");
@@ -80,14 +81,22 @@ class ActionTest extends SuitTest {
       host.jump();
       host.tick(2);
       assertFalse(bond().m_128471_("Gliding"));
+      host.tick(20);
+      player.m_6021_(0.5, 100, 0.5);
+      host.tick();
       host.jump();
-      host.tick(3);
+      host.tick(10);
       assertTrue(bond().m_128471_("Gliding"));
       assertTrue(player.m_21255_());
+      double speed = player.m_20184_().m_165924_();
       host.press("key.jump", 1);
       host.tick(3);
       assertTrue(bond().m_128451_("BoostTicks") > 0);
       assertEquals(95, bond().m_128451_("Necroplasm"));
+      assertTrue(player.m_20184_().m_165924_() > speed + 0.5, "boosted to " + player.m_20184_());
+      for (int i = 0; i < 1200 && !player.m_20096_(); i++) host.tick();
+      assertTrue(player.m_20096_() && player.m_20189_() > 40.0, "landed at " + player.m_20182_());
+      assertEquals(20.0F, player.m_21223_());
    }
 
    // J48 chain pull: R hooks the aimed mob, hits it and hauls it in, for necroplasm.

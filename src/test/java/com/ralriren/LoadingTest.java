@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import com.ralriren.treasure.HellTreasure;
@@ -23,6 +27,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
+
+import standin.Play;
 
 // J01: the mod loads as Forge loads it; the items its creative tabs get work when used.
 class LoadingTest extends HostTest {
@@ -64,5 +70,23 @@ class LoadingTest extends HostTest {
          mobs.get(0).m_146870_();
          host.tick();
       }
+   }
+
+   // The start reads a player's lines: a mistyped key or tick count prints what was wrong and it reads on; a screen that opens
+   // and closes is printed both times.
+   @Test
+   void theStartReadsOnPastMistakesAndShowsScreensClose() throws Exception {
+      InputStream in = System.in;
+      PrintStream out = System.out;
+      ByteArrayOutputStream printed = new ByteArrayOutputStream();
+      System.setIn(new ByteArrayInputStream("key skill_tree\ntick x\nkey skills\nkey skills\n".getBytes()));
+      System.setOut(new PrintStream(printed, true));
+      try {
+         Play.main(new String[0]);
+      } finally {
+         System.setIn(in);
+         System.setOut(out);
+      }
+      assertTrue(printed.toString().contains("? No key mapping skill_tree\n> tick x\n? For input string: \"x\"\n> key skills\n[screen] SkillTreeScreen\n> key skills\n[screen] none"), printed.toString());
    }
 }

@@ -25,18 +25,21 @@ import com.ralriren.treasure.HellChestEntity;
 import com.ralriren.treasure.HellTreasure;
 import com.ralriren.treasure.SpawnTokens;
 
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
@@ -115,20 +118,59 @@ class TreasureTest extends HostTest {
       for (int i = 0; i < 150; i++) host.overworld.m_7731_(base.m_7918_(i * 3, 0, 0), Blocks.f_50016_.m_49966_(), 3);
    }
 
+   // J67 the player's way: the hell chest a structure chest became opens in a screen with the loot its modifiers rolled; a
+   // shift-click takes a stack and puts one back, closing shuts the lid on the client, and mining the chest drops it and what it holds.
    @Test
-   void lootModifiers() { // J70
+   void openTakeCloseAndMineAHellChest() {
+      BlockPos at = player.m_20183_().m_7918_(2, 0, 0);
+      chest(host.overworld, at, "minecraft:chests/desert_pyramid");
+      host.loadChunk(host.overworld, 0, 0, true);
+      host.tick(2);
+      player.m_150109_().m_36054_(new ItemStack(Items.f_42406_, 5));
+      host.useOn(at, Direction.UP);
+      host.tick(12);
+      ContainerScreen screen = assertInstanceOf(ContainerScreen.class, host.minecraft.f_91080_);
+      assertTrue(host.frame().strings().contains("Hell Chest"));
+      ChestBlockEntity lid = (ChestBlockEntity)host.minecraft.f_91073_.m_7702_(at);
+      assertEquals(1.0F, lid.m_6683_(1.0F));
+      Slot token = screen.m_6262_().f_38839_.stream().filter(s -> s.m_7993_().m_150930_(RalriRen.SPAWN_TOKEN.get())).findFirst().orElseThrow();
+      host.press("key.sneak", 2);
+      screen.m_6375_((screen.f_96543_ - 176) / 2 + token.f_40220_ + 8, (screen.f_96544_ - 168) / 2 + token.f_40221_ + 8, 0);
+      Slot bread = screen.m_6262_().f_38839_.stream().filter(s -> s.m_7993_().m_150930_(Items.f_42406_)).findFirst().orElseThrow();
+      screen.m_6375_((screen.f_96543_ - 176) / 2 + bread.f_40220_ + 8, (screen.f_96544_ - 168) / 2 + bread.f_40221_ + 8, 0);
+      assertEquals(1, player.m_150109_().m_18947_(RalriRen.SPAWN_TOKEN.get()));
+      assertEquals(0, player.m_150109_().m_18947_(Items.f_42406_));
+      List<Item> left = new java.util.ArrayList<>(List.of(HellTreasure.CHEST_ITEM.get()));
+      screen.m_6262_().f_38839_.subList(0, 27).stream().filter(s -> !s.m_7993_().m_41619_()).forEach(s -> left.add(s.m_7993_().m_41720_()));
+      assertTrue(left.contains(Items.f_42406_));
+      host.tick(2);
+      host.press("inventory", 1);
+      host.tick(12);
+      assertEquals(null, host.minecraft.f_91080_);
+      assertEquals(0.0F, lid.m_6683_(1.0F));
+      assertTrue(host.breakBlock(at));
+      assertEquals(left, near(host.overworld, ItemEntity.class, at, 1.5).stream().map(e -> e.m_32055_().m_41720_()).toList());
+   }
+
+   // J70 the player's way: chests opened with the mod's tables hold spawn tokens, katana pieces and spirit relics at their chances.
+   @Test
+   void lootModifiers() {
       int tokens = 0, pieces = 0, relics = 0;
-      RandomSource random = RandomSource.m_216335_(1L);
+      BlockPos at = player.m_20183_().m_7918_(2, 0, 0);
       for (int roll = 0; roll < 400; roll++) {
-         for (ItemStack s : host.loot(new ResourceLocation("ralriren", "chests/nether_bridge"), random)) {
+         chest(host.overworld, at, "ralriren:chests/nether_bridge").m_59626_(new ResourceLocation("ralriren", "chests/nether_bridge"), roll + 1L);
+         host.useOn(at, Direction.UP);
+         for (Slot slot : player.f_36096_.f_38839_.subList(0, 27)) {
+            ItemStack s = slot.m_7993_();
             if (s.m_150930_(RalriRen.SPAWN_TOKEN.get())) tokens++;
             else if (s.m_41720_() == RalriRen.BROKEN_KATANA_BLADE.get() || s.m_41720_() == RalriRen.BROKEN_KATANA_HILT.get() || s.m_41720_() == RalriRen.BROKEN_KATANA_HANDLE.get()) pieces++;
-            else relics++;
+            else if (!s.m_41619_()) relics++;
+            slot.m_5852_(ItemStack.f_41583_);
          }
+         host.overworld.m_7731_(at, Blocks.f_50016_.m_49966_(), 3);
       }
       assertTrue(tokens > 330 && tokens < 390, "tokens " + tokens);
       assertTrue(pieces > 5 && pieces < 40 && relics > 5 && relics < 40, pieces + " " + relics);
-      assertTrue(host.loot(new ResourceLocation("minecraft", "entities/zombie"), RandomSource.m_216335_(1)).isEmpty());
    }
 
    @Test

@@ -1,12 +1,21 @@
-// Stand-in for Minecraft's InputConstants: keyboard and mouse keys as cached Key values with their names.
+// Stand-in for Minecraft's InputConstants: keyboard and mouse keys as cached Key values with their names, and which keys are down.
 package com.mojang.blaze3d.platform;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.network.chat.Component;
 
 public class InputConstants {
    private static final Map<Integer, String> NAMED = Map.of(32, "space", 256, "escape", 257, "enter", 258, "tab", 340, "left.shift", 341, "left.control", 342, "left.alt");
+
+   // Host: the key codes held down.
+   public static final Set<Integer> held = new HashSet<>();
+
+   public static boolean m_84830_(long window, int keyCode) {
+      return held.contains(keyCode);
+   }
 
    public static Key m_84827_(int keyCode, int scanCode) {
       return keyCode == -1 ? Type.SCANCODE.m_84895_(scanCode) : Type.KEYSYM.m_84895_(keyCode);

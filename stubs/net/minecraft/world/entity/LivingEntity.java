@@ -166,13 +166,39 @@ public abstract class LivingEntity extends Entity {
    protected void m_6140_() { }
 
    // The input pushes, the motion moves the entity, then gravity pulls and the ground or air slows it; in water a climbable
-   // wall lifts it at 0.2.
+   // wall lifts it at 0.2. A fall-flying entity glides instead.
    public void m_7023_(Vec3 input) {
+      if (m_21255_()) {
+         glide();
+         return;
+      }
       float friction = m_20096_() ? 0.6F : 1.0F;
       Vec3 motion = m_21074_(input, friction);
       if (m_20072_() && f_19862_ && m_6147_()) motion = new Vec3(motion.f_82479_, 0.2D, motion.f_82481_);
       else if (!m_20068_()) motion = motion.m_82520_(0.0, -0.08, 0.0);
       m_20334_(motion.f_82479_ * friction * 0.91, motion.f_82480_ * 0.98, motion.f_82481_ * friction * 0.91);
+   }
+
+   // Fall flying: gravity lessened by cos² of the look's pitch (times 0.75), falling speed turned into speed along the look,
+   // looking up trading speed for climb, the horizontal motion steered toward the look, then drag; while it falls slower than
+   // 0.5 a tick its fall distance stays at 1.
+   private void glide() {
+      if (m_20184_().f_82480_ > -0.5 && f_19789_ > 1.0F) f_19789_ = 1.0F;
+      Vec3 look = m_20154_(), motion = m_20184_();
+      double pitch = m_146909_() * Math.PI / 180.0, flat = Math.sqrt(look.f_82479_ * look.f_82479_ + look.f_82481_ * look.f_82481_);
+      double speed = motion.m_165924_(), lift = Math.cos(pitch) * Math.cos(pitch) * Math.min(1.0, look.m_82553_() / 0.4);
+      motion = motion.m_82520_(0.0, 0.08 * (lift * 0.75 - 1.0), 0.0);
+      if (motion.f_82480_ < 0.0 && flat > 0.0) {
+         double turned = motion.f_82480_ * -0.1 * lift;
+         motion = motion.m_82520_(look.f_82479_ * turned / flat, turned, look.f_82481_ * turned / flat);
+      }
+      if (pitch < 0.0 && flat > 0.0) {
+         double climb = speed * -Math.sin(pitch) * 0.04;
+         motion = motion.m_82520_(-look.f_82479_ * climb / flat, climb * 3.2, -look.f_82481_ * climb / flat);
+      }
+      if (flat > 0.0) motion = motion.m_82520_((look.f_82479_ / flat * speed - motion.f_82479_) * 0.1, 0.0, (look.f_82481_ / flat * speed - motion.f_82481_) * 0.1);
+      m_20256_(motion.m_82542_(0.99, 0.98, 0.99));
+      m_6478_(MoverType.SELF, m_20184_());
    }
 
    public Vec3 m_21074_(Vec3 input, float friction) {

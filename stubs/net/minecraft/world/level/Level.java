@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -25,7 +26,9 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -185,7 +188,7 @@ public abstract class Level implements LevelAccessor {
       return state != null ? state : floor != null && pos.m_123342_() <= floorY ? floor : Blocks.f_50016_.m_49966_();
    }
 
-   // Air clears the cell; a block change drops the old block entity; an entity block gets a new one.
+   // Air clears the cell; a block change tells the old block, then drops its block entity; an entity block gets a new one.
    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
       if (m_151570_(pos)) return false;
       BlockPos at = pos.m_7949_();
@@ -193,7 +196,10 @@ public abstract class Level implements LevelAccessor {
       if (state.m_60795_() && at.m_123342_() > floorY) blocks.remove(at);
       else blocks.put(at, state);
       LevelChunk chunk = m_6325_(at.m_123341_() >> 4, at.m_123343_() >> 4);
-      if (old.m_60734_() != state.m_60734_()) chunk.m_8114_(at);
+      if (old.m_60734_() != state.m_60734_()) {
+         old.m_60734_().m_6810_(old, this, at, state, false);
+         chunk.m_8114_(at);
+      }
       if (chunk.m_7702_(at) == null && state.m_60734_() instanceof EntityBlock block) {
          BlockEntity entity = block.m_142194_(at, state);
          if (entity != null) {
@@ -204,9 +210,14 @@ public abstract class Level implements LevelAccessor {
       return true;
    }
 
-   // Clears the block to air; drops nothing, as there is no loot engine.
+   // Clears the block to air; asked to drop, the server first drops what the block's loot table (blocks/ and its id) gives.
    public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) {
-      return !m_8055_(pos).m_60795_() && m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+      BlockState state = m_8055_(pos);
+      if (state.m_60795_()) return false;
+      ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
+      if (drop && m_7654_() != null) for (ItemStack stack : m_7654_().lootTables.apply(new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_()), f_46441_))
+         m_7967_(new ItemEntity(this, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, stack));
+      return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
    }
 
    public BlockEntity m_7702_(BlockPos pos) {

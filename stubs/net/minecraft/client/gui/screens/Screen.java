@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's Screen: size, widgets, init on open, input routed to the widgets, Esc closing it.
+// Stand-in for Minecraft's Screen: its title and size, widgets, init on open, input routed to the widgets, Esc closing it.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -13,12 +14,22 @@ import net.minecraft.network.chat.Component;
 public abstract class Screen implements Renderable, GuiEventListener {
    private final List<GuiEventListener> f_96540_ = new ArrayList<>();
    private final List<Renderable> f_169369_ = new ArrayList<>();
+   protected final Component f_96539_;
    protected Minecraft f_96541_;
    protected Font f_96547_;
    public int f_96543_;
    public int f_96544_;
 
    protected Screen(Component title) {
+      this.f_96539_ = title;
+   }
+
+   public Component m_96636_() {
+      return f_96539_;
+   }
+
+   public static boolean m_96638_() {
+      return InputConstants.m_84830_(0L, 340) || InputConstants.m_84830_(0L, 344);
    }
 
    public List<? extends GuiEventListener> m_6702_() {

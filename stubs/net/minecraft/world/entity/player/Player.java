@@ -134,7 +134,11 @@ public abstract class Player extends LivingEntity {
    public void m_5661_(Component message, boolean actionBar) { }
    public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) { }
 
-   public void m_6915_() { f_36096_ = f_36095_; }
+   // Closing an open menu: it is removed, and the player's own menu is open again.
+   public void m_6915_() {
+      f_36096_.m_6877_(this);
+      f_36096_ = f_36095_;
+   }
 
    public ItemEntity m_36176_(ItemStack stack, boolean includeThrower) {
       if (stack.m_41619_()) return null;

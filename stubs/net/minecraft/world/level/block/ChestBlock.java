@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ChestBlock: facing, type and waterlogged state, the chest shape, its block entity, opening on right click and the client lid ticker.
+// Stand-in for Minecraft's ChestBlock: facing, type and waterlogged state, the chest shape, its block entity, opening on right click,
+// spilling its stacks when it goes, and the client lid ticker.
 package net.minecraft.world.level.block;
 
 import java.util.function.Supplier;
@@ -6,7 +7,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -54,11 +58,22 @@ public class ChestBlock extends BaseEntityBlock {
       return state.m_61143_(f_51480_) ? Fluids.f_76193_.m_76145_() : super.m_5888_(state);
    }
 
-   // Opens the chest's menu on the server; the menu starts the chest open for the player, as ChestMenu's constructor does.
+   // Opens the chest's menu on the server, in place of one already open: the loot table unpacks first, then the menu starts the
+   // chest open for the player.
    @Override
    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-      if (!level.f_46443_ && level.m_7702_(pos) instanceof ChestBlockEntity chest) chest.m_5856_(player);
+      if (!level.f_46443_ && level.m_7702_(pos) instanceof ChestBlockEntity chest) {
+         player.m_6915_();
+         chest.m_59640_(player);
+         player.f_36096_ = new ChestMenu(player.m_150109_(), chest);
+      }
       return InteractionResult.m_19078_(level.f_46443_);
+   }
+
+   @Override
+   public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
+      if (level.m_7702_(pos) instanceof ChestBlockEntity chest) for (ItemStack stack : chest.m_7086_())
+         if (!stack.m_41619_()) level.m_7967_(new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, stack));
    }
 
    @Override

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BaseContainerBlockEntity: a container block entity with a default name.
+// Stand-in for Minecraft's BaseContainerBlockEntity: a container block entity with a default name, which it is shown by.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -11,4 +11,8 @@ public abstract class BaseContainerBlockEntity extends BlockEntity {
    }
 
    protected abstract Component m_6820_();
+
+   public Component m_5446_() {
+      return m_6820_();
+   }
 }

@@ -28,6 +28,11 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
    }
 
    @Override
+   public List<ItemStack> m_7086_() {
+      return items;
+   }
+
+   @Override
    protected Component m_6820_() {
       return Component.m_237115_("container.chest");
    }
@@ -59,9 +64,14 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
       tag.m_128365_("Items", list);
    }
 
-   // An opener counts; the count goes out as block event 1, which sets it on the clients' copies.
+   // An opener counts, and one that closes the chest no longer does; the count goes out as block event 1, which sets it on the
+   // clients' copies.
    public void m_5856_(Player player) {
       if (!player.m_5833_()) f_58857_.m_7696_(f_58858_, m_58900_().m_60734_(), 1, ++openCount);
+   }
+
+   public void m_5785_(Player player) {
+      if (!player.m_5833_()) f_58857_.m_7696_(f_58858_, m_58900_().m_60734_(), 1, --openCount);
    }
 
    @Override

@@ -44,6 +44,10 @@ public abstract class BlockBehaviour {
       return InteractionResult.PASS;
    }
 
+   // The block gives way to another (its block entity still there); nothing happens unless the block overrides it.
+   public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
+   }
+
    public FluidState m_5888_(BlockState state) {
       return Fluids.f_76191_.m_76145_();
    }
