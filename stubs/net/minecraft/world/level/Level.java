@@ -26,7 +26,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
@@ -216,7 +215,7 @@ public abstract class Level implements LevelAccessor {
       if (state.m_60795_()) return false;
       ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
       if (drop && m_7654_() != null) for (ItemStack stack : m_7654_().lootTables.apply(new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_()), f_46441_))
-         m_7967_(new ItemEntity(this, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, stack));
+         Block.m_49840_(this, pos, stack);
       return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
    }
 

@@ -24,10 +24,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
       this.f_96539_ = title;
    }
 
-   public Component m_96636_() {
-      return f_96539_;
-   }
-
    public static boolean m_96638_() {
       return InputConstants.m_84830_(0L, 340) || InputConstants.m_84830_(0L, 344);
    }
