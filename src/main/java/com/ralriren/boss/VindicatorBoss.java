@@ -140,7 +140,7 @@ public final class VindicatorBoss extends Monster {
     protected void m_8099_() {
         f_21345_.m_25352_(0, new FloatGoal(this));
         f_21345_.m_25352_(1, new DuelGoal());
-        f_21345_.m_25352_(5, new WaterAvoidingRandomStrollGoal(this, 1.0, 100.0F));
+        f_21345_.m_25352_(5, new WaterAvoidingRandomStrollGoal(this, 1.0));
         f_21345_.m_25352_(6, new LookAtPlayerGoal(this, Player.class, 12.0F));
         f_21345_.m_25352_(7, new RandomLookAroundGoal(this));
         f_21346_.m_25352_(1, new HurtByTargetGoal(this));

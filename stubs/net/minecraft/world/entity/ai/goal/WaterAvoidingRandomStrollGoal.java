@@ -11,7 +11,7 @@ public class WaterAvoidingRandomStrollGoal extends Goal {
    private final double speedModifier;
    private double wantedX, wantedY, wantedZ;
 
-   public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier, float probability) {
+   public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier) {
       this.mob = mob;
       this.speedModifier = speedModifier;
       m_7021_(EnumSet.of(Flag.MOVE));
