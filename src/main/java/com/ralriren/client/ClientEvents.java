@@ -619,7 +619,7 @@ public final class ClientEvents {
     public static void pullHand(RenderHandEvent event) {
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer p = mc.f_91074_;
-        if (p == null || Rooted.locked(p) || !PullAnimation.left(p) || !Bonding.visible(p)
+        if (p == null || Rooted.locked(p) || !Bonding.visible(p)
                 || ClientAbilities.hidden(p)) return;
         if (p.m_5833_()) return;
         if (PullAnimation.weight(p, event.getPartialTick()) <= 0) return;
