@@ -93,6 +93,7 @@ public final class ClientRegistration {
         for (KeyMapping slot : SLOTS) event.register(slot);
         event.register(PULL); event.register(BATTLE); event.register(ORGANIZER); event.register(COSMETICS);
         event.register(SKILLS); event.register(DODGE); event.register(SUMMON); event.register(MODE); event.register(PACT);
+        event.register(PUNCH); event.register(CHAIN); event.register(CLOAK); event.register(HEAL); event.register(DISGUISE);
     }
     @SubscribeEvent public static void entities(EntityRenderersEvent.RegisterRenderers event) {
         event.registerEntityRenderer(ForgeContent.SMITH.get(), VillagerRenderer::new);
