@@ -423,7 +423,7 @@ public final class IncinerateVisuals{
 				double length = depth(frame.origin, direction, ends, side, height, sideWave + 0.026, heightWave + 0.026);
 				if(length <= 0.700 + 0.025)
 					continue;
-				Vec3 last = volumePoint(origin, direction, right, up, 0, side, height);
+				Vec3 last = volumePoint(origin, direction, right, up, 0.700, side, height);
 				for(int j = 1; j <= steps; ++j){
 					float t = j / (float)steps;
 					double distance = 0.700 + (length - 0.700) * t;
