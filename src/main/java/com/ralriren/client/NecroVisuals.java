@@ -422,6 +422,8 @@ public final class NecroVisuals {
                                 angle
                                         + h
                                         * 2.0
+                                        + time
+                                        * 0.06
                         )
                                 * scale
                                 * (0.5
