@@ -882,7 +882,7 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
         float weight = Mth.m_14031_(step);
         pelvis.f_104200_ += weight * 0.38f * move + stance * 0.14f * (1f - move) * idle;
         // The absolute sine bobs twice per stride, once for each foot.
-        pelvis.f_104201_ += Math.abs(Mth.m_14031_(step * 2f)) * 0.38f * move + breath * 0.11f;
+        pelvis.f_104201_ += Math.abs(Mth.m_14031_(step)) * 0.38f * move + breath * 0.11f;
         pelvis.f_104204_ = weight * 0.065f * move + stance * 0.016f * idle;
         pelvis.f_104205_ = Mth.m_14031_(step) * 0.022f * move;
         chest.f_104203_ = (0.13f + move * 0.07f) * idle + breath * 0.018f;
