@@ -99,7 +99,6 @@ public final class CloakSurface {
         boolean knight = model.knightSuit;
         boolean futureSuit = model.futureSuit;
         if (EnclosureGeometry.cocoon(player, partial) > 0f) return;
-        if (BattleVisuals.shield(player, partial) > 0f) return;
         float absorbed = BattleVisuals.absorbed(player, partial);
         if (absorbed >= 0.999f) return;
         float shield = BattleVisuals.shield(player, partial);
