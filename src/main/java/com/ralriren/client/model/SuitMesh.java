@@ -503,9 +503,9 @@ public final class SuitMesh {
                 Vector3f pa = new Vector3f((float) Math.cos(a) * radius, 0, (float) Math.sin(a) * radius).rotate(rotate).add(origin);
                 Vector3f pb = new Vector3f((float) Math.cos(b) * radius, 0, (float) Math.sin(b) * radius).rotate(rotate).add(origin);
                 triangle(pa, end, pb, color);
-                // Base triangles run pb to pa, opposite to the sides, so the base faces away from
+                // Base triangles run pa to pb, so the base faces away from
                 // the tip.
-                triangle(origin, pb, pa, color);
+                triangle(origin, pa, pb, color);
             }
         }
 
