@@ -69,6 +69,7 @@ public final class Ambush {
                 && !m.m_20159_()
                 && !m.m_20160_()
                 && !Hostage.held(m)
+                && !carrying(m)
                 && !TightGrip.controlledMovement(m)
                 && m.getPersistentData().m_128451_("SpawnSawTicks") == 0
                 && (!(m instanceof TamableAnimal tame)
