@@ -127,10 +127,10 @@ public final class ChainDefense {
       Impact impact = IMPACTS.remove(player.m_20148_());
       // The recorded point is used only for the same projectile and at most 1 tick old; otherwise
       // the projectile's current position stands in.
-      Vec3 point = impact != null && impact.projectile == projectile.m_19879_()
-          && player.m_9236_().m_46467_() - impact.tick <= 1
-          ? impact.point : projectile.m_20182_();
-      Vec3 movement = impact != null ? impact.velocity : projectile.m_20184_();
+      boolean recorded = impact != null && impact.projectile == projectile.m_19879_()
+          && player.m_9236_().m_46467_() - impact.tick <= 1;
+      Vec3 point = recorded ? impact.point : projectile.m_20182_();
+      Vec3 movement = recorded ? impact.velocity : projectile.m_20184_();
       // Rotates the hit offset by the angle in f_20883_ and scales it by 16 per block, with Y
       // measured down from 24. With angle 0, an offset of (0.5, 1.0, 0) gives (8, 8, 0).
       float radians = player.f_20883_ * 3.1415927F / 180.0f;
