@@ -4,6 +4,7 @@ import com.ralriren.audio.AbilitySounds;
 import com.ralriren.network.SpawnNetwork;
 import com.ralriren.skill.SubclassPerks;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -156,16 +157,17 @@ public final class HellforgedSlash {
     public static void tick(TickEvent.ServerTickEvent event) {
         // Waves advance once per tick, on the END phase only.
         if (event.phase != TickEvent.Phase.END) return;
-        Iterator<Wave> it = WAVES.values().iterator();
+        Iterator<Wave> it = new ArrayList<>(WAVES.values()).iterator();
         while (it.hasNext()) {
             Wave wave = it.next();
             ServerPlayer player = wave.owner;
+            if (WAVES.get(player.m_20148_()) != wave) continue;
             // An owner who has died, been removed, changed level or lost Bonding ends the wave
             // where it currently is.
             if (!player.m_6084_() || player.m_213877_() ||
                 player.m_284548_() != wave.level || !Bonding.active(player)) {
                 finish(wave, wave.origin.m_82549_(wave.direction.m_82490_(wave.distance)));
-                it.remove();
+                WAVES.remove(player.m_20148_(), wave);
                 continue;
             }
 
@@ -175,7 +177,7 @@ public final class HellforgedSlash {
             // If b fails this check, the wave ends at a, not b.
             if (!wave.level.m_46805_(BlockPos.m_274446_(b))) {
                 finish(wave, a);
-                it.remove();
+                WAVES.remove(player.m_20148_(), wave);
                 continue;
             }
             HitResult collision = wall(wave, a, b);
@@ -237,7 +239,7 @@ public final class HellforgedSlash {
             wave.distance = next;
             if (blocked || next >= RANGE) {
                 finish(wave, b);
-                it.remove();
+                WAVES.remove(player.m_20148_(), wave);
             }
         }
     }
