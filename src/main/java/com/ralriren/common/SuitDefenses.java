@@ -79,6 +79,7 @@ public final class SuitDefenses {
         armor.forEach(stack -> moddedArmor.add(moddedOnly(stack)));
         // Each level is weighted: protection 4, fire, blast and projectile 2 each, and fall 3. For
         // example, protection level 3 alone gives 12 points.
+        if (Enchantments.f_44965_.m_7205_(1, source) == 0) return EnchantmentHelper.m_44856_(moddedArmor, source);
         int points = 4 * level(p, Enchantments.f_44965_);
         if (source.m_269533_(DamageTypeTags.f_268745_)) points += 2 * level(p, Enchantments.f_44966_);
         if (source.m_269533_(DamageTypeTags.f_268415_)) points += 2 * level(p, Enchantments.f_44968_);

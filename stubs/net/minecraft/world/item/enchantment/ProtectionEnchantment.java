@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ProtectionEnchantment: protection points per level against its kind of damage.
+// Stand-in for Minecraft's ProtectionEnchantment: protection points per level against its kind of damage, none against damage that bypasses invulnerability.
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.tags.DamageTypeTags;
@@ -15,6 +15,7 @@ public class ProtectionEnchantment extends Enchantment {
 
    @Override
    public int m_7205_(int level, DamageSource source) {
+      if (source.m_269533_(DamageTypeTags.f_268738_)) return 0;
       return f_45124_.tag == null ? level : source.m_269533_(f_45124_.tag) ? level * f_45124_.weight : 0;
    }
 
