@@ -1,6 +1,7 @@
 package com.ralriren.common;
 
 import com.ralriren.network.SpawnNetwork;
+import com.ralriren.skill.SkillEffects;
 import com.ralriren.skill.SkillProgress;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public final class NoHandsCanHold {
      * damage, so the cancel handlers no longer see the player as active and the damage goes
      * through. The early return skips the heal.
      */
-    private static void finish(ServerPlayer p){preserveFood(p);if(!safe(p,p.m_20182_()))fallback(p);boolean supported=safe(p,p.m_20182_());CompoundTag t=Bonding.data(p);t.m_128473_("NoHandsFood");t.m_128473_("NoHandsFallSpeed");t.m_128473_("NoHandsFallbackWait");t.m_128473_("NoHandsSearch");t.m_128405_("NoHandsTicks",0);t.m_128405_("NoHandsAge",TOTAL);t.m_128405_("NoHandsCooldown",COOLDOWN);t.m_128405_("NoHandsCooldownDuration",COOLDOWN);t.m_128356_("NoHandsSyncAt",p.m_9236_().m_46467_());if(!supported){t.m_128379_("NoHandsFailed",true);SpawnNetwork.broadcastBond(p);p.m_6469_(p.m_269291_().m_287172_(),Float.MAX_VALUE);return;}Bonding.maintain(p);p.m_21153_(p.m_21233_());p.f_20919_=0;p.m_20095_();p.f_19789_=0;p.m_20301_(p.m_6062_());SpawnNetwork.broadcastBond(p);}
+    private static void finish(ServerPlayer p){preserveFood(p);if(!safe(p,p.m_20182_()))fallback(p);boolean supported=safe(p,p.m_20182_());CompoundTag t=Bonding.data(p);t.m_128473_("NoHandsFood");t.m_128473_("NoHandsFallSpeed");t.m_128473_("NoHandsFallbackWait");t.m_128473_("NoHandsSearch");t.m_128405_("NoHandsTicks",0);t.m_128405_("NoHandsAge",TOTAL);t.m_128405_("NoHandsCooldown",COOLDOWN);t.m_128405_("NoHandsCooldownDuration",COOLDOWN);t.m_128356_("NoHandsSyncAt",p.m_9236_().m_46467_());if(!supported){t.m_128379_("NoHandsFailed",true);SpawnNetwork.broadcastBond(p);p.m_6469_(p.m_269291_().m_287172_(),Float.MAX_VALUE);return;}Bonding.maintain(p);SkillEffects.maintain(p);p.m_21153_(p.m_21233_());p.f_20919_=0;p.m_20095_();p.f_19789_=0;p.m_20301_(p.m_6062_());SpawnNetwork.broadcastBond(p);}
     /**
      * next%(DURATION/6)==RECOVERY puts age at a multiple of 600, which is each wound boundary.
      * While the m_5833_ check holds, the countdown pauses but NoHandsAt keeps being re-anchored.

@@ -53,7 +53,7 @@ public final class SkillEffects {
     /** Recomputes this player's skill attribute modifiers. */
     public static void maintain(ServerPlayer player) {
         // When inactive, every amount is 0, which removes each modifier.
-        boolean active = Bonding.active(player) && player.m_6084_() && !player.m_5833_();
+        boolean active = Bonding.active(player) && player.m_6084_() && !player.m_5833_() && !NoHandsCanHold.active(player);
         // Health 6 minus health_penalty 2, with DarknessEnvelopment active, gives +6; the result
         // may be negative.
         apply(player, Attributes.f_22276_, "health", active ? SkillProgress.value(player, "health") - SkillProgress.value(player, "health_penalty") + (DarknessEnvelopment.active(player) ? 2 : 0) : 0, AttributeModifier.Operation.ADDITION);
