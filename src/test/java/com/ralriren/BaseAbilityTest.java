@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralriren.client.PactScreen;
+import com.ralriren.client.SkillTreeScreen;
+import com.ralriren.network.SkillNetwork;
+import com.ralriren.network.SpawnNetwork;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -65,6 +69,28 @@ class BaseAbilityTest extends SubclassHostTest {
       host.tick(15);
       assertEquals(0, bond().m_128451_("AmbushTicks"));
       assertTrue(bond().m_128451_("AmbushCooldown") > 0);
+   }
+
+   // J38 ambush: a mob another player carries can't be taken from it, and walks again once thrown.
+   @Test
+   void ambushLeavesAMobAnotherPlayerCarries() throws Exception {
+      cloakMode("hostage", "ambush");
+      equip("ambush", 1);
+      ServerPlayer other = host.joinRemote("Other");
+      try {
+         bondOther(other, "cloak", "hostage", "ambush");
+         sent(other, () -> SkillNetwork.request(8, "ralriren:ambush", 4, SkillTreeScreen.revision()));
+         sent(other, SpawnNetwork::requestMode);
+         other.m_6021_(player.m_20185_(), player.m_20186_(), player.m_20189_() - 2);
+         Zombie zombie = mob(EntityType.f_20501_, 0, 4);
+         slot(1, 1);
+         sent(other, () -> SkillNetwork.request(7, "", 1, ""));
+         assertEquals(0, other.getPersistentData().m_128469_("ralriren_bond").m_128451_("AmbushTicks"));
+         host.tick(60);
+         assertFalse(zombie.m_21525_());
+      } finally {
+         host.leaveRemote(other);
+      }
    }
 
    // J42 defy_death: cures the aimed zombie villager into a villager; refused short of 50 necroplasm.

@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralriren.client.SkillTreeScreen;
 import com.ralriren.common.CapeAxe;
+import com.ralriren.common.HellforgedSlash;
 import com.ralriren.forge.ForgeContent;
 import com.ralriren.forge.HellSmith;
 import com.ralriren.network.SkillNetwork;
+import com.ralriren.network.SpawnNetwork;
 import com.ralriren.skill.Subclasses;
 import com.ralriren.treasure.HellTreasure;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -82,6 +85,36 @@ class CombatMoreTest extends SuitTest {
       host.tick(40);
       assertFalse(zombie.m_6084_(), "wave hit " + zombie.m_21223_());
       assertTrue(bond().m_128451_("HellforgedCooldown") > 0);
+   }
+
+   // J45 hellforged slash: a wave that kills another player with a wave of its own in flight ends that wave, and the server ticks on.
+   @Test
+   void waveKillsAPlayerWithAWaveInFlight() throws Exception {
+      axe();
+      host.command("spawnproof axe_upgrade 1");
+      ServerPlayer other = host.joinRemote("Other");
+      try {
+         bondOther(other, "cloak", "axe");
+         sent(other, () -> SkillNetwork.request(8, "ralriren:axe", 3, SkillTreeScreen.revision()));
+         sent(other, SpawnNetwork::requestMode);
+         sent(other, () -> SkillNetwork.request(7, "", 0, ""));
+         host.tick(40);
+         typed(other, "spawnproof axe_upgrade 1");
+         other.m_6021_(player.m_20185_(), player.m_20186_(), player.m_20189_() + 8);
+         sent(other, () -> SpawnNetwork.axeControl(0));
+         host.minecraft.f_91066_.f_92095_.m_7249_(true);
+         click(1);
+         host.tick(45);
+         sent(other, () -> SpawnNetwork.axeControl(1));
+         assertTrue(HellforgedSlash.travelling(other));
+         other.m_21153_(2.0F);
+         host.minecraft.f_91066_.f_92095_.m_7249_(false);
+         host.tick(20);
+         assertFalse(other.m_6084_());
+         assertFalse(HellforgedSlash.travelling(other));
+      } finally {
+         host.leaveRemote(other);
+      }
    }
 
    // J45 katana quick-draw: with the katana bound, the heavy swing is a draw that cuts a mob in front.

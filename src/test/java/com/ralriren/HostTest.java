@@ -3,12 +3,15 @@ package com.ralriren;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.ralriren.client.SkillTreeScreen;
 import com.ralriren.network.SkillNetwork;
+import com.ralriren.network.SpawnNetwork;
 import com.ralriren.skill.SkillDefinitions;
 import com.ralriren.skill.SkillProgress;
 import com.ralriren.treasure.SpawnTokens;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -17,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.network.simple.SimpleChannel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -101,5 +105,32 @@ public abstract class HostTest {
             host.tick(4);
          }
       }
+   }
+
+   // Another player, on a client of its own: what it types in chat, and what its client sends, as that player.
+   protected void typed(ServerPlayer other, String command) throws CommandSyntaxException {
+      host.commands.execute(command, new CommandSourceStack(other, 2));
+      host.tick();
+   }
+
+   protected void sent(ServerPlayer other, Runnable client) {
+      SimpleChannel.clientPlayer = other;
+      client.run();
+      SimpleChannel.clientPlayer = player;
+      host.tick(4);
+   }
+
+   // Another player bonds and buys single-tier nodes after "spawn": the operator override, its Summon key, a spawn token
+   // redeemed by holding use, then the purchases from its skill tree.
+   protected void bondOther(ServerPlayer other, String... ids) throws CommandSyntaxException {
+      typed(other, "spawnproof bond ready");
+      sent(other, SpawnNetwork::requestBond);
+      host.tick(120);
+      other.m_6749_(100);
+      other.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(RalriRen.SPAWN_TOKEN.get()));
+      other.f_8941_.m_6261_(other, other.m_9236_(), other.m_21205_(), InteractionHand.MAIN_HAND);
+      host.tick(22);
+      sent(other, () -> SkillNetwork.request(1, "ralriren:spawn", 0, SkillTreeScreen.revision()));
+      for (String id : ids) sent(other, () -> SkillNetwork.request(1, "ralriren:" + id, 0, SkillTreeScreen.revision()));
    }
 }
