@@ -21,13 +21,13 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-// J08, J85, J86, J90 and issue 8 item 5: what the client shows, as rectangles, vertices and sounds.
+// J08, J85, J86, J90: what the client shows, as rectangles, vertices and sounds.
 class ClientMoreTest extends SubclassHostTest {
    private static List<GuiGraphics.Fill> fills(int rgb) {
       return host.frame().fills().stream().filter(f -> (f.color() & 0xFFFFFF) == rgb).toList();
    }
 
-   // Issue 8 item 5: half of a 600-tick shadow walk cooldown shades half of the ability icon's 28 rows.
+   // J85 ability HUD: half of a 600-tick shadow walk cooldown shades half of the ability icon's 28 rows.
    @Test
    void shadowWalkShadeTracksItsCooldown() {
       bonded();

@@ -9,9 +9,9 @@ import net.minecraft.world.entity.EntityType;
 
 import org.junit.jupiter.api.Test;
 
-// Issue 8 items 3-5: mends made earlier.
-class MendsTest extends AbilityHostTest {
-   // Item 3: a client resource reload drops the combat bursts a blast spawned.
+// J87 combat bursts across a client resource reload.
+class ResourceReloadTest extends AbilityHostTest {
+   // A client resource reload drops the combat bursts a blast spawned.
    @Test
    void resourceReloadClearsBursts() {
       equip(2, "default", "necro_blast");
