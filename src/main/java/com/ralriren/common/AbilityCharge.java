@@ -66,7 +66,7 @@ public final class AbilityCharge {
      */
     public static float fraction(final Player p, final float partial) {
         return active(p) ? Mth.m_14036_(
-                (p.m_9236_().m_46467_() - Bonding.data(p).m_128454_("HeldAt") + partial) / 100.0F,
+                (p.m_9236_().m_46467_() - Bonding.data(p).m_128454_("HeldAt") + partial) / MAX_TICKS,
                 0.0F,
                 1.0F) : 0.0F;
     }

@@ -87,7 +87,7 @@ public final class Ambush {
                 && !p.m_5833_()
                 && !p.m_5803_()
                 && !p.m_20159_()
-                && SuitModes.current(p) == 1
+                && SuitModes.current(p) == SuitModes.CLOAK
                 && !CapeAxe.consumed(p)
                 && !CapeShield.active(p)
                 && !Cocoon.active(p)

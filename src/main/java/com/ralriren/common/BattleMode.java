@@ -138,11 +138,10 @@ public final class BattleMode {
         SuitActions.interrupt(player);
 
         CompoundTag data = Bonding.data(player);
-        int previous = SuitModes.current(player);
         // Saved before anything touches the mode.
-        data.m_128405_("PreviousMode", previous);
-        data.m_128405_("Mode", 0);
-        data.m_128405_("ModeTransition", 14);
+        data.m_128405_("PreviousMode", SuitModes.current(player));
+        data.m_128405_("Mode", SuitModes.DEFAULT);
+        data.m_128405_("ModeTransition", SuitModes.TRANSITION);
         // Age and drain restart at zero, so both the FORM countdown and the 20-tick drain cycle
         // begin fresh.
         data.m_128405_("BattlePhase", 1);
@@ -199,7 +198,7 @@ public final class BattleMode {
         CompoundTag data = Bonding.data(player);
         data.m_128379_("DeathBattle", true);
         data.m_128405_("PreviousMode", SuitModes.current(player));
-        data.m_128405_("Mode", 0);
+        data.m_128405_("Mode", SuitModes.DEFAULT);
         data.m_128405_("ModeTransition", 0);
         // Straight to phase 2 with no transition ticks: unlike toggle there is no charge, no cost
         // and no room check.
@@ -332,10 +331,10 @@ public final class BattleMode {
         }
 
         // While he is in the other form, no other mode runs.
-        if (SuitModes.current(player) != 0) {
+        if (SuitModes.current(player) != SuitModes.DEFAULT) {
             // Re-zeroed every tick, so a mode set elsewhere during the charge or the form is
             // undone within one tick.
-            data.m_128405_("Mode", 0);
+            data.m_128405_("Mode", SuitModes.DEFAULT);
             SuitAbilities.modeChanged(player);
             SpawnNetwork.broadcastBond(player);
         }

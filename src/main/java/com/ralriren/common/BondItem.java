@@ -27,7 +27,7 @@ public final class BondItem extends Item {
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
-        if (Bonding.phase(player) != 0) {
+        if (Bonding.phase(player) != Bonding.NONE) {
             // The message is sent only on the server; the use fails and the item is kept.
             if (!level.f_46443_) player.m_5661_(Component.m_237115_("bond.ralriren.already"), true);
             return InteractionResultHolder.m_19100_(stack);

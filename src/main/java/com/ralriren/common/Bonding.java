@@ -279,9 +279,9 @@ public final class Bonding {
             }
             // After death the suit restarts in mode 0 with a 14-tick transition.
             if (event.isWasDeath()) {
-                copy.m_128405_("Mode", 0);
-                copy.m_128405_("PreviousMode", 0);
-                copy.m_128405_("ModeTransition", 14);
+                copy.m_128405_("Mode", SuitModes.DEFAULT);
+                copy.m_128405_("PreviousMode", SuitModes.DEFAULT);
+                copy.m_128405_("ModeTransition", SuitModes.TRANSITION);
                 copy.m_128405_("ModeCooldown", 0);
             }
             event.getEntity().getPersistentData().m_128365_(KEY, copy);

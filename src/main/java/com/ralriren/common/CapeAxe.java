@@ -120,7 +120,7 @@ public final class CapeAxe {
     if (Bonding.data(player).m_128451_("KatanaAbsorbTicks") > 0
       || Cocoon.active(player) || consumed(player) || BattleMode.engaged(player)
       || CapeShield.active(player)
-      || SuitModes.current(player) != 1 || !Bonding.active(player)
+      || SuitModes.current(player) != SuitModes.CLOAK || !Bonding.active(player)
       || !player.m_6084_() || player.m_5833_() || player.m_5803_() || player.m_21255_()
       || SuitDodge.active(player) || player.m_6117_()
       || !SkillProgress.has(player, "cape_axe")) return false;

@@ -37,7 +37,7 @@ public final class CapeShield {
     if (active(p)) { stop(p); return true; }
     CompoundTag t = Bonding.data(p);
     if (Cocoon.active(p) || !p.m_20096_() || p.m_20159_() || !Bonding.active(p) || !p.m_6084_() || p.m_5833_() || p.m_5803_()
-        || SuitModes.current(p) != 1 || CapeAxe.consumed(p) || BattleMode.engaged(p) || p.m_21255_()
+        || SuitModes.current(p) != SuitModes.CLOAK || CapeAxe.consumed(p) || BattleMode.engaged(p) || p.m_21255_()
         || !SkillProgress.has(p, "cape_shield") || t.m_128451_("ShieldCooldown") > 0) return false;
     // Halt every other action before raising the shield.
     TightGrip.release(p); ChainPull.stop(p); SuitDodge.stop(p); p.m_20256_(Vec3.f_82478_);
@@ -105,7 +105,7 @@ public final class CapeShield {
     if (t.m_128451_("ShieldCooldown") > 0) t.m_128405_("ShieldCooldown", t.m_128451_("ShieldCooldown") - 1);
     if (t.m_128451_("ShieldRetract") > 0) t.m_128405_("ShieldRetract", t.m_128451_("ShieldRetract") - 1);
     if (t.m_128451_("ShieldTicks") <= 0) return;
-    if (!p.m_6084_() || p.m_5833_() || !Bonding.active(p) || SuitModes.current(p) != 1
+    if (!p.m_6084_() || p.m_5833_() || !Bonding.active(p) || SuitModes.current(p) != SuitModes.CLOAK
         || CapeAxe.consumed(p) || !SkillProgress.has(p, "cape_shield")) { stop(p); return; }
     // Age is counted before the possible stop so restore subtracts the full elapsed time.
     t.m_128405_("ShieldAge", t.m_128451_("ShieldAge") + 1);

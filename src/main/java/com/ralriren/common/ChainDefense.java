@@ -80,7 +80,7 @@ public final class ChainDefense {
 
   public static boolean eligible(Player player) {
     return !ShadowWalk.active(player) && Bonding.active(player)
-        && SuitModes.current(player) == 2 && player.m_6084_()
+        && SuitModes.current(player) == SuitModes.CHAINS && player.m_6084_()
         && !player.m_5833_() && !player.m_5803_();
   }
 
@@ -104,11 +104,10 @@ public final class ChainDefense {
   }
 
   private static List<Mob> nearby(ServerPlayer player) {
-    // 16.0 is REPEL_RANGE squared; it trims the box corners to a sphere and must change with
-    // REPEL_RANGE.
+    // The squared-distance check trims the box corners to a sphere.
     return player.m_9236_().m_6443_(Mob.class,
         player.m_20191_().m_82400_(REPEL_RANGE),
-        mob -> hostile(mob, player) && player.m_20280_(mob) <= 16.0D
+        mob -> hostile(mob, player) && player.m_20280_(mob) <= REPEL_RANGE * REPEL_RANGE
             && player.m_142582_(mob));
   }
 

@@ -56,7 +56,7 @@ public final class ChainFinisher {
     }
 
     public static boolean tryStart(ServerPlayer player) {
-        SkillDefinitions.Node node = (SkillDefinitions.Node) SkillDefinitions.nodes().get("ralriren:critical_opening"); if (node == null || SkillProgress.effectiveRank(player, node) == 0 || !ChainDefense.eligible(player) || ChainDefense.cooldown(player) > 0) return false;
+        SkillDefinitions.Node node = SkillDefinitions.nodes().get("ralriren:critical_opening"); if (node == null || SkillProgress.effectiveRank(player, node) == 0 || !ChainDefense.eligible(player) || ChainDefense.cooldown(player) > 0) return false;
         // Even with targets in reach, only a roll below 0.2 (20%) proceeds. The nearest target is
         // then chosen.
         List<Mob> mobs = player.m_9236_().m_6443_(Mob.class, player.m_20191_().m_82400_(range(player)), mob -> qualified(player, mob)); if (mobs.isEmpty() || player.m_217043_().m_188501_() >= .2f) return false;

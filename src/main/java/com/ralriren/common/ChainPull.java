@@ -110,7 +110,7 @@ public final class ChainPull {
   private static void tickMob(ServerPlayer p) {
     CompoundTag t = Bonding.data(p); int age = t.m_128451_("PullAge") + 1; t.m_128405_("PullAge", age); Entity entity = p.m_284548_().m_8791_(t.m_128342_("PullTarget"));
     // 44 × 44 is compared with a squared distance and matches RANGE + 4.
-    if (!(entity instanceof Mob mob) || !mob.m_6084_() || mob.m_7307_(p) || !Bonding.active(p) || !p.m_6084_() || p.m_5833_() || age > MAX_TICKS || p.m_20280_(mob) > 44 * 44) { stop(p); return; }
+    if (!(entity instanceof Mob mob) || !mob.m_6084_() || mob.m_7307_(p) || !Bonding.active(p) || !p.m_6084_() || p.m_5833_() || age > MAX_TICKS || p.m_20280_(mob) > (RANGE + 4) * (RANGE + 4)) { stop(p); return; }
     // The anchor follows the mob's centre each tick, and clients are refreshed every fourth tick.
     Vec3 point = mob.m_20191_().m_82399_(); t.m_128347_("PullX", point.f_82479_); t.m_128347_("PullY", point.f_82480_); t.m_128347_("PullZ", point.f_82481_); if (age % 4 == 0) SpawnNetwork.broadcastBond(p);
     if (age < t.m_128451_("PullLaunch")) return; BlockHitResult obstruction = p.m_9236_().m_45547_(new ClipContext(p.m_146892_(), point, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p)); if (obstruction.m_6662_() == HitResult.Type.BLOCK) { stop(p); return; }

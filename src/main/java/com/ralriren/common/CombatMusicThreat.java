@@ -58,8 +58,8 @@ public final class CombatMusicThreat {
     }
 
     public static void record(ServerPlayer player, Mob mob) {
-        // 1024 equals RANGE * RANGE, the same bound evaluate applies.
-        if (!eligible(player) || !hostile(player, mob) || mob.m_9236_() != player.m_9236_() || mob.m_20280_(player) > 1024) {
+        // The same squared-range bound that evaluate applies.
+        if (!eligible(player) || !hostile(player, mob) || mob.m_9236_() != player.m_9236_() || mob.m_20280_(player) > RANGE * RANGE) {
             return;
         }
         String dimension = player.m_9236_().m_46472_().m_135782_().toString();

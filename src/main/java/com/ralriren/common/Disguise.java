@@ -29,7 +29,7 @@ public final class Disguise {
      */
     private static final Set<UUID> ACTIVE = new HashSet<>();
     public static boolean any() { return !ACTIVE.isEmpty(); }
-    public static boolean active(Player p) { return Bonding.active(p) && p.m_6084_() && SuitModes.current(p) == 1 && Bonding.data(p).m_128471_("Disguised"); }
+    public static boolean active(Player p) { return Bonding.active(p) && p.m_6084_() && SuitModes.current(p) == SuitModes.CLOAK && Bonding.data(p).m_128471_("Disguised"); }
     /**
      * VillageHunt hunters use their own pursuit rule. Other mobs lose the player when hostile or
      * targeting them and more than 5 blocks away (25 is 5 squared).

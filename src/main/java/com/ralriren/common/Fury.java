@@ -107,7 +107,7 @@ public final class Fury {
 				&& !player.m_5803_() && !player.m_20159_() && !player.m_21255_()
 				&& (BATTLEFIELD_ID.equals(id)
 				? Subclasses.active(player, "ralriren:knight_subclass") && SkillProgress.has(player, "battlefield_control")
-				: SuitModes.current(player) == 2 && SkillProgress.has(player, "fury"))
+				: SuitModes.current(player) == SuitModes.CHAINS && SkillProgress.has(player, "fury"))
 				&& AbilityLoadouts.contains(player, id)
 				&& !Rooted.locked(player) && (!BattleMode.engaged(player)
 				|| BATTLEFIELD_ID.equals(id) && BattleMode.active(player))

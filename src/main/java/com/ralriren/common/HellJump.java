@@ -114,18 +114,18 @@ public final class HellJump {
      * that scales the base jump distance by the same factor.
      */
     public static double[] launch(double boost, float charge) {
-        // Despite its name, this is the uncharged vertical speed. Charged launches search upward
+        // This is the uncharged vertical speed. Charged launches search upward
         // from it.
-        double maxVelocity = 0.72 * boost;
+        double baseVelocity = 0.72 * boost;
         double target = 1.0F + AbilityCharge.clamp(charge);
         // This tests the raw charge, while target uses the clamped one.
         if (charge <= 0.0F) {
-            return new double[]{0.85 * boost, maxVelocity};
+            return new double[]{0.85 * boost, baseVelocity};
         }
-        double desiredHeight = arc(maxVelocity)[0] * target;
-        double low = maxVelocity;
-        double high = maxVelocity * 2.0;
-        // After 24 halvings the bracket is maxVelocity / 2^24 wide. A height above the peak at
+        double desiredHeight = arc(baseVelocity)[0] * target;
+        double low = baseVelocity;
+        double high = baseVelocity * 2.0;
+        // After 24 halvings the bracket is baseVelocity / 2^24 wide. A height above the peak at
         // twice the base speed converges on that upper bound.
         for (int i = 0; i < 24; i++) {
             double middle = (low + high) * 0.5;
@@ -139,7 +139,7 @@ public final class HellJump {
         // Horizontal speed keeps 0.91 of its value each tick, so the distance over n ticks is
         // speed × (1 − 0.91^n) / 0.09. Scaling by fullTravel / travel cancels the longer airtime,
         // which makes the distance exactly the base distance times target.
-        double fullTravel = (1.0 - Math.pow(0.91, arc(maxVelocity)[1])) / 0.09;
+        double fullTravel = (1.0 - Math.pow(0.91, arc(baseVelocity)[1])) / 0.09;
         double travel = (1.0 - Math.pow(0.91, arc(velocity)[1])) / 0.09;
         return new double[]{0.85 * boost * target * fullTravel / travel, velocity};
     }

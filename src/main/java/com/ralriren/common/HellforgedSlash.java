@@ -15,7 +15,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -228,7 +227,7 @@ public final class HellforgedSlash {
                         if (target instanceof ServerPlayer serverPlayer) {
                             // The hit player is sent its new motion, so the knockback shows on
                             // that client.
-                            serverPlayer.f_8906_.m_9829_((Packet) new ClientboundSetEntityMotionPacket(serverPlayer));
+                            serverPlayer.f_8906_.m_9829_(new ClientboundSetEntityMotionPacket(serverPlayer));
                         }
                         wave.level.m_8767_(SPARK, contact.f_82479_, contact.f_82480_, contact.f_82481_,
                             10, 0.2, 0.3, 0.2, 0.02);

@@ -29,8 +29,8 @@ public final class HellspawnKatanaItem extends Item {
 
     @Override
     public int m_8105_(ItemStack stack) {
-        // Must match the 36-tick threshold checked in m_5922_.
-        return 36;
+        // The same duration is the threshold checked in m_5922_.
+        return KatanaBond.DURATION;
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class HellspawnKatanaItem extends Item {
         // Absorbs only if this same stack is the one in use and has been held for at least 36
         // ticks. The stack is returned unchanged.
         if (entity instanceof ServerPlayer player && player.m_21211_() == stack &&
-            player.m_21252_() >= 36) {
+            player.m_21252_() >= KatanaBond.DURATION) {
             KatanaBond.absorb(player, stack);
         }
         return stack;

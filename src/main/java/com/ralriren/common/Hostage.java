@@ -136,7 +136,7 @@ public final class Hostage {
     private static boolean eligible(ServerPlayer p) {
         return !Interrogated.active(p) &&
                 Bonding.active(p) && p.m_6084_() && !p.m_213877_() && !p.m_5833_() && !p.m_5803_()
-                && !p.m_20159_() && SuitModes.current(p) == 1
+                && !p.m_20159_() && SuitModes.current(p) == SuitModes.CLOAK
                 && !CapeAxe.consumed(p) && !CapeShield.active(p) && !Cocoon.active(p) && !Rooted.locked(p) && !BattleMode.engaged(p) && !Ambush.active(p)
                 && SkillProgress.has(p, "hostage") && AbilityLoadouts.contains(p, ID);
     }

@@ -44,7 +44,7 @@ public final class Humanity {
 
 	public static boolean request(ServerPlayer p) {
 		CompoundTag t = Bonding.data(p);
-		if (Warhead.active(p) || Interrogated.active(p) || NecroIncinerate.active(p) || Bonding.phase(p) != 4 || !p.m_6084_() || p.m_5833_() || p.m_5803_()
+		if (Warhead.active(p) || Interrogated.active(p) || NecroIncinerate.active(p) || Bonding.phase(p) != Bonding.ACTIVE || !p.m_6084_() || p.m_5833_() || p.m_5803_()
 				|| p.m_20159_() || Rooted.locked(p) || BattleMode.engaged(p) || Cocoon.active(p) || !equipped(p))
 			return false;
 
@@ -66,9 +66,9 @@ public final class Humanity {
 		t.m_128405_("HumanityPhase", human(p) ? 3 : 1);
 		t.m_128405_("HumanityAge", 0);
 		t.m_128405_("HumanityCooldown", COOLDOWN);
-		t.m_128405_("Mode", 0);
-		t.m_128405_("PreviousMode", 0);
-		t.m_128405_("ModeTransition", 14);
+		t.m_128405_("Mode", SuitModes.DEFAULT);
+		t.m_128405_("PreviousMode", SuitModes.DEFAULT);
+		t.m_128405_("ModeTransition", SuitModes.TRANSITION);
 		refresh(p);
 		if (phase(p) == 1)
 			CoreProgress.event(p, "humanity");

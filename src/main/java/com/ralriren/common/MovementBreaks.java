@@ -70,7 +70,7 @@ public final class MovementBreaks {
      * 3.
      */
     private static int sweep(ServerPlayer player, Vec3 movement, double maximum, boolean leavesOnly) {
-        if (!(Double.isFinite(movement.f_82479_) && Double.isFinite(movement.f_82480_) && Double.isFinite(movement.f_82481_)) || movement.m_82556_() < 1.0E-6) {
+        if (!(Double.isFinite(movement.f_82479_) && Double.isFinite(movement.f_82480_) && Double.isFinite(movement.f_82481_)) || movement.m_82556_() < EPS) {
             return 0;
         }
         if (movement.m_82556_() > maximum * maximum) {
@@ -93,7 +93,7 @@ public final class MovementBreaks {
             budget.attempts = 0;
             budget.tried.clear();
         }
-        if (budget.attempts >= 32) {
+        if (budget.attempts >= MAX_ATTEMPTS) {
             return 0;
         }
         AABB bounds = body.m_82369_(movement);
@@ -102,7 +102,7 @@ public final class MovementBreaks {
         for (BlockPos cursor : BlockPos.m_121940_(BlockPos.m_274561_(bounds.f_82288_, bounds.f_82289_, bounds.f_82290_), BlockPos.m_274561_(bounds.f_82291_, bounds.f_82292_, bounds.f_82293_))) {
             // Crossing 192 scanned positions abandons the whole sweep and breaks nothing, not just
             // the remainder.
-            if (++scanned > 192) {
+            if (++scanned > MAX_SCAN) {
                 return 0;
             }
             BlockPos pos = cursor.m_7949_();
@@ -132,13 +132,13 @@ public final class MovementBreaks {
         double blocked = Double.POSITIVE_INFINITY;
         int broken = 0;
         for (Contact hit : contacts) {
-            if (hit.time() > blocked + 1.0E-6) break;
+            if (hit.time() > blocked + EPS) break;
             BlockPos pos = hit.pos();
             if (!hit.allowed()) {
                 blocked = Math.min(blocked, hit.time());
                 continue;
             }
-            if (budget.attempts >= 32) break;
+            if (budget.attempts >= MAX_ATTEMPTS) break;
             if (!level.m_46805_(pos) || !level.m_6857_().m_61937_(pos) || !level.m_7966_(player, pos)) {
                 blocked = Math.min(blocked, hit.time());
                 continue;
@@ -181,8 +181,8 @@ public final class MovementBreaks {
         for (int axis = 0; axis < 3; ++axis) {
             // With no motion on an axis, the centre must already lie strictly inside that slab,
             // within 1.0E-6, or there is never contact.
-            if (Math.abs(delta[axis]) < 1.0E-6) {
-                if (start[axis] <= lower[axis] + 1.0E-6 || start[axis] >= upper[axis] - 1.0E-6) return Double.POSITIVE_INFINITY;
+            if (Math.abs(delta[axis]) < EPS) {
+                if (start[axis] <= lower[axis] + EPS || start[axis] >= upper[axis] - EPS) return Double.POSITIVE_INFINITY;
                 continue;
             }
             double near = (lower[axis] - start[axis]) / delta[axis];
@@ -194,7 +194,7 @@ public final class MovementBreaks {
             }
             enter = Math.max(enter, near);
             exit = Math.min(exit, far);
-            if (enter > exit + 1.0E-6) return Double.POSITIVE_INFINITY;
+            if (enter > exit + EPS) return Double.POSITIVE_INFINITY;
         }
         if (exit < 0.0 || enter > 1.0) {
             return Double.POSITIVE_INFINITY;

@@ -144,10 +144,10 @@ public final class NecroAttacks {
         Vec3 a = p.m_146892_();
         Vec3 d = p.m_20154_().m_82541_();
         Vec3 b = a.m_82549_(d.m_82490_(reach));
-        var held = EnergyRay.trace(p.m_9236_(), p, a, d, reach, 0.35, e -> target(p, e));
+        var hit = EnergyRay.trace(p.m_9236_(), p, a, d, reach, 0.35, e -> target(p, e));
         // End the ray at the target or block impact.
-        LivingEntity v = held.victim();
-        b = held.to();
+        LivingEntity v = hit.victim();
+        b = hit.to();
         // Both the remaining cooldown and its starting length are stored; only the first counts
         // down.
         int cd = SubclassPerks.recharge(p, (int) Math.ceil(stat(p, "blast_cooldown", 60, 1, 1200)));

@@ -64,7 +64,7 @@ public final class Pierce {
                 && !p.m_5833_()
                 && !p.m_5803_()
                 && !p.m_20159_()
-                && SuitModes.current(p) == 2
+                && SuitModes.current(p) == SuitModes.CHAINS
                 && SkillProgress.has(p, "pierce")
                 && !Rooted.locked(p)
                 && !BattleMode.engaged(p)

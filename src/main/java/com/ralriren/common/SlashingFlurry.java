@@ -56,7 +56,7 @@ public final class SlashingFlurry {
     public static boolean active(Player player) {
         return Bonding.data(player).m_128471_("FlurryActive")
                 && Bonding.active(player)
-                && SuitModes.current(player) == 2
+                && SuitModes.current(player) == SuitModes.CHAINS
                 && !BattleMode.engaged(player)
                 && !Humanity.engaged(player)
                 && !Cocoon.active(player);
@@ -65,7 +65,7 @@ public final class SlashingFlurry {
     private static boolean eligible(Player player) {
         return Bonding.active(player) && player.m_6084_() && !player.m_213877_()
                 && !player.m_5833_() && !player.m_5803_()
-                && SuitModes.current(player) == 2
+                && SuitModes.current(player) == SuitModes.CHAINS
                 && !BattleMode.engaged(player)
                 && !Humanity.engaged(player)
                 && !Cocoon.active(player)

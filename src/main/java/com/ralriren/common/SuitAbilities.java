@@ -70,7 +70,7 @@ public final class SuitAbilities {
     public static boolean cloak(Player p) {
         return usable(p) && !Cocoon.active(p) && !BattleMode.engaged(p)
                 && !CapeShield.active(p) && !CapeAxe.consumed(p)
-                && SuitModes.current(p) == 1;
+                && SuitModes.current(p) == SuitModes.CLOAK;
     }
 
     public static boolean camouflaged(Player p) { return cloak(p) && Bonding.data(p).m_128471_("Camouflaged"); }
@@ -87,11 +87,11 @@ public final class SuitAbilities {
         // suit mode 0, and is removed as soon as any condition fails.
         modifier(p, Attributes.f_22281_, FIST_ID, 5,
                 active && learned(p, "fist_base")
-                && SuitModes.current(p) == 0 && p.m_21205_().m_41619_());
+                && SuitModes.current(p) == SuitModes.DEFAULT && p.m_21205_().m_41619_());
         // +3 armor while cloaked, once the cloak mode is learned.
         modifier(p, Attributes.f_22284_, CLOAK_ARMOR_ID, 3,
                 active && !CapeAxe.consumed(p) && learned(p, "cloak_mode")
-                && SuitModes.current(p) == 1);
+                && SuitModes.current(p) == SuitModes.CLOAK);
     }
 
     private static void modifier(Player p, Attribute attribute, UUID id, double amount, boolean enabled) {
@@ -488,13 +488,13 @@ public final class SuitAbilities {
         // running.
         if (d.m_128471_("FuryActive")) { int cd = d.m_128451_(d.m_128471_("FuryExtended") ? "FuryHoldCooldown" : "FuryTapCooldown"); d.m_128405_("FuryCooldown", Math.max(d.m_128451_("FuryCooldown"), cd)); d.m_128405_("FuryCooldownDuration", cd); }
         d.m_128379_("FuryActive", false); d.m_128379_("FuryReleased", true); d.m_128405_("FuryLease", 0); d.m_128405_("FuryRecovery", 0);
-        if (d.m_128451_("ParryWindow") > 0) d.m_128405_("ParryCooldown", Math.max(100, d.m_128451_("ParryCooldown")));
-        d.m_128405_("ParryWindow", 0); d.m_128405_("ParryVisual", 0); d.m_128379_("ParrySuccess", false); d.m_128405_("PierceTicks", 0); d.m_128473_("PierceTarget"); d.m_128473_("ShockReleasedAt"); d.m_128473_("ShockPlaybackSpeed"); d.m_128473_("DeathBattle"); if (d.m_128451_("CocoonTicks") > 0) d.m_128405_("CocoonCooldown", 8400);
+        if (d.m_128451_("ParryWindow") > 0) d.m_128405_("ParryCooldown", Math.max(ChainParry.MISS_COOLDOWN, d.m_128451_("ParryCooldown")));
+        d.m_128405_("ParryWindow", 0); d.m_128405_("ParryVisual", 0); d.m_128379_("ParrySuccess", false); d.m_128405_("PierceTicks", 0); d.m_128473_("PierceTarget"); d.m_128473_("ShockReleasedAt"); d.m_128473_("ShockPlaybackSpeed"); d.m_128473_("DeathBattle"); if (d.m_128451_("CocoonTicks") > 0) d.m_128405_("CocoonCooldown", Cocoon.COOLDOWN);
         d.m_128405_("CocoonTicks", 0); d.m_128405_("CocoonRetract", 0); d.m_128405_("GripEntity", 0); d.m_128379_("JumpLanding", false);
-        if (d.m_128451_("ShieldTicks") > 0) d.m_128405_("ShieldCooldown", 400);
+        if (d.m_128451_("ShieldTicks") > 0) d.m_128405_("ShieldCooldown", CapeShield.COOLDOWN);
         for (String key : new String[]{"LifeTicks", "BlastPose", "ShockCharge", "ShockRelease", "GripThrowPose", "ShieldTicks", "ShieldRetract", "BattlePhase", "BattleAge", "PullRetract"}) d.m_128405_(key, 0);
         d.m_128379_("PullActive", false); d.m_128473_("ShieldResistance"); d.m_128473_("ShieldRegeneration");
-        if (d.m_128451_("HeavyTicks") > 0) d.m_128405_("HeavyCooldown", 400); d.m_128405_("HeavyTicks", 0); d.m_128405_("HeavyRetract", 0); d.m_128405_("AxePhase", 0);
+        if (d.m_128451_("HeavyTicks") > 0) d.m_128405_("HeavyCooldown", HeavyHitter.COOLDOWN); d.m_128405_("HeavyTicks", 0); d.m_128405_("HeavyRetract", 0); d.m_128405_("AxePhase", 0);
         for (String key : new String[]{"CamoProgress", "CamoRevealTicks", "HealTicks", "BoostTicks", "DisguiseTicks"}) d.m_128405_(key, 0);
         // Camouflage, gliding, healing and disguise never carry over into a copied tag.
         for (String key : new String[]{"Camouflaged", "CamoInvisibleOwned", "CamoExternalInvisible", "Gliding", "Healing", "Disguised"}) d.m_128379_(key, false);

@@ -175,9 +175,9 @@ public final class SuitActions {
 		s.startedAt = now - (long) (elapsed / s.speed);
 		s.sequence = ++nextSequence;
 		// Heavy axe cooldown was already charged at request and is charged again here.
-		if (s.action == Action.KATANA_FORGED_DRAW) Bonding.data(player).m_128405_("ForgedKatanaCooldown", SubclassPerks.recharge(player, 300));
+		if (s.action == Action.KATANA_FORGED_DRAW) Bonding.data(player).m_128405_("ForgedKatanaCooldown", SubclassPerks.recharge(player, HellforgedKatana.COOLDOWN));
 		else Bonding.data(player).m_128405_(s.action == Action.KATANA_DRAW ? "KatanaDrawCooldown" : s.action == Action.AXE_HELLFORGED ? "HellforgedCooldown" : "AxeHeavyCooldown",
-				s.action == Action.KATANA_DRAW ? 60 : s.action == Action.AXE_HELLFORGED ? SubclassPerks.recharge(player, 600) : WeaponMaster.inZone(player) ? 20 : 40);
+				s.action == Action.KATANA_DRAW ? CloakKatana.COOLDOWN : s.action == Action.AXE_HELLFORGED ? SubclassPerks.recharge(player, HellforgedSlash.COOLDOWN) : WeaponMaster.inZone(player) ? 20 : 40);
 		SpawnNetwork.broadcastBond(player);
 		SpawnNetwork.broadcast(player, s.action, s.startedAt, s.sequence);
 	}
@@ -236,12 +236,12 @@ public final class SuitActions {
 		// If prepare fails, nothing has been written for this action yet.
 		if (action == Action.KATANA_FORGED_DRAW && !HellforgedKatana.prepare(player)) return false;
 		if (action == Action.KATANA_DRAW) {
-			Bonding.data(player).m_128405_("KatanaDrawCooldown", 60);
+			Bonding.data(player).m_128405_("KatanaDrawCooldown", CloakKatana.COOLDOWN);
 			Bonding.data(player).m_128379_("KatanaParrySuccess", false);
 			SpawnNetwork.broadcastBond(player);
 		}
 		if (action == Action.AXE_HELLFORGED) {
-			Bonding.data(player).m_128405_("HellforgedCooldown", SubclassPerks.recharge(player, 600));
+			Bonding.data(player).m_128405_("HellforgedCooldown", SubclassPerks.recharge(player, HellforgedSlash.COOLDOWN));
 			SpawnNetwork.broadcastBond(player);
 			player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_11739_, SoundSource.PLAYERS, 0.8f, 0.55f);
 		}

@@ -1,7 +1,6 @@
 package com.ralriren.common;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.ralriren.RalriRen;
@@ -25,14 +24,14 @@ public final class SuitCommands {
     public static void register(RegisterCommandsEvent event) {
         // Every subcommand hangs off /spawnproof. suit, bond and axe_upgrade carry the level-2
         // requirement, while action and status do not.
-        event.getDispatcher().register((LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("spawnproof")
+        event.getDispatcher().register(Commands.m_82127_("spawnproof")
                 .then(Commands.m_82127_("suit").requires(s -> s.m_6761_(2)).executes(SuitCommands::giveBond))
                 .then(Commands.m_82127_("bond").requires(s -> s.m_6761_(2))
                         .then(Commands.m_82127_("begin").executes(c -> Bonding.begin(c.getSource().m_81375_()) ? 1 : 0))
-                        .then(Commands.m_82127_("ready").executes(c -> debug(c, 2, 36000)))
-                        .then(Commands.m_82127_("reset").executes(c -> debug(c, 0, 0)))
+                        .then(Commands.m_82127_("ready").executes(c -> debug(c, Bonding.READY, Bonding.TOTAL_TICKS)))
+                        .then(Commands.m_82127_("reset").executes(c -> debug(c, Bonding.NONE, 0)))
                         .then(Commands.m_82127_("progress").then(Commands.m_82129_("seconds", IntegerArgumentType.integer(0, 1799))
-                                .executes(c -> debug(c, 1, IntegerArgumentType.getInteger(c, "seconds") * 20)))))
+                                .executes(c -> debug(c, Bonding.INCUBATING, IntegerArgumentType.getInteger(c, "seconds") * 20)))))
                 .then(Commands.m_82127_("action")
                         .then(Commands.m_82127_("punch").executes(c -> perform(c, SuitActions.Action.PUNCH)))
                         .then(Commands.m_82127_("chain").executes(c -> perform(c, SuitActions.Action.CHAIN)))
@@ -83,7 +82,7 @@ public final class SuitCommands {
         // Tick counts are divided by 20 for seconds. The integer fields truncate, while the switch
         // cooldown is shown as a float. Flesh is reported against a 900 s cap, which is 18000
         // ticks.
-        c.getSource().m_288197_(() -> Component.m_237113_("Bond: " + states[Math.max(0, Math.min(4, phase))]
+        c.getSource().m_288197_(() -> Component.m_237113_("Bond: " + states[Math.max(Bonding.NONE, Math.min(Bonding.ACTIVE, phase))]
                 + " | Incubation remaining: " + Bonding.remaining(player) / 20 + "s"
                 + " | Flesh reduction used: " + Bonding.data(player).m_128451_("Flesh") / 20 + "/900s"
                 + " | Mode: " + new String[]{"Default", "Cloak", "Chains"}[SuitModes.current(player)]

@@ -49,7 +49,7 @@ public final class SuitEvolution {
         CompoundTag t = Bonding.data(player);
         boolean changed = false;
         // Unlocking and starting can both happen in the same call.
-        if (!unlocked(player) && Bonding.phase(player) == 4 && qualified(player)) {
+        if (!unlocked(player) && Bonding.phase(player) == Bonding.ACTIVE && qualified(player)) {
             t.m_128379_("EvolutionUnlocked", true);
             changed = true;
         }

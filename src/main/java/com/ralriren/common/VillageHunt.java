@@ -218,10 +218,7 @@ public final class VillageHunt {
 			// because a hunt is only stored with at least one hunter.
 			h.bar.m_142711_((float) alive / h.mobs.size());
 			// The bar shows while the player is exposed or any hunter targets them.
-			h.bar.m_8321_(exposed(p) || h.mobs.stream().anyMatch(id -> {
-				Entity raw = h.level.m_8791_(id);
-				return raw instanceof Mob mob && mob.m_5448_() == p;
-			}));
+			h.bar.m_8321_(exposed(p) || h.mobs.stream().anyMatch(id -> h.level.m_8791_(id) instanceof Mob mob && mob.m_5448_() == p));
 			if (alive == 0) finish(p);
 			return;
 		}

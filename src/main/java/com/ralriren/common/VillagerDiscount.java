@@ -26,7 +26,7 @@ public final class VillagerDiscount {
 	/** Disguised, or fully bonded (phase 4) while in human form. */
 	public static boolean eligible(Player p) {
 		return p != null && p.m_6084_() && !p.m_5833_()
-				&& (Disguise.active(p) || (Bonding.phase(p) == 4 && Humanity.human(p)));
+				&& (Disguise.active(p) || (Bonding.phase(p) == Bonding.ACTIVE && Humanity.human(p)));
 	}
 
 	/** Eighty percent of a price, rounded down, never below one. */
