@@ -2,6 +2,7 @@ package com.ralriren.client;
 
 import com.ralriren.client.model.SpawnSuitModel;
 import com.ralriren.common.AbilityCharge;
+import com.ralriren.common.Ambush;
 import com.ralriren.common.BattleMode;
 import com.ralriren.common.Bonding;
 import com.ralriren.common.CapeAxe;
@@ -16,9 +17,14 @@ import com.ralriren.common.FightingSpirit;
 import com.ralriren.common.FlashStep;
 import com.ralriren.common.Fury;
 import com.ralriren.common.HeavyHitter;
+import com.ralriren.common.HellJump;
 import com.ralriren.common.Hellbreaker;
+import com.ralriren.common.HellforgedKatana;
+import com.ralriren.common.HellforgedSlash;
+import com.ralriren.common.Hostage;
 import com.ralriren.common.Interrogated;
 import com.ralriren.common.KatanaBond;
+import com.ralriren.common.LifeDetect;
 import com.ralriren.common.NecroAttacks;
 import com.ralriren.common.NecroIncinerate;
 import com.ralriren.common.Pierce;
@@ -26,10 +32,12 @@ import com.ralriren.common.ShadowWalk;
 import com.ralriren.common.SlashingFlurry;
 import com.ralriren.common.StreetFight;
 import com.ralriren.common.SuitAbilities;
+import com.ralriren.common.SuitDodge;
 import com.ralriren.common.SuitModes;
 import com.ralriren.common.TightGrip;
 import com.ralriren.common.Transformations;
 import com.ralriren.common.Warhead;
+import com.ralriren.nether.HellRecall;
 import com.ralriren.skill.AbilityLoadouts;
 import com.ralriren.skill.SkillDefinitions;
 import com.ralriren.skill.SkillProgress;
@@ -159,10 +167,10 @@ public final class AbilityHud {
                int phase = CapeAxe.phase(p);
                if (phase == 1 || phase == 3) {
                   // Throw and return phases run on a fixed tick budget since the axe was released
-                  int limit = phase == 1 ? 32 : 28;
+                  int limit = phase == 1 ? CapeAxe.FORM : CapeAxe.RECALL;
                   // Example: phase 1, AxeAge 10, 0.5 ticks since the last sync gives 32 - 10 - 0.5
                   // = 21.5 ticks; never below zero.
-                  return Math.max(0.0F, (float)(limit - Bonding.data(p).m_128451_("AxeAge")) - (float)ClientCombatState.since(p, pt));
+                  return Math.max(0.0F, (float)(limit - Bonding.data(p).m_128451_("AxeAge")) - ClientCombatState.since(p, pt));
                }
             }
 
@@ -213,14 +221,14 @@ public final class AbilityHud {
          int mode = SuitModes.current(p);
          // Shrinks the HUD when the screen is smaller than 440x260 and never enlarges it. Example:
          // 330x260 gives min(0.75, 1.0) = 0.75.
-         float owned = Math.min(1.0F, Math.min((float)sw / 440.0F, (float)sh / 260.0F));
+         float scale = Math.min(1.0F, Math.min((float)sw / 440.0F, (float)sh / 260.0F));
          // Every push here is matched by the pop at the end of this block; returning early in
          // between would leave the pose translated.
          g.m_280168_().m_85836_();
          // Anchors the block to the bottom-left so its 104-unit height stays on screen at any
          // scale.
-         g.m_280168_().m_252880_(12.0F, (float)sh - 104.0F * owned, 0.0F);
-         g.m_280168_().m_85841_(owned, owned, 1.0F);
+         g.m_280168_().m_252880_(12.0F, (float)sh - 104.0F * scale, 0.0F);
+         g.m_280168_().m_85841_(scale, scale, 1.0F);
          g.m_280056_(
             mc.f_91062_,
             BattleMode.engaged(p) ? "BATTLE" : AbilityLoadouts.modeName(mode).toUpperCase(Locale.ROOT),
@@ -254,11 +262,11 @@ public final class AbilityHud {
                   // Full cooldown length, used to scale the overlay
                   float total;
                   if (n.active().handler().equals("defy_death")) {
-                     total = 1200.0F;
+                     total = DefyDeath.COOLDOWN;
                   } else if (n.active().handler().equals("warhead")) {
-                     total = 600.0F;
+                     total = Warhead.COOLDOWN;
                   } else if (n.active().handler().equals("fighting_spirit")) {
-                     total = 2400.0F;
+                     total = FightingSpirit.COOLDOWN;
                   } else if (n.active().handler().equals("interrogated")) {
                      total = (float)Math.max(1, Bonding.data(p).m_128451_("InterrogateCooldownDuration"));
                   } else if (n.active().handler().equals("incinerate")) {
@@ -266,28 +274,28 @@ public final class AbilityHud {
                   } else if (n.active().handler().equals("darkness_envelopment")) {
                      total = (float)Math.max(1, Bonding.data(p).m_128451_("DarknessCooldownDuration"));
                   } else if (n.active().handler().equals("hostage")) {
-                     total = 600.0F;
+                     total = Hostage.COOLDOWN;
                   } else if (n.active().handler().equals("ambush")) {
-                     total = 300.0F;
+                     total = Ambush.COOLDOWN;
                   } else if (n.active().handler().equals("shadow_step")) {
                      total = (float)Math.max(1, Bonding.data(p).m_128451_("ShadowStepCooldownDuration"));
                   } else if (n.active().handler().equals("shadow_walk")) {
                      total = (float)Math.max(1, Bonding.data(p).m_128451_("ShadowWalkCooldownDuration"));
                   } else if (n.active().handler().equals("recall")) {
-                     total = 3600.0F;
+                     total = HellRecall.COOLDOWN;
                   } else if (n.active().handler().equals("street")) {
                      total = (float)Math.max(1, Bonding.data(p).m_128451_("StreetCooldownDuration"));
                   } else if (!n.active().handler().equals("fury") && !n.active().handler().equals("battlefield_control")) {
                      if (n.active().handler().equals("pierce")) {
                         total = (float)Math.max(1, Bonding.data(p).m_128451_("PierceCooldownDuration"));
                      } else if (n.active().handler().equals("life_detect")) {
-                        total = 600.0F;
+                        total = LifeDetect.COOLDOWN;
                      } else if (n.active().handler().equals("blast")) {
                         total = (float)Math.max(1, Bonding.data(p).m_128451_("BlastCooldownDuration"));
                      } else if (n.active().handler().equals("shock")) {
                         total = (float)Math.max(1, Bonding.data(p).m_128451_("ShockCooldownDuration"));
                      } else if (n.active().handler().equals("jump")) {
-                        total = 60.0F;
+                        total = HellJump.COOLDOWN;
                      } else if (n.active().handler().equals("grip")) {
                         total = 20.0F;
                      } else if (n.active().handler().equals("axe") && CapeAxe.phase(p) == 2) {
@@ -295,18 +303,18 @@ public final class AbilityHud {
                            CloakKatana.selected(p)
                               ? (
                                  KatanaBond.hellforged(p)
-                                    ? (Bonding.data(p).m_128471_("KatanaParrySuccess") ? 100 : 300)
-                                    : 60
+                                    ? (Bonding.data(p).m_128471_("KatanaParrySuccess") ? HellforgedKatana.SUCCESS_COOLDOWN : HellforgedKatana.COOLDOWN)
+                                    : CloakKatana.COOLDOWN
                               )
-                              : (CapeAxe.hellforged(p) ? 600 : 40)
+                              : (CapeAxe.hellforged(p) ? HellforgedSlash.COOLDOWN : 40)
                         );
                      } else if (n.active().handler().equals("shield")) {
-                        total = 400.0F;
+                        total = CapeShield.COOLDOWN;
                      } else if (n.active().handler().equals("heavy")) {
-                        total = 400.0F;
+                        total = HeavyHitter.COOLDOWN;
                      } else {
                         // Matches the 32 and 28 tick throw and return budgets in cooldown().
-                        total = CapeAxe.phase(p) == 1 ? 32.0F : 28.0F;
+                        total = CapeAxe.phase(p) == 1 ? CapeAxe.FORM : CapeAxe.RECALL;
                      }
                   } else {
                      total = (float)Math.max(1, Bonding.data(p).m_128451_("FuryCooldownDuration"));
@@ -325,14 +333,14 @@ public final class AbilityHud {
                } else if (on) {
                   float amount;
                   if (n.active().handler().equals("interrogated")) {
-                     amount = Mth.m_14036_(1.0F - SpawnSuitModel.interrogationAge(p, pt) / 60.0F, 0.0F, 1.0F);
+                     amount = Mth.m_14036_(1.0F - SpawnSuitModel.interrogationAge(p, pt) / Interrogated.TOTAL, 0.0F, 1.0F);
                   } else if (n.active().handler().equals("street")) {
                      amount = ClientCombatState.cooldown(p, "StreetTicks", pt)
                         / (float)Math.max(1, Bonding.data(p).m_128451_("StreetDuration"));
                   } else if (n.active().handler().equals("shield")) {
-                     amount = ClientCombatState.cooldown(p, "ShieldTicks", pt) / 200.0F;
+                     amount = ClientCombatState.cooldown(p, "ShieldTicks", pt) / CapeShield.DURATION;
                   } else {
-                     amount = n.active().handler().equals("heavy") ? ClientCombatState.cooldown(p, "HeavyTicks", pt) / 900.0F : 1.0F;
+                     amount = n.active().handler().equals("heavy") ? ClientCombatState.cooldown(p, "HeavyTicks", pt) / HeavyHitter.DURATION : 1.0F;
                   }
 
                   // Duration bar under the icon. Interrogation drains over 60 ticks, shield over
@@ -352,10 +360,10 @@ public final class AbilityHud {
                if ((n.active().handler().equals("fury") || n.active().handler().equals("battlefield_control")) && on) {
                   float ticks = FuryVisuals.age(p, pt);
                   // The bar fills over the first 60 ticks of fury and then stays full.
-                  int progress = (int)(28.0F * (ticks < 60.0F ? ticks / 60.0F : 1.0F));
+                  int progress = (int)(28.0F * (ticks < Fury.OPENING ? ticks / Fury.OPENING : 1.0F));
                   g.m_280509_(x + 4, y + 33, x + 32, y + 35, -15451354);
                   g.m_280509_(x + 4, y + 33, x + 4 + progress, y + 35, -7667795);
-                  if (ticks >= 60.0F) {
+                  if (ticks >= Fury.OPENING) {
                      // Moving marker once the build-up is complete
                      int off = (int)((ticks % 20.0F) / 20.0F * 24.0F);
                      g.m_280509_(x + 4 + off, y + 33, x + 8 + off, y + 35, -1);
@@ -365,9 +373,9 @@ public final class AbilityHud {
                if (n.id().equals("ralriren:necro_incinerate") && NecroIncinerate.active(p)) {
                   float age = (float)(p.m_9236_().m_46467_() - Bonding.data(p).m_128454_("IncinerateAt")) + pt;
                   g.m_280509_(x + 4, y + 33, x + 32, y + 36, -15257567);
-                  g.m_280509_(x + 4, y + 33, x + 4 + (int)(28.0F * Mth.m_14036_(age / 20.0F, 0.0F, 1.0F)), y + 36, -5570711);
+                  g.m_280509_(x + 4, y + 33, x + 4 + (int)(28.0F * Mth.m_14036_(age / NecroIncinerate.CHARGE, 0.0F, 1.0F)), y + 36, -5570711);
                   // The first 20 ticks after IncinerateAt are the charge-up, and the beam follows.
-                  g.m_280056_(mc.f_91062_, age < 20.0F ? "CHG" : "BEAM", x + 5, y + 24, -2097237, true);
+                  g.m_280056_(mc.f_91062_, age < NecroIncinerate.CHARGE ? "CHG" : "BEAM", x + 5, y + 24, -2097237, true);
                }
 
                if (AbilityCharge.id(p).equals(n.id())) {
@@ -417,7 +425,7 @@ public final class AbilityHud {
          if (ultimate) {
             if (Hellbreaker.active(p)) {
                // The Hellbreaker bar fills over its first 60 ticks.
-               float amount = Mth.m_14036_((float)Hellbreaker.age(p, pt) / 60.0F, 0.0F, 1.0F);
+               float amount = Mth.m_14036_(Hellbreaker.age(p, pt) / Hellbreaker.DURATION, 0.0F, 1.0F);
                g.m_280509_(dx + 4, dy + 25, dx + 4 + (int)(18.0F * amount), dy + 27, -3866761);
             } else {
                g.m_280056_(mc.f_91062_, "ULT", dx + 5, dy + 24, -3539047, true);
@@ -426,7 +434,7 @@ public final class AbilityHud {
             if (rollCd > 0.0F) {
                // The roll cooldown is scaled against 40 ticks and clamped, so longer cooldowns
                // show a full shade.
-               int top = dy + 4 + (int)Math.ceil(18.0F * Mth.m_14036_(rollCd / 40.0F, 0.0F, 1.0F));
+               int top = dy + 4 + (int)Math.ceil(18.0F * Mth.m_14036_(rollCd / SuitDodge.COOLDOWN, 0.0F, 1.0F));
                g.m_280509_(dx + 4, dy + 4, dx + 22, top, -586675437);
                g.m_280509_(dx + 4, top - 1, dx + 22, top, -2132101);
                String seconds = (int)Math.ceil((double)(rollCd / 20.0F)) + "";
@@ -435,7 +443,7 @@ public final class AbilityHud {
 
             if (iframes > 0.0F) {
                // Invulnerability frames are shown against a 12-tick length.
-               g.m_280509_(dx + 4, dy + 25, dx + 4 + (int)(18.0F * Mth.m_14036_(iframes / 12.0F, 0.0F, 1.0F)), dy + 27, -5898315);
+               g.m_280509_(dx + 4, dy + 25, dx + 4 + (int)(18.0F * Mth.m_14036_(iframes / SuitDodge.DURATION, 0.0F, 1.0F)), dy + 27, -5898315);
             }
          }
 
@@ -464,7 +472,7 @@ public final class AbilityHud {
             }
 
             if (window > 0.0F) {
-               g.m_280509_(qx + 4, qy + 25, qx + 4 + (int)(18.0F * window / 20.0F), qy + 27, -5898315);
+               g.m_280509_(qx + 4, qy + 25, qx + 4 + (int)(18.0F * window / ChainParry.WINDOW), qy + 27, -5898315);
             }
 
             if (parried) {

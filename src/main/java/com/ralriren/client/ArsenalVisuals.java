@@ -24,7 +24,7 @@ public final class ArsenalVisuals {
     return switch (CapeAxe.phase(p)) {
       case 1 -> ease(age(p, "AxeAge", partial) / 27f);
       case 2 -> 1f;
-      case 3 -> 1f - ease(age(p, "AxeAge", partial) / 28f);
+      case 3 -> 1f - ease(age(p, "AxeAge", partial) / CapeAxe.RECALL);
       default -> 0f;
     };
   }

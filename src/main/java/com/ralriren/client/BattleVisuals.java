@@ -19,7 +19,7 @@ public final class BattleVisuals {
             // Phase 1 absorbs over 42 ticks, and phase 3 reverses it over 30.
             case 1 -> ClientBondState.smooth(age(player, partialTick) / 42.0F);
             case 2 -> 1.0F;
-            case 3 -> 1.0F - ClientBondState.smooth(age(player, partialTick) / 30.0F);
+            case 3 -> 1.0F - ClientBondState.smooth(age(player, partialTick) / BattleMode.REVERT);
             default -> 0.0F;
         };
     }

@@ -4,7 +4,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.ralriren.client.model.SuitMesh;
 import com.ralriren.common.Bonding;
+import com.ralriren.common.ChainParry;
 import com.ralriren.common.Pierce;
+import com.ralriren.common.SuitModes;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -60,16 +62,16 @@ public final class BeltChains {
         float parryLeft = ClientCombatState.cooldown(player, "ParryVisual", partial);
         // parryAge counts up as the 30-tick parry cooldown runs down. The envelope eases in over
         // (age + 1) / 7 and eases out between age 26 and 30.
-        float parryAge = 30.0F - parryLeft;
+        float parryAge = ChainParry.ANIMATION - parryLeft;
         float parry = parryLeft > 0.0F ? ClientCombatState.ease((parryAge + 1.0F) / 7.0F)
                 * (1.0F - ClientCombatState.ease((parryAge - 26.0F) / 4.0F)) : 0.0F;
         // The stronger of the parry envelope and the mode weight wins. The absorbed fraction
         // scales down only the mode part, and below 0.01 nothing is drawn.
         float weight = Math.max(parry,
-                ClientBondState.modeWeight(player, 2, partial) * (1.0F - BattleVisuals.absorbed(player, partial)));
+                ClientBondState.modeWeight(player, SuitModes.CHAINS, partial) * (1.0F - BattleVisuals.absorbed(player, partial)));
         if (weight < 0.01F) return;
         float pierceLeft = ClientCombatState.cooldown(player, "PierceTicks", partial);
-        float pierceAge = 22.0F - pierceLeft;
+        float pierceAge = Pierce.DURATION - pierceLeft;
 
         float age = player.f_19797_ + partial;
         // Distant players get fewer, longer links

@@ -28,7 +28,7 @@ public final class BountyVisuals {
         CompoundTag b = Bounties.data(p);
         // Squared distance is compared against 35 * 35, avoiding a square root.
         return b.m_128342_("Target").equals(e.m_20148_()) && b.m_128461_("Dimension")
-                .equals(mc.f_91073_.m_46472_().m_135782_().toString()) && p.m_20280_(e) <= 35.0D * 35.0D;
+                .equals(mc.f_91073_.m_46472_().m_135782_().toString()) && p.m_20280_(e) <= Bounties.REVEAL * Bounties.REVEAL;
     }
 
     @SubscribeEvent

@@ -77,22 +77,22 @@ public final class ClientBondState {
         if (humanity == 2) return 0.0F;
         if (humanity == 1 || humanity == 3) {
             float t = smooth((Bonding.data(player).m_128451_("HumanityAge")
-                + since(player, partial)) / 60.0F);
+                + since(player, partial)) / Humanity.MORPH);
             return humanity == 1 ? 1.0F - t : t;
         }
-        if (Bonding.phase(player) == 4) return 1.0F;
-        if (Bonding.phase(player) != 3) return 0.0F;
+        if (Bonding.phase(player) == Bonding.ACTIVE) return 1.0F;
+        if (Bonding.phase(player) != Bonding.FORMING) return 0.0F;
         return Mth.m_14036_((Bonding.data(player).m_128451_("Form")
-            + since(player, partial)) / 100.0F, 0.0F, 1.0F);
+            + since(player, partial)) / Bonding.FORM_TICKS, 0.0F, 1.0F);
     }
 
     /** Ticks since arming began, or -1 when not arming or after 110 ticks. */
     public static float armElapsed(Player player, float partial) {
         int remaining = Bonding.data(player).m_128451_("Arm");
-        if (remaining <= 0 || Bonding.phase(player) != 1) return -1.0F;
+        if (remaining <= 0 || Bonding.phase(player) != Bonding.INCUBATING) return -1.0F;
         // Arm counts down from 110, so remaining 100 with no extra ticks gives elapsed 10.
-        float elapsed = 110 - remaining + since(player, partial);
-        return elapsed < 110.0F ? elapsed : -1.0F;
+        float elapsed = Bonding.ARM_TICKS - remaining + since(player, partial);
+        return elapsed < Bonding.ARM_TICKS ? elapsed : -1.0F;
     }
 
     public static float armWeight(Player player, float partial) {
@@ -119,7 +119,7 @@ public final class ClientBondState {
         // Blends from the previous to the current mode over 14 ticks. When both are the same mode,
         // its weight stays 1.
         float blend = smooth((Bonding.data(player).m_128451_("ModeTransition")
-            + since(player, partial)) / 14.0F);
+            + since(player, partial)) / SuitModes.TRANSITION);
         return Mth.m_14179_(blend,
             previous == mode ? 1.0F : 0.0F, current == mode ? 1.0F : 0.0F);
     }

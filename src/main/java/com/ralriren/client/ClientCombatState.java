@@ -120,7 +120,7 @@ public final class ClientCombatState {
                 wound.lastTick = now;
             }
             // A wound lasts 70 ticks, or 35 while healing.
-            s.wounds.removeIf(w -> w.lived >= 70.0F);
+            s.wounds.removeIf(w -> w.lived >= SuitWounds.LIFE);
             // A reach expires once it is more than 16 ticks old.
             for (int i = 0; i < 2; i++) if (s.reaches[i] != null && now - s.reaches[i].started > 16) s.reaches[i] = null;
         }
@@ -137,7 +137,7 @@ public final class ClientCombatState {
         int remaining = com.ralriren.common.Bonding.data(p).m_128451_("DodgeTicks");
         // Counts down from 12. For example, remaining 9 with since 1.5 gives 4.5. Returns -1 when
         // no dodge is active.
-        return remaining > 0 ? 12 - remaining + since(p, partial) : -1F;
+        return remaining > 0 ? com.ralriren.common.SuitDodge.DURATION - remaining + since(p, partial) : -1F;
     }
     public static float dodgeWeight(Player p, float partial) {
         float t = dodgeElapsed(p, partial); if (t < 0) return 0;

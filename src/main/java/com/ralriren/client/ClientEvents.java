@@ -19,6 +19,7 @@ import com.ralriren.common.Rooted;
 import com.ralriren.common.ShadowWalk;
 import com.ralriren.common.SlashingFlurry;
 import com.ralriren.common.SuitActions;
+import com.ralriren.common.SuitDodge;
 import com.ralriren.common.SuitModes;
 import com.ralriren.common.TightGrip;
 import com.ralriren.common.Warhead;
@@ -65,6 +66,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import org.lwjgl.glfw.GLFW;
 
 @Mod.EventBusSubscriber(modid = "ralriren", value = Dist.CLIENT)
 public final class ClientEvents {
@@ -124,23 +126,23 @@ public final class ClientEvents {
         if (!mc.m_91104_()) IncubationOverlay.tick();
         // Pruning runs on every 40th value of the player's tick counter.
         if (mc.f_91074_.f_19797_ % 40 == 0) ClientSuitState.prune();
-        // One-time migration of keys left on R (82): dodge moves to left
-        // alt (342), and punch moves to B (66) when it shared R with dodge
+        // One-time migration of keys left on R: dodge moves to left
+        // alt, and punch moves to B when it shared R with dodge
         if (!migratedKeys) {
             // The latch is set before any check, so the migration runs at most once per client
-            // run, even when no key is on 82. Logout does not reset it.
+            // run, even when no key is on R. Logout does not reset it.
             migratedKeys = true;
             // sharedDefault must be sampled before dodge is rebound. Checked afterwards, dodge
-            // would no longer be on 82, so punch would never move.
-            boolean sharedDefault = ClientRegistration.PUNCH.getKey().m_84873_() == 82
-                    && ClientRegistration.DODGE.getKey().m_84873_() == 82;
-            if (ClientRegistration.DODGE.getKey().m_84873_() == 82) {
-                ClientRegistration.DODGE.m_90848_(InputConstants.Type.KEYSYM.m_84895_(342));
+            // would no longer be on R, so punch would never move.
+            boolean sharedDefault = ClientRegistration.PUNCH.getKey().m_84873_() == GLFW.GLFW_KEY_R
+                    && ClientRegistration.DODGE.getKey().m_84873_() == GLFW.GLFW_KEY_R;
+            if (ClientRegistration.DODGE.getKey().m_84873_() == GLFW.GLFW_KEY_R) {
+                ClientRegistration.DODGE.m_90848_(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_LEFT_ALT));
                 KeyMapping.m_90854_();
                 mc.f_91066_.m_92169_();
             }
             if (sharedDefault) {
-                ClientRegistration.PUNCH.m_90848_(InputConstants.Type.KEYSYM.m_84895_(66));
+                ClientRegistration.PUNCH.m_90848_(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_B));
                 KeyMapping.m_90854_();
                 mc.f_91066_.m_92169_();
             }
@@ -171,16 +173,16 @@ public final class ClientEvents {
                 int phase = Bonding.phase(mc.f_91074_);
                 // The order matters. With humanity engaged, phase 4 shows the reclaim hint instead
                 // of bonding. Any other phase with humanity not engaged does nothing.
-                if (phase == 2) {
+                if (phase == Bonding.READY) {
                     SpawnNetwork.requestBond();
-                } else if (phase == 1) {
+                } else if (phase == Bonding.INCUBATING) {
                     mc.f_91074_.m_5661_(
                             Component.m_237115_("bond.ralriren.wait"), true);
                 } else if (Humanity.engaged(mc.f_91074_)) {
                     mc.f_91074_.m_5661_(Component.m_237113_(
                             "Use " + ClientRegistration.BATTLE.m_90863_().getString()
                                     + " to reclaim the suit"), true);
-                } else if (phase == 4) {
+                } else if (phase == Bonding.ACTIVE) {
                     SpawnNetwork.requestBond();
                 }
             }
@@ -517,7 +519,7 @@ public final class ClientEvents {
         if (Warhead.active(event.getEntity())
                 || Interrogated.active(event.getEntity())
                 || Rooted.locked(event.getEntity())
-                || (time >= 0 && time < 8)) {
+                || (time >= 0 && time < SuitDodge.MOVE_TICKS)) {
             Input input = event.getInput();
             // Both movement axes and the flag are cleared together, so no input leaks through.
             input.f_108567_ = 0;
@@ -585,8 +587,8 @@ public final class ClientEvents {
     /// entity, and while the body is hidden, rooted or concealed
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void camouflagedHand(RenderHandEvent event) {
-        LocalPlayer cloud = Minecraft.m_91087_().f_91074_;
-        if (cloud != null && ShadowWalk.active(cloud)) {
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        if (player != null && ShadowWalk.active(player)) {
             event.setCanceled(true);
             return;
         }

@@ -149,7 +149,7 @@ public final class ClientRegistration {
             // Shows the prompt only with a local player, the flag checked here false, and bonding
             // phase exactly 2.
             if (mc.f_91074_ == null || mc.f_91066_.f_92062_
-                || com.ralriren.common.Bonding.phase(mc.f_91074_) != 2) return;
+                || com.ralriren.common.Bonding.phase(mc.f_91074_) != com.ralriren.common.Bonding.READY) return;
             String text = "Press " + SUMMON.m_90863_().getString() + " to awaken the suit";
             // Centred horizontally, 65 pixels above the bottom edge. For example, width 320 and
             // text width 120 give x = 100.

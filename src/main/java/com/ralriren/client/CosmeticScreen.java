@@ -97,7 +97,7 @@ public final class CosmeticScreen extends Screen
         CompoundTag saved = Bonding.data(player);
         // The changes go on a copy, so the tag put back afterwards is not touched. AxePhase 2 is
         // used only when the weapon is being previewed.
-        CompoundTag preview = saved.m_6426_(); preview.m_128405_("Phase", 4); preview.m_128405_("ShadowWalkTicks", 0); preview.m_128405_("HumanityPhase", 0); preview.m_128405_("Mode", 0); preview.m_128405_("BattlePhase", 0); preview.m_128405_("CocoonTicks", 0); preview.m_128405_("AxePhase", this.previewWeapon ? 2 : 0); preview.m_128379_("Disguised", false); preview.m_128405_("CamoProgress", 0); preview.m_128379_("Camouflaged", false); preview.m_128405_("ShieldTicks", 0);
+        CompoundTag preview = saved.m_6426_(); preview.m_128405_("Phase", Bonding.ACTIVE); preview.m_128405_("ShadowWalkTicks", 0); preview.m_128405_("HumanityPhase", 0); preview.m_128405_("Mode", 0); preview.m_128405_("BattlePhase", 0); preview.m_128405_("CocoonTicks", 0); preview.m_128405_("AxePhase", this.previewWeapon ? 2 : 0); preview.m_128379_("Disguised", false); preview.m_128405_("CamoProgress", 0); preview.m_128379_("Camouflaged", false); preview.m_128405_("ShieldTicks", 0);
         ItemStack main = player.m_21205_(); ItemStack off = player.m_21206_();
         // Everything swapped in here is put back in the finally block, even if rendering throws.
         // This keeps preview items, tag and statics from leaking into normal rendering.

@@ -106,7 +106,7 @@ public final class CosmeticVisuals
     public static float morphProgress(AbstractClientPlayer player, float partial)
     {
         // Counts down from 100: 25 remaining gives progress 0.75. The result is clamped to 0..1.
-        return Mth.m_14036_(1F - ClientCombatState.cooldown(player, "SubclassRemaining", partial) / 100F, 0F, 1F);
+        return Mth.m_14036_(1F - ClientCombatState.cooldown(player, "SubclassRemaining", partial) / Subclasses.FORM, 0F, 1F);
     }
     public static boolean future(Player player) { return selected(player, "suit").model().equals("future"); }
     public static SuitMesh chainSkull(Player player) { return future(player) ? FutureSuitGeometry.CHAIN_SKULL : SuitGeometry.CHAIN_SKULL; }

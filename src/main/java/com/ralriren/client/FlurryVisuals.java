@@ -105,7 +105,7 @@ public final class FlurryVisuals {
             // Cumulative arc length along the drawn path, in model pixels.
             LENGTH[0] = 0;
             for (int i=1; i<=SAMPLES; i++){
-                float[] a=PATH[0][i-1], _b=PATH[0][i]; float x=_b[0]-a[0],y=_b[1]-a[1],z=_b[2]-a[2]; LENGTH[i]=LENGTH[i-1]+Mth.m_14116_(x*x+y*y+z*z);
+                float[] a=PATH[0][i-1], b=PATH[0][i]; float x=b[0]-a[0],y=b[1]-a[1],z=b[2]-a[2]; LENGTH[i]=LENGTH[i-1]+Mth.m_14116_(x*x+y*y+z*z);
             }
             // About one link per 1.24 pixels (2.2 when far), capped at 112 (30 when far), never
             // fewer than one.
