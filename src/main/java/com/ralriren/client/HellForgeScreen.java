@@ -73,19 +73,19 @@ public final class HellForgeScreen extends Screen {
         // Mouse positions must be mapped into this space.
         left = 0;
         top = 0;
-        axeTab = (Button) m_142416_(new ForgeButton(left + 16, top + 46, (w - 40) / 2, 22,
+        axeTab = m_142416_(new ForgeButton(left + 16, top + 46, (w - 40) / 2, 22,
                 button -> {
                     weapon = HellForge.Weapon.AXE;
                     update();
                 }));
         // Both tabs are 193 wide with an 8 gap: the axe tab spans 16–209 and the katana tab
         // 217–410.
-        katanaTab = (Button) m_142416_(new ForgeButton(left + 24 + (w - 40) / 2, top + 46, (w - 40) / 2, 22,
+        katanaTab = m_142416_(new ForgeButton(left + 24 + (w - 40) / 2, top + 46, (w - 40) / 2, 22,
                 button -> {
                     weapon = HellForge.Weapon.KATANA;
                     update();
                 }));
-        upgrade = (Button) m_142416_(new ForgeButton(left + 16, top + h - 45, w - 32, 25,
+        upgrade = m_142416_(new ForgeButton(left + 16, top + h - 45, w - 32, 25,
                 button -> ForgeNetwork.buy(state.entity(), state.token(), weapon)));
         update();
     }

@@ -300,7 +300,7 @@ public final class HellbreakerVisuals {
                 double a = (i / (double) (ANGLES - 1) - 0.5) * Math.PI / 3.0;
                 Vec3 ray = forward.m_82490_(Math.cos(a)).m_82549_(right.m_82490_(Math.sin(a)));
                 Vec3 start = origin.m_82520_(0.0, 0.20, 0.0);
-                Vec3 end = start.m_82549_(ray.m_82490_(20.0));
+                Vec3 end = start.m_82549_(ray.m_82490_(Hellbreaker.RANGE));
                 // When either end is unloaded, limit stays 0 and the ground samples stay null, so
                 // this ray draws nothing.
                 if (!loaded(start) || !loaded(end)) {
@@ -311,7 +311,7 @@ public final class HellbreakerVisuals {
                         ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
                 // A miss gives the full 20-block reach. A hit gives the distance along the ray,
                 // less 0.04 and at least 0.
-                limit[i] = clip.m_6662_() == HitResult.Type.MISS ? 20.0
+                limit[i] = clip.m_6662_() == HitResult.Type.MISS ? Hellbreaker.RANGE
                         : Math.max(0.0, clip.m_82450_().m_82546_(start).m_82526_(ray) - 0.04);
                 for (int j = 0; j < STEPS; j++) {
                     Vec3 spot = origin.m_82549_(ray.m_82490_(j * 2.0));
@@ -349,7 +349,7 @@ public final class HellbreakerVisuals {
      * The front advances one block per tick of age, capped at 20. It is the same for every ray.
      */
     private static double front(float age, int angle) {
-        return Math.min(20.0, Math.max(0.0f, age));
+        return Math.min(Hellbreaker.RANGE, Math.max(0.0f, age));
     }
 
     @SubscribeEvent

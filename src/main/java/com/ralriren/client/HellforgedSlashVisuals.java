@@ -2,6 +2,7 @@ package com.ralriren.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.ralriren.common.HellforgedSlash;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -69,11 +70,11 @@ public final class HellforgedSlashVisuals {
         if (level == null) return;
         // Types 7 and 10 start a slash, and 10 makes it vertical; any other type ends the player's
         // current slash, if there is one.
-        if (type == 7 || type == 10) {
+        if (type == HellforgedSlash.SPAWN || type == HellforgedSlash.VERTICAL_SPAWN) {
             // The insertion order puts the oldest slash first, so that one is evicted to keep at
             // most 128 entries.
             if (ACTIVE.size() >= 128) ACTIVE.remove(ACTIVE.keySet().iterator().next());
-            ACTIVE.put(player, new Slash(tick, position, look, type == 10));
+            ACTIVE.put(player, new Slash(tick, position, look, type == HellforgedSlash.VERTICAL_SPAWN));
         } else {
             Slash slash = ACTIVE.get(player);
             if (slash != null) {
@@ -95,7 +96,7 @@ public final class HellforgedSlashVisuals {
             // The edge moves 1.25 blocks per tick, so at age 16 it is 20 blocks out, which matches
             // the reach cap used when drawing.
             if (slash.stopped >= 0L || age < 0L || age > 16L) continue;
-            Vec3 edge = slash.origin.m_82549_(slash.direction.m_82490_(age * 1.25));
+            Vec3 edge = slash.origin.m_82549_(slash.direction.m_82490_(age * HellforgedSlash.SPEED));
             AxePhotonVfx.burst(edge.m_82549_(slash.span.m_82490_(slash.vertical ? -1.4 : -1.7)), true, 3);
             AxePhotonVfx.burst(edge.m_82549_(slash.span.m_82490_(slash.vertical ? 1.4 : 1.7)), true, 3);
         }
@@ -131,7 +132,7 @@ public final class HellforgedSlashVisuals {
                     ? 1.0f
                     : 1.0f - Mth.m_14036_((float) (now - slash.stopped) / 7.0f, 0.0f, 1.0f);
             double reach = slash.end == null
-                    ? Math.min(20.0, age * 1.25)
+                    ? Math.min(HellforgedSlash.RANGE, age * HellforgedSlash.SPEED)
                     : slash.end.m_82546_(slash.origin).m_82526_(slash.direction);
             // 16384 is 128 squared.
             if (slash.origin.m_82557_(camera) > 16384.0) continue;

@@ -79,7 +79,7 @@ public final class IncinerateVisuals{
 		// An active update needs exactly 27 end samples, a 9x3 grid that depth() indexes as row *
 		// 9 + column and Frame reads at 12, 13 and 14. Inactive updates skip this check because
 		// they only mark stop.
-		if(world == null || active && (ends.length != 27 || faces.length != ends.length))
+		if(world == null || active && (ends.length != NecroIncinerate.FRAME_POINTS || faces.length != ends.length))
 			return;
 		long now = world.m_46467_();
 		Frame old = FRAMES.get(id);
@@ -229,10 +229,10 @@ public final class IncinerateVisuals{
 		int right = Mth.m_14045_((int)Math.ceil((side + sideSpread + 1) * 4), 0, 8);
 		int low = Mth.m_14045_((int)Math.floor(height - heightSpread + 1), 0, 2);
 		int high = Mth.m_14045_((int)Math.ceil(height + heightSpread + 1), 0, 2);
-		double distance = 24.0;
+		double distance = NecroIncinerate.RANGE;
 		for(int row = low; row <= high; ++row)
 			for(int column = left; column <= right; ++column)
-				distance = Math.min(distance, ends[row * 9 + column].m_82546_(origin).m_82526_(direction));
+				distance = Math.min(distance, ends[row * NecroIncinerate.FRAME_COLUMNS + column].m_82546_(origin).m_82526_(direction));
 		// Stops 0.025 short of the nearest hit, never negative. With no closer sample the reach is
 		// capped at 24.
 		return Math.max(0, distance - 0.025);

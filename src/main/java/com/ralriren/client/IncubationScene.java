@@ -97,7 +97,7 @@ public final class IncubationScene extends PlayerRenderer {
 		// This model is shared with world rendering, so its part pose is saved here and restored
 		// in finally.
 		var renderer = (PlayerRenderer) mc.m_91290_().m_114382_(player);
-		var skin = (PlayerModel<AbstractClientPlayer>) renderer.m_7200_();
+		var skin = renderer.m_7200_();
 		var arm = skin.f_102811_;
 		var sleeve = skin.f_103375_;
 		var x = arm.f_104200_;

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 import com.ralriren.client.model.SpawnSuitModel;
 import com.ralriren.common.Bonding;
+import com.ralriren.common.KatanaBond;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -19,7 +20,7 @@ public final class KatanaAbsorption {
 		var tag = Bonding.data(player);
 		// Ticks since KatanaAbsorbAt over 36, so 18 ticks gives 0.5. Only running while
 		// KatanaAbsorbTicks is positive.
-		return tag.m_128451_("KatanaAbsorbTicks") > 0 ? Mth.m_14036_((player.m_9236_().m_46467_() - tag.m_128454_("KatanaAbsorbAt") + partial) / 36.0F, 0, 1) : -1;
+		return tag.m_128451_("KatanaAbsorbTicks") > 0 ? Mth.m_14036_((player.m_9236_().m_46467_() - tag.m_128454_("KatanaAbsorbAt") + partial) / KatanaBond.DURATION, 0, 1) : -1;
 	}
 
 	public static void world(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer player, SpawnSuitModel model, float partial) {

@@ -8,7 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
@@ -55,7 +54,7 @@ public final class NecoShardRenderer extends BlockEntityWithoutLevelRenderer {
         pose.m_85836_(); pose.m_85837_(0.5, 0.5, 0.5);
         // The fragment uses only the core, drawn twice: a lit solid pass tinted above 1, then a
         // faint full-bright pass on the second render type.
-        if (stack.m_150930_((Item) RalriRen.NECRO_FRAGMENT.get())) {
+        if (stack.m_150930_(RalriRen.NECRO_FRAGMENT.get())) {
             pose.m_85841_(0.55F, 0.65F, 0.55F);
             CORE.render(pose, buffers.m_6299_(RenderType.m_110458_(SpawnSuitRenderer.TEXTURE)),
                     light, overlay, 1.4F, 1.8F, 1.5F, 1);

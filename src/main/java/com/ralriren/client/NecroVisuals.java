@@ -81,7 +81,7 @@ public final class NecroVisuals {
                 && NecroAttacks.shockSpeed(p) > 1) {
             return Math.max(
                     0.0F,
-                    14.0F - (
+                    NecroAttacks.SHOCK_RELEASE - (
                             p.m_9236_().m_46467_()
                                     - Bonding.data(p)
                                     .m_128454_(
@@ -150,8 +150,8 @@ public final class NecroVisuals {
                         )
                 )
                 : Math.max(
-                        blast / 14.0F,
-                        release / 14.0F
+                        blast / NecroAttacks.BLAST_POSE,
+                        release / NecroAttacks.SHOCK_RELEASE
                 );
     }
 
@@ -528,7 +528,7 @@ public final class NecroVisuals {
                 ? (float) Math.sin(
                 Math.min(
                         1.0F,
-                        (14.0F - blast) / 5.0F
+                        (NecroAttacks.BLAST_POSE - blast) / 5.0F
                 )
                         * Math.PI / 2.0
         )
@@ -539,7 +539,7 @@ public final class NecroVisuals {
                 : release > 0.0F
                 ? Math.min(
                         1.0F,
-                        (14.0F - release) / 3.0F
+                        (NecroAttacks.SHOCK_RELEASE - release) / 3.0F
                 )
                 * Math.min(
                         1.0F,
@@ -605,7 +605,7 @@ public final class NecroVisuals {
                                 1.0F
                         )
                         * 20.0F
-                        : 14.0F
+                        : NecroAttacks.BLAST_POSE
                         - blast;
                 palm = AxeAnimation.sample(
                         held
@@ -775,17 +775,15 @@ public final class NecroVisuals {
                     || p.m_20238_(cam)
                     > 9216.0)
                 continue;
-            AbstractClientPlayer player =
-                    p;
             CompoundTag tag =
                     Bonding.data(p);
             float blast = timer(
-                    player,
+                    p,
                     "BlastPose",
                     partial
             );
             float charge = timer(
-                    player,
+                    p,
                     "ShockCharge",
                     partial
             );
@@ -894,7 +892,7 @@ public final class NecroVisuals {
                 // age counts from 0 to 14. fade stays at 1 until 6 ticks remain, then falls
                 // linearly to 0. pulse reaches full strength after 2 ticks on a quarter sine.
                 float age =
-                        14.0F - blast;
+                        NecroAttacks.BLAST_POSE - blast;
                 float fade =
                         Mth.m_14036_(
                                 blast / 6.0F,
@@ -929,7 +927,7 @@ public final class NecroVisuals {
                         out,
                         to,
                         (0.15
-                                + age / 14.0F
+                                + age / NecroAttacks.BLAST_POSE
                                 * 0.80)
                                 * (1.0F
                                 + tag.m_128457_(
@@ -1748,7 +1746,6 @@ public final class NecroVisuals {
                              float strength,
                              float time,
                              float power) {
-        // These literals equal GREEN and CORE; change them together.
         EnergyBeam.render(
                 pose,
                 out,
@@ -1757,8 +1754,8 @@ public final class NecroVisuals {
                 strength,
                 time,
                 power,
-                0x56ff65,
-                0xe5ffac
+                GREEN,
+                CORE
         );
     }
 

@@ -71,13 +71,13 @@ public final class NoHandsVisuals {
     public static float recovery(Player player, float partial) {
         // Recovery starts at age 3600 and ramps over 40 ticks, clamped to 0..1; at age 3620 it is
         // 0.5. Returns 1 when the effect is inactive.
-        return NoHandsCanHold.active(player) ? Mth.m_14036_((NoHandsCanHold.age(player, partial) - 3600F) / 40F, 0F, 1F) : 1F;
+        return NoHandsCanHold.active(player) ? Mth.m_14036_((NoHandsCanHold.age(player, partial) - NoHandsCanHold.DURATION) / NoHandsCanHold.RECOVERY, 0F, 1F) : 1F;
     }
     /** Eye brightness, fading in once recovery begins. */
     public static float eyes(Player player, float partial) {
         // Measured from the same 3600 start as recovery, but over 12 ticks, so the eyes light up
         // well before the body finishes rising.
-        return NoHandsCanHold.active(player) ? ease((NoHandsCanHold.age(player, partial) - 3600F) / 12F) : 1F;
+        return NoHandsCanHold.active(player) ? ease((NoHandsCanHold.age(player, partial) - NoHandsCanHold.DURATION) / 12F) : 1F;
     }
     /** Stored body yaw while active, otherwise the fallback. */
     public static float yaw(Player player, float fallback) {
@@ -283,14 +283,14 @@ public final class NoHandsVisuals {
         // Looks down 28 degrees more than the player, kept within 22..64.
         float pitch = Mth.m_14036_(player.m_5686_(partial) + 28F, 22F, 64F);
         // Shift the focus point along the collapsed body's facing.
-        double norm = Math.toRadians(yaw(player, player.m_146908_()));
-        Vec3 sideways = new Vec3(-Math.sin(norm), 0, Math.cos(norm));
+        double yawRadians = Math.toRadians(yaw(player, player.m_146908_()));
+        Vec3 facing = new Vec3(-Math.sin(yawRadians), 0, Math.cos(yawRadians));
         // At c = 1 the first two terms give 0.34 blocks; before collapse (c = 0) they give 1.10.
         // Recovery then raises the point by up to 0.65 more.
         Vec3 seated = player.m_20318_(partial).m_82520_(0, 0.34 + 0.76 * (1F - c) + 0.65 * ease(r), 0);
         // Moves the focus point 0.55 blocks against the stored facing when fully collapsed. The
         // shift shrinks to zero as recovery completes.
-        Vec3 eye = seated.m_82549_(sideways.m_82490_(-0.55 * c * (1F - r)));
+        Vec3 eye = seated.m_82549_(facing.m_82490_(-0.55 * c * (1F - r)));
         Vec3 look = Vec3.m_82498_(pitch, yaw);
         double distance = 3.5;
         // Keep the focus point out of blocks, and pull the camera in where the view is obstructed.

@@ -64,8 +64,8 @@ public final class PactScreen extends Screen {
       if (mc.f_91074_ != null) {
          mc.f_91074_.getPersistentData().m_128365_("ralriren_pact", t);
          // The screen stays open only in phase 3 or while the recall dialogue is open.
-         if (mc.f_91080_ instanceof PactScreen && t.m_128451_("Phase") != 3 && !HellRecall.dialogueOpen(mc.f_91074_)) {
-            mc.m_91152_((Screen)null);
+         if (mc.f_91080_ instanceof PactScreen && t.m_128451_("Phase") != PactEncounter.OFFER && !HellRecall.dialogueOpen(mc.f_91074_)) {
+            mc.m_91152_(null);
          }
 
       }
@@ -77,10 +77,10 @@ public final class PactScreen extends Screen {
       // gap.
       int w = Math.min(340, this.f_96543_ - 32);
       int left = (this.f_96543_ - w) / 2;
-      this.yes = (Button)this.m_142416_(new PactButton(left, this.f_96544_ - 35, w / 2 - 5, "Accept the pact", (b) -> {
+      this.yes = this.m_142416_(new PactButton(left, this.f_96544_ - 35, w / 2 - 5, "Accept the pact", (b) -> {
          this.choose(true);
       }));
-      this.no = (Button)this.m_142416_(new PactButton(left + w / 2 + 5, this.f_96544_ - 35, w / 2 - 5, "Refuse", (b) -> {
+      this.no = this.m_142416_(new PactButton(left + w / 2 + 5, this.f_96544_ - 35, w / 2 - 5, "Refuse", (b) -> {
          this.choose(false);
       }));
       // This must run after both buttons exist, because update() dereferences them. It also sets
@@ -95,7 +95,7 @@ public final class PactScreen extends Screen {
             PactNetwork.requestRecallReturn();
          }
 
-         Minecraft.m_91087_().m_91152_((Screen)null);
+         Minecraft.m_91087_().m_91152_(null);
       } else {
          // The sent flag limits each screen to one choice. Nothing is sent until the data carries
          // a Token.
@@ -117,15 +117,10 @@ public final class PactScreen extends Screen {
       if (p != null && HellRecall.dialogueOpen(p)) {
          this.yes.m_93666_(Component.m_237113_("Send me back"));
          this.no.m_93666_(Component.m_237113_("Remain here"));
-         Button yesShown = this.yes;
-         Button noShown = this.no;
-         Button yesActive = this.yes;
-         this.no.f_93623_ = true;
-         yesActive.f_93623_ = true;
-         noShown.f_93624_ = true;
-         yesShown.f_93624_ = true;
+         this.yes.f_93623_ = this.no.f_93623_ = true;
+         this.yes.f_93624_ = this.no.f_93624_ = true;
       } else {
-         this.yes.f_93624_ = this.no.f_93624_ = phase == 3;
+         this.yes.f_93624_ = this.no.f_93624_ = phase == PactEncounter.OFFER;
          // Ticks is raised only by clientTick while locked, so the buttons enable 60 client ticks
          // after the count starts. With no player they stay hidden, because phase falls back to 0.
          this.yes.f_93623_ = this.no.f_93623_ = p != null && PactEncounter.data(p).m_128451_("Ticks") >= 60 && !this.sent;
@@ -181,58 +176,51 @@ public final class PactScreen extends Screen {
             g.m_280637_(left - inset, top - inset, w + inset * 2, height - top - 9 + inset * 2, c);
          }
 
-         int[] sides = new int[]{-1, 1};
-         int sideCount = sides.length;
-
-         int i;
-         for(i = 0; i < sideCount; ++i) {
-            int side = sides[i];
+         for(int side : new int[]{-1, 1}) {
             // side is -1 or 1, so x lands on the left or right frame edge.
             int x = width / 2 + side * w / 2;
 
-            int xx;
-            int yy;
-            for(xx = 0; xx < 6; ++xx) {
+            for(int stud = 0; stud < 6; ++stud) {
                // Six studs are spaced 17px apart, running from top+10 to top+95.
-               yy = top + 10 + xx * 17;
-               diamond(g, x, yy, 5, -6396340);
-               diamond(g, x, yy, 3, -15331564);
+               int studY = top + 10 + stud * 17;
+               diamond(g, x, studY, 5, -6396340);
+               diamond(g, x, studY, 3, -15331564);
             }
 
-            for(xx = 0; xx < 5; ++xx) {
+            for(int stud = 0; stud < 5; ++stud) {
                // Studs sit along the top edge at 25, 62, 99, 136 and 173px from the centre.
-               yy = width / 2 + side * (25 + xx * 37);
-               diamond(g, yy, top, 6, -10151128);
-               diamond(g, yy, top, 3, -3313326);
+               int studX = width / 2 + side * (25 + stud * 37);
+               diamond(g, studX, top, 6, -10151128);
+               diamond(g, studX, top, 3, -3313326);
             }
 
-            for(xx = 0; xx < 12; ++xx) {
+            for(int row = 0; row < 12; ++row) {
                // The bar steps one pixel toward the centre per row on either side, because side
                // flips the sign.
-               g.m_280509_(x - side * xx - 2, top - 17 + xx, x - side * xx + 2, top + xx, -11725536);
+               g.m_280509_(x - side * row - 2, top - 17 + row, x - side * row + 2, top + row, -11725536);
             }
          }
 
          diamond(g, width / 2, top, 9, -4557228);
          diamond(g, width / 2, top, 6, -14282983);
          diamond(g, width / 2, top, 2, -6163583);
-         g.m_280137_(font, phase == 2 ? "THE DEEPER NETHER" : "M A L E B O L G I A", width / 2, top + 9, 15450762);
+         g.m_280137_(font, phase == PactEncounter.PREPARING ? "THE DEEPER NETHER" : "M A L E B O L G I A", width / 2, top + 9, 15450762);
          if (HellRecall.visiting(p)) {
             g.m_280137_(font, choosing ? "Do you want to leave?" : "You've returned to the source of your power", width / 2, top + 39, 14864568);
          } else {
-            String line = phase == 2 ? "Something ancient has claimed your soul..." : (phase == 4 ? "Then return to the dust." : "Your life has ended. I can return you to the living.");
+            String line = phase == PactEncounter.PREPARING ? "Something ancient has claimed your soul..." : (phase == PactEncounter.REFUSING ? "Then return to the dust." : "Your life has ended. I can return you to the living.");
             g.m_280137_(font, line, width / 2, top + 29, 14864568);
-            if (phase == 3) {
+            if (phase == PactEncounter.OFFER) {
                g.m_280137_(font, "My living armor. My power. Yours to command.", width / 2, top + 44, 14864568);
                g.m_280137_(font, "In return, you will bring me the souls of the living.", width / 2, top + 59, 11460730);
                g.m_280137_(font, "Accept: return bonded  |  Refuse: face his wrath", width / 2, top + 77, 10787209);
             }
 
-            if (phase == 2) {
+            if (phase == PactEncounter.PREPARING) {
                g.m_280137_(font, "The lava stirs. An island waits.", width / 2, top + 49, 11178617);
             }
 
-            if (!choosing && phase == 3) {
+            if (!choosing && phase == PactEncounter.OFFER) {
                g.m_280137_(font, "Press " + ClientRegistration.PACT.m_90863_().getString() + " to answer  |  Walk freely", width / 2, height - 27, 11460730);
             }
 
@@ -258,7 +246,7 @@ public final class PactScreen extends Screen {
             } else if (mc.f_91080_ instanceof PactScreen && !HellRecall.dialogueOpen(mc.f_91074_)) {
                // This closes a lingering pact screen once the lock and the recall dialogue are
                // both gone.
-               mc.m_91152_((Screen)null);
+               mc.m_91152_(null);
             }
 
          }

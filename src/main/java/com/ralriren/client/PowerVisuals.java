@@ -7,8 +7,10 @@ import com.ralriren.client.model.CloakSurface;
 import com.ralriren.client.model.SpawnSuitModel;
 import com.ralriren.client.model.SuitMesh;
 import com.ralriren.common.AbilityCharge;
+import com.ralriren.common.Ambush;
 import com.ralriren.common.Bonding;
 import com.ralriren.common.ChainDefense;
+import com.ralriren.common.Hostage;
 import com.ralriren.common.Humanity;
 import com.ralriren.common.Warhead;
 
@@ -242,14 +244,14 @@ public final class PowerVisuals {
 
     private static void chain(Player player, PoseStack pose, MultiBufferSource buffers, Vec3 from, Vec3 to,
                               int light, float sag) {
-        Vec3 length = to.m_82546_(from);
+        Vec3 delta = to.m_82546_(from);
         // One link per 0.19 blocks, clamped to 1..72. Links sit at midpoints, leaving half a step
         // at each end.
-        int links = Math.min(72, Math.max(1, (int)(length.m_82553_() / 0.19)));
+        int links = Math.min(72, Math.max(1, (int)(delta.m_82553_() / 0.19)));
         for (int i = 0; i < links; i++) {
             float t = (i + 0.5F) / links;
-            Vec3 at = from.m_82549_(length.m_82490_(t)).m_82520_(0.0, -Math.sin(t * Math.PI) * sag, 0.0);
-            drawLink(player, pose, buffers, at, length, (i & 1) * (float)Math.PI * 0.5F, light);
+            Vec3 at = from.m_82549_(delta.m_82490_(t)).m_82520_(0.0, -Math.sin(t * Math.PI) * sag, 0.0);
+            drawLink(player, pose, buffers, at, delta, (i & 1) * (float)Math.PI * 0.5F, light);
         }
     }
 
@@ -272,7 +274,7 @@ public final class PowerVisuals {
         int spent = 0;
         // Without sawing, reach grows as hold counts down: hold 195.5 gives 0.5, and reach is full
         // from 191 on. Sawing always uses full reach.
-        float reach = saw > 0.0F ? 1.0F : Mth.m_14036_((200.0F - hold) / 9.0F, 0.0F, 1.0F);
+        float reach = saw > 0.0F ? 1.0F : Mth.m_14036_((Hostage.HOLD - hold) / 9.0F, 0.0F, 1.0F);
         Vec3 chest = at.m_82520_(0.0, victim.m_20206_() * 0.6, 0.0);
         Vec3 neck = at.m_82520_(0.0, victim.m_20206_() * 0.8, 0.0);
         float yaw = Mth.m_14189_(partial, hunter.f_20884_, hunter.f_20883_) * ((float)Math.PI / 180.0F);
@@ -291,7 +293,7 @@ public final class PowerVisuals {
             }
             // Radial hostages show arm chains only early in the hold; with too little budget left
             // the chain becomes a ribbon.
-            if (hold > 200.0F - 14.0F) {
+            if (hold > Hostage.HOLD - 14.0F) {
                 if (budget - spent >= 16) {
                     int links = Math.min(28, Math.max(1, (int)(from.m_82554_(end) / 0.30)));
                     links = Math.min(links, budget - spent);
@@ -314,7 +316,7 @@ public final class PowerVisuals {
         }
         int strands = saw > 0.0F ? 3 : 2;
         // Spin grows as saw counts down, at 0.55 radians per tick.
-        float spin = saw > 0.0F ? (36.0F - saw + partial) * 0.55F : 0.0F;
+        float spin = saw > 0.0F ? (Hostage.SAW - saw + partial) * 0.55F : 0.0F;
         double height = victim.m_20206_();
         double bottom = height * 0.055;
         double span = height * 0.865;
@@ -371,7 +373,7 @@ public final class PowerVisuals {
         // remaining counts down from 40. Age 0–6: the cloak flies out. Age 6–26: it holds the
         // victim. Age 26–40: it returns from the stored AmbushReturn point to home. Only the first
         // two phases need the victim.
-        float age = 40.0F - remaining;
+        float age = Ambush.DURATION - remaining;
         CompoundTag tag = Bonding.data(hunter);
         Entity victim = level.m_6815_(tag.m_128451_("AmbushEntity"));
         Vec3 home = hunter.m_20318_(partial).m_82520_(0.0, 1.2, 0.0);

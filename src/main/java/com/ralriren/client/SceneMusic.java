@@ -274,7 +274,7 @@ public final class SceneMusic {
             }
         }
         // Entering pact phase 2-3 restarts the road track unless another scene owns the music.
-        if (pact >= 2 && pact <= 3 && previousPact < 2 && !nextTrial && !nextBoss && !nextBattle
+        if (pact >= PactEncounter.PREPARING && pact <= PactEncounter.OFFER && previousPact < PactEncounter.PREPARING && !nextTrial && !nextBoss && !nextBattle
                 && scene != 5) {
             start(0, 0);
         }

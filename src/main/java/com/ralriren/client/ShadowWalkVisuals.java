@@ -34,7 +34,7 @@ public final class ShadowWalkVisuals {
         final float age = player.f_19797_ + partial;
         // Elapsed time counts against 300, so the fade-in assumes the cooldown starts at 300 and
         // counts down.
-        final float elapsed = 300.0F - ClientCombatState.cooldown(player, "ShadowWalkTicks", partial);
+        final float elapsed = ShadowWalk.DURATION - ClientCombatState.cooldown(player, "ShadowWalkTicks", partial);
         // fade in over the first few ticks of the effect
         final float alpha = 0.30F + 0.40F * Mth.m_14036_(elapsed / 8F, 0F, 1F);
         final VertexConsumer out = buffers.m_6299_(SMOKE);

@@ -20,6 +20,6 @@ public final class SuitEvolutionVisuals {
                 || !SuitEvolution.started(player)) return 0.0F;
         // Counts up over 48 ticks. With 12 remaining the result is 0.75, and with 48 or more
         // remaining it is 0.
-        return Mth.m_14036_(1.0F - ClientCombatState.cooldown(player, "EvolutionRemaining", partialTick) / 48.0F, 0.0F, 1.0F);
+        return Mth.m_14036_(1.0F - ClientCombatState.cooldown(player, "EvolutionRemaining", partialTick) / SuitEvolution.FORM, 0.0F, 1.0F);
     }
 }

@@ -52,7 +52,7 @@ public final class SuitHud {
                 Math.min(Math.max(1, screenWidth - 16) * 0.54f / 1280f,
                         Math.max(1, screenHeight - 20) * 0.37f / 448f));
         // Applied before scaling, so the 8-pixel margin stays unscaled.
-        int oxA = 8, oxB = 8;
+        int offsetX = 8, offsetY = 8;
         // A max health of at least 1 keeps the ratio finite.
         float healthPct = Mth.m_14036_(player.m_21223_() / Math.max(1f, player.m_21233_()), 0f, 1f);
         // An armor value of 20 fills the bar.
@@ -61,7 +61,7 @@ public final class SuitHud {
         int mode = SuitModes.current(player);
 
         g.m_280168_().m_85836_();
-        g.m_280168_().m_252880_(oxA, oxB, 0f);
+        g.m_280168_().m_252880_(offsetX, offsetY, 0f);
         g.m_280168_().m_85841_(fit, fit, 1f);
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
