@@ -145,8 +145,8 @@ public final class AngelEffects {
 
 	private static void cylinder(PoseStack p, VertexConsumer out, Vec3 at, double height, double radius, int color, float alpha) {
 		for (int i = 0; i < 16; i++) {
-			double aa = i * Math.PI / 8, bb = (i + 1) * Math.PI / 8;
-			Vec3 a = at.m_82520_(Math.cos(aa) * radius, 0, Math.sin(aa) * radius), b = at.m_82520_(Math.cos(bb) * radius, 0, Math.sin(bb) * radius);
+			double angleA = i * Math.PI / 8, angleB = (i + 1) * Math.PI / 8;
+			Vec3 a = at.m_82520_(Math.cos(angleA) * radius, 0, Math.sin(angleA) * radius), b = at.m_82520_(Math.cos(angleB) * radius, 0, Math.sin(angleB) * radius);
 			EnergyBeam.quad(p, out, a, b, b.m_82520_(0, height, 0), a.m_82520_(0, height, 0), color, alpha);
 		}
 	}

@@ -381,10 +381,7 @@ public final class AngelModel extends EntityModel<AngelBoss> {
             mantle[i][j].f_104205_ += Mth.m_14031_(time * 0.041F + i * 0.8F - j * 0.55F) * 0.012F;
         }
         if (clip != null) {
-            float clipAge = age;
-            if (action == 8 && boss.holyImpactAge() >= 0.0F)
-                clipAge = 106.0F + boss.holyImpactAge() + partial;
-            clip.apply(clipAge);
+            clip.apply(age);
 
             // Extra curl of the right hand's fingers while action 5 plays.
             if (action == 5) {

@@ -86,16 +86,16 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
      */
     public static LayerDefinition createBodyLayer() {
         MeshDefinition mesh = new MeshDefinition();
-        PartDefinition r = child(mesh.m_171576_(), "body_root", 0f, 0f, 0f);
-        PartDefinition p = child(r, "pelvis", 0f, 1.0f, 0f);
-        PartDefinition c = child(p, "chest", 0f, -7.5f, 0f);
-        PartDefinition n = child(c, "neck", 0f, -6.3f, -0.05f);
-        PartDefinition h = child(n, "head", 0f, -1.4f, 0f);
-        child(h, "jaw", 0f, 0.18f, 0.15f);
+        PartDefinition root = child(mesh.m_171576_(), "body_root", 0f, 0f, 0f);
+        PartDefinition pelvis = child(root, "pelvis", 0f, 1.0f, 0f);
+        PartDefinition chest = child(pelvis, "chest", 0f, -7.5f, 0f);
+        PartDefinition neck = child(chest, "neck", 0f, -6.3f, -0.05f);
+        PartDefinition head = child(neck, "head", 0f, -1.4f, 0f);
+        child(head, "jaw", 0f, 0.18f, 0.15f);
         for (int i = 0; i < 2; i++) {
             int s = i == 0 ? -1 : 1;
             String side = i == 0 ? "right" : "left";
-            PartDefinition arm = child(c, side + "_shoulder", s * 6.05f, -4.8f, 0f);
+            PartDefinition arm = child(chest, side + "_shoulder", s * 6.05f, -4.8f, 0f);
             PartDefinition fore = child(arm, side + "_elbow", 0f, 9.1f, 0f);
             PartDefinition hand = child(fore, side + "_wrist", 0f, 8.8f, -0.05f);
             for (int f = 0; f < 5; f++) {
@@ -106,7 +106,7 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
                 PartDefinition finger = child(hand, "finger_" + f, fx, f == 4 ? 1.1f : 2.6f, f == 4 ? 0.12f : -0.32f);
                 child(finger, "tip", 0f, f == 4 ? 1.38f : 1.55f, 0f);
             }
-            PartDefinition leg = child(p, side + "_thigh", s * 2.7f, 1.4f, 0f);
+            PartDefinition leg = child(pelvis, side + "_thigh", s * 2.7f, 1.4f, 0f);
             PartDefinition shin = child(leg, side + "_knee", 0f, 10.4f, 0f);
             child(shin, side + "_ankle", 0f, 9.3f, 0f);
         }
@@ -116,10 +116,10 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
         for (int i = 0; i < 6; i++) {
             int s = i % 2 == 0 ? -1 : 1;
             int pair = i / 2;
-            PartDefinition a = child(h, "mandible_" + i, s * (pair == 0 ? 1.3f : pair == 1 ? 2.3f : 2.65f),
+            PartDefinition mandible = child(head, "mandible_" + i, s * (pair == 0 ? 1.3f : pair == 1 ? 2.3f : 2.65f),
                     pair == 0 ? 0.25f : pair == 1 ? -1.05f : -2.55f,
                     pair == 2 ? 0.65f : -2.15f);
-            child(a, "tip", 0f, pair == 0 ? 2.6f : pair == 1 ? 3.55f : 4.15f,
+            child(mandible, "tip", 0f, pair == 0 ? 2.6f : pair == 1 ? 3.55f : 4.15f,
                     pair == 2 ? 0.5f : -0.5f);
         }
         // The drapes are centred on index 2 and spaced 1.58 apart, so x runs from -3.16 to 3.16.
@@ -127,9 +127,9 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
         for (int i = 0; i < 5; i++) {
             float x = (i - 2) * 1.58f;
             boolean back = i == 0 || i == 4;
-            PartDefinition a = child(p, "drape_" + i, x, 2.35f, back ? 1.9f : -1.9f);
-            PartDefinition b = child(a, "middle", 0f, 5.7f, 0f);
-            child(b, "tip", 0f, 5.6f, 0f);
+            PartDefinition drape = child(pelvis, "drape_" + i, x, 2.35f, back ? 1.9f : -1.9f);
+            PartDefinition drapeMiddle = child(drape, "middle", 0f, 5.7f, 0f);
+            child(drapeMiddle, "tip", 0f, 5.6f, 0f);
         }
         return LayerDefinition.m_171565_(mesh, 256, 256);
     }
@@ -387,12 +387,12 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
             side.cross(dir).normalize();
             Vector3f up = new Vector3f(dir).cross(side);
             for (int i = 0; i < sides; i++) {
-                float aa = (float) (i * Math.PI * 2 / sides);
-                float bb = (float) ((i + 1) * Math.PI * 2 / sides);
+                float angleA = (float) (i * Math.PI * 2 / sides);
+                float angleB = (float) ((i + 1) * Math.PI * 2 / sides);
                 // Both ends of a segment use the same ring directions, scaled by the start radius
                 // and the end radius.
-                Vector3f off = new Vector3f(side).mul(Mth.m_14089_(aa)).fma(Mth.m_14031_(aa), up);
-                Vector3f next = new Vector3f(side).mul(Mth.m_14089_(bb)).fma(Mth.m_14031_(bb), up);
+                Vector3f off = new Vector3f(side).mul(Mth.m_14089_(angleA)).fma(Mth.m_14031_(angleA), up);
+                Vector3f next = new Vector3f(side).mul(Mth.m_14089_(angleB)).fma(Mth.m_14031_(angleB), up);
                 b.quad(new Vector3f(off).mul(a[3]).add(a[0], a[1], a[2]),
                         new Vector3f(next).mul(a[3]).add(a[0], a[1], a[2]),
                         new Vector3f(next).mul(c[3]).add(c[0], c[1], c[2]),
@@ -801,24 +801,24 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
      * rise strictly, since track() divides by the gap between neighbouring times. Every track
      * starts and ends at 0, so an action fades to no offset.
      */
-    private static final float[] TRACK_0 = {0.00f,0,24,-0.08f,34,0.27f,47,-0.09f,64,0};
-    private static final float[] TRACK_1 = {0.00f,0,30,-0.12f,43,0.25f,55,-0.10f,76,0};
-    private static final float[] TRACK_2 = {0.00f,0,16,-0.34f,25,-0.61f,34,0.78f,43,0.62f,52,0.17f,64,0};
-    private static final float[] TRACK_3 = {0.00f,0,25,-0.06f,35,0.20f,46,0.13f,64,0};
-    private static final float[] TRACK_4 = {0.00f,0,23,-0.12f,32,0.24f,45,0.15f,64,0};
-    private static final float[] TRACK_5 = {0.00f,0,22,-1.06f,27,-1.18f,34,-1.05f,42,-0.70f,64,0};
-    private static final float[] TRACK_6 = {0.00f,0,25,-0.70f,34,1.22f,43,0.87f,64,0};
-    private static final float[] TRACK_7 = {0.00f,0,25,0.90f,34,0.18f,43,0.23f,64,0};
-    private static final float[] TRACK_8 = {0.00f,0,24,-0.73f,32,0.10f,40,-0.08f,52,-0.20f,64,0};
-    private static final float[] TRACK_9 = {0.00f,0,25,-0.30f,34,0.50f,46,0.20f,64,0};
-    private static final float[] TRACK_10 = {0.00f,0,15,1,40,1,64,0};
-    private static final float[] TRACK_11 = {0.00f,0,22,0.07f,34,0.16f,45,0.14f,64,0};
-    private static final float[] TRACK_12 = {0.00f,0,23,-0.13f,34,-0.23f,46,-0.19f,64,0};
-    private static final float[] TRACK_13 = {0.00f,0,23,-0.20f,33,0.20f,46,0.10f,64,0};
-    private static final float[] TRACK_14 = {0.00f,0,12,0.30f,29,1,34,1,40,0.12f,53,0.07f,76,0};
-    private static final float[] TRACK_15 = {0.00f,0,34,0,39,1,44,0.90f,57,0.35f,76,0};
-    private static final float[] TRACK_16 = {0.00f,0,17,0.40f,32,1,40,0.90f,99,0.90f,120,0};
-    private static final float[] TRACK_17 = {0.00f,0,26,0.07f,39,1,99,1,111,0.20f,120,0};
+    private static final float[] SWEEP_DRAPE_ROLL = {0.00f,0,24,-0.08f,34,0.27f,47,-0.09f,64,0};
+    private static final float[] SLAM_DRAPE_PITCH = {0.00f,0,30,-0.12f,43,0.25f,55,-0.10f,76,0};
+    private static final float[] SWEEP_CHEST_YAW = {0.00f,0,16,-0.34f,25,-0.61f,34,0.78f,43,0.62f,52,0.17f,64,0};
+    private static final float[] SWEEP_CHEST_PITCH = {0.00f,0,25,-0.06f,35,0.20f,46,0.13f,64,0};
+    private static final float[] SWEEP_PELVIS_YAW = {0.00f,0,23,-0.12f,32,0.24f,45,0.15f,64,0};
+    private static final float[] SWEEP_SHOULDER_X = {0.00f,0,22,-1.06f,27,-1.18f,34,-1.05f,42,-0.70f,64,0};
+    private static final float[] SWEEP_SHOULDER_Y = {0.00f,0,25,-0.70f,34,1.22f,43,0.87f,64,0};
+    private static final float[] SWEEP_SHOULDER_Z = {0.00f,0,25,0.90f,34,0.18f,43,0.23f,64,0};
+    private static final float[] SWEEP_ELBOW_PITCH = {0.00f,0,24,-0.73f,32,0.10f,40,-0.08f,52,-0.20f,64,0};
+    private static final float[] SWEEP_WRIST_YAW = {0.00f,0,25,-0.30f,34,0.50f,46,0.20f,64,0};
+    private static final float[] SWEEP_GUARD = {0.00f,0,15,1,40,1,64,0};
+    private static final float[] SWEEP_RIGHT_THIGH = {0.00f,0,22,0.07f,34,0.16f,45,0.14f,64,0};
+    private static final float[] SWEEP_LEFT_THIGH = {0.00f,0,23,-0.13f,34,-0.23f,46,-0.19f,64,0};
+    private static final float[] SWEEP_HEAD_YAW = {0.00f,0,23,-0.20f,33,0.20f,46,0.10f,64,0};
+    private static final float[] SLAM_GATHER = {0.00f,0,12,0.30f,29,1,34,1,40,0.12f,53,0.07f,76,0};
+    private static final float[] SLAM_IMPACT = {0.00f,0,34,0,39,1,44,0.90f,57,0.35f,76,0};
+    private static final float[] SCREECH_INHALE = {0.00f,0,17,0.40f,32,1,40,0.90f,99,0.90f,120,0};
+    private static final float[] SCREECH_OPEN = {0.00f,0,26,0.07f,39,1,99,1,111,0.20f,120,0};
 
     /**
      * The input is clamped to 0..1 first and then eased. For example, 0.25 gives 0.15625 and 0.5
@@ -831,8 +831,8 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
 
     /**
      * Before the first key this returns the first value, and after the last key it returns the
-     * last value. In between it eases from one key to the next. With TRACK_10, age 7.5 gives 0.5,
-     * ages 15 to 40 give 1, and ages from 64 on give 0.
+     * last value. In between it eases from one key to the next. With SWEEP_GUARD, age 7.5 gives
+     * 0.5, ages 15 to 40 give 1, and ages from 64 on give 0.
      */
     private static float track(float age, float[] keys) {
         if (age <= keys[0]) {
@@ -876,14 +876,14 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
         float move = Mth.m_14036_(limbSwingAmount * 1.35f, 0f, 1f) * (1f - actionWeight * 0.92f);
         float step = limbSwing * 0.64f;
         float breath = Mth.m_14031_(time * 0.069f);
-        float breathe2 = Mth.m_14031_(time * 0.069f - 0.65f);
+        float lateBreath = Mth.m_14031_(time * 0.069f - 0.65f);
         float idle = 1f - actionWeight;
         float stance = Mth.m_14031_(time * 0.019f);
-        float weight = Mth.m_14031_(step);
-        pelvis.f_104200_ += weight * 0.38f * move + stance * 0.14f * (1f - move) * idle;
+        float sway = Mth.m_14031_(step);
+        pelvis.f_104200_ += sway * 0.38f * move + stance * 0.14f * (1f - move) * idle;
         // The absolute sine bobs twice per stride, once for each foot.
         pelvis.f_104201_ += Math.abs(Mth.m_14031_(step)) * 0.38f * move + breath * 0.11f;
-        pelvis.f_104204_ = weight * 0.065f * move + stance * 0.016f * idle;
+        pelvis.f_104204_ = sway * 0.065f * move + stance * 0.016f * idle;
         pelvis.f_104205_ = Mth.m_14031_(step) * 0.022f * move;
         chest.f_104203_ = (0.13f + move * 0.07f) * idle + breath * 0.018f;
         chest.f_104204_ = -Mth.m_14031_(step - 0.35f) * 0.085f * move
@@ -891,7 +891,7 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
         chest.f_104205_ = -pelvis.f_104205_ * 0.70f;
         chest.f_233553_ = 1f + breath * 0.010f;
         chest.f_233555_ = 1f + breath * 0.016f;
-        neck.f_104203_ = -chest.f_104203_ * 0.68f + breathe2 * 0.018f;
+        neck.f_104203_ = -chest.f_104203_ * 0.68f + lateBreath * 0.018f;
         head.f_104205_ = Mth.m_14031_(time * 0.021f + 0.8f) * 0.026f * idle;
         // Yaw is clamped to ±48 degrees, and 0.017453292 converts degrees to radians. The head
         // takes 72% and the neck 20%, so at yaw 60 the head turns 0.603 rad and the neck 0.168
@@ -900,7 +900,7 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
                 + (1f - actionWeight) * Mth.m_14031_(time * 0.025f) * 0.028f;
         neck.f_104204_ = Mth.m_14036_(yaw, -48f, 48f) * 0.017453292f * 0.20f;
         // Pitch is clamped asymmetrically to -30..32 degrees, and the head takes 62% of it.
-        head.f_104203_ = Mth.m_14036_(pitch, -30f, 32f) * 0.017453292f * 0.62f + breathe2 * 0.010f;
+        head.f_104203_ = Mth.m_14036_(pitch, -30f, 32f) * 0.017453292f * 0.62f + lateBreath * 0.010f;
         jaw.f_104203_ = 0.035f + Mth.m_14031_(time * 0.095f) * 0.018f;
         for (int i = 0; i < 2; i++) {
             int s = i == 0 ? -1 : 1;
@@ -974,14 +974,14 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
                 for (int j = 0; j < 3; j++) {
                     // Each lower segment starts 2 ticks later and swings harder: 0.32, 0.64 and
                     // 0.96 times the track value.
-                    drapes[i][j].f_104205_ += track(age - j * 2, TRACK_0) * (j + 1) * 0.32f;
+                    drapes[i][j].f_104205_ += track(age - j * 2, SWEEP_DRAPE_ROLL) * (j + 1) * 0.32f;
                 }
             }
         }
         if (action == 2) {
             for (int i = 0; i < 5; i++) {
                 for (int j = 0; j < 3; j++) {
-                    drapes[i][j].f_104203_ += track(age - j * 2, TRACK_1) * (j + 1) * 0.30f;
+                    drapes[i][j].f_104203_ += track(age - j * 2, SLAM_DRAPE_PITCH) * (j + 1) * 0.30f;
                 }
             }
         }
@@ -1071,20 +1071,20 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
     }
 
     private void sweep(float t) {
-        chest.f_104204_ += track(t, TRACK_2);
-        chest.f_104203_ += track(t, TRACK_3);
-        pelvis.f_104204_ += track(t, TRACK_4);
-        rotate(shoulder[0], track(t, TRACK_5), track(t, TRACK_6), track(t, TRACK_7), 1f);
-        elbow[0].f_104203_ += track(t, TRACK_8);
-        wrist[0].f_104204_ += track(t, TRACK_9);
+        chest.f_104204_ += track(t, SWEEP_CHEST_YAW);
+        chest.f_104203_ += track(t, SWEEP_CHEST_PITCH);
+        pelvis.f_104204_ += track(t, SWEEP_PELVIS_YAW);
+        rotate(shoulder[0], track(t, SWEEP_SHOULDER_X), track(t, SWEEP_SHOULDER_Y), track(t, SWEEP_SHOULDER_Z), 1f);
+        elbow[0].f_104203_ += track(t, SWEEP_ELBOW_PITCH);
+        wrist[0].f_104204_ += track(t, SWEEP_WRIST_YAW);
         // Guard holds the arm at index 1 fully raised from tick 15 to 40 and also curls the
         // fingers of hand 0.
-        float guard = track(t, TRACK_10);
+        float guard = track(t, SWEEP_GUARD);
         rotate(shoulder[1], -0.55f, -0.28f, -0.26f, guard);
         elbow[1].f_104203_ -= 0.90f * guard;
-        thigh[0].f_104203_ += track(t, TRACK_11);
-        thigh[1].f_104203_ += track(t, TRACK_12);
-        head.f_104204_ -= track(t, TRACK_13);
+        thigh[0].f_104203_ += track(t, SWEEP_RIGHT_THIGH);
+        thigh[1].f_104203_ += track(t, SWEEP_LEFT_THIGH);
+        head.f_104204_ -= track(t, SWEEP_HEAD_YAW);
         for (int f = 0; f < 5; f++) {
             fingers[0][f].f_104203_ -= guard * 0.14f;
             fingerTips[0][f].f_104203_ += guard * 0.15f;
@@ -1092,8 +1092,8 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
     }
 
     private void slam(float t) {
-        float gather = track(t, TRACK_14);
-        float impact = track(t, TRACK_15);
+        float gather = track(t, SLAM_GATHER);
+        float impact = track(t, SLAM_IMPACT);
         chest.f_104203_ += -0.16f * gather + 0.64f * impact;
         pelvis.f_104201_ += 0.75f * impact - 0.18f * gather;
         head.f_104203_ += 0.13f * gather - 0.24f * impact;
@@ -1115,8 +1115,8 @@ public final class VindicatorModel extends EntityModel<VindicatorBoss> {
     }
 
     private void screech(float t, float time) {
-        float inhale = track(t, TRACK_16);
-        float open = track(t, TRACK_17);
+        float inhale = track(t, SCREECH_INHALE);
+        float open = track(t, SCREECH_OPEN);
         // The shake runs only from age 40 up to, but not including, age 100.
         float vibration = t >= 40f && t < 100f ? Mth.m_14031_(time * 2.8f) * 0.015f : 0f;
         chest.f_104203_ -= inhale * 0.095f;

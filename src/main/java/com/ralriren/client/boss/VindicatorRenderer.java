@@ -19,7 +19,7 @@ public final class VindicatorRenderer extends MobRenderer<VindicatorBoss, Vindic
         // Logged once per renderer construction, using counts reported by the baked model.
         LogUtils.getLogger().info("[VINDICATOR_MESH] Baked {} vertices across {} articulated parts", this.f_115290_.vertexCount(), this.f_115290_.articulatedPartCount());
         // full-bright eyes, skipped while invisible
-        m_115326_(new RenderLayer<>(this) {@Override public void m_6494_(PoseStack p, MultiBufferSource b, int l, VindicatorBoss e, float s, float w, float t, float age, float yaw, float pitch){if(!e.m_20145_())m_117386_().renderEyes(p,b.m_6299_(RenderType.m_110488_(TEXTURE)),0xF000F0);}});
+        m_115326_(new RenderLayer<>(this) {@Override public void m_6494_(PoseStack pose, MultiBufferSource buffer, int light, VindicatorBoss boss, float swing, float amount, float partial, float age, float yaw, float pitch){if(!boss.m_20145_())m_117386_().renderEyes(pose,buffer.m_6299_(RenderType.m_110488_(TEXTURE)),0xF000F0);}});
     }
     /**
      * Every boss uses the same texture, which the eyes layer also draws with.

@@ -27,8 +27,8 @@ public final class AxePose {
         Quaternionf grip = new Quaternionf().rotationXYZ(rotation.x, rotation.y, rotation.z);
         // boundGrip changes the vector from pose.position("weapon") in place and returns that same
         // object.
-        Vector3f stage = boundGrip(pose.position("weapon"), grip, hands.x, hands.y, AxeAnimation.oneHand(player));
-        return new Grip(stage, grip, hands.x, hands.y);
+        return new Grip(boundGrip(pose.position("weapon"), grip, hands.x, hands.y, AxeAnimation.oneHand(player)),
+                grip, hands.x, hands.y);
     }
 
     public static Vector3f boundGrip(Vector3f position, Quaternionf rotation, float upperY, float lowerY) {

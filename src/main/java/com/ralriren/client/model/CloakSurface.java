@@ -155,17 +155,17 @@ public final class CloakSurface {
         float hood = 0f;
         SuitActions.Action action = ClientSuitState.action(player);
         if (action == SuitActions.Action.CLOAK) {
-            float age2 = ClientSuitState.elapsed(player, partial);
+            float elapsed = ClientSuitState.elapsed(player, partial);
             // The flare opens over 6 ticks and closes between ticks 19 and 28.
-            hood = ease(age2 / 6f) * (1f - ease((age2 - 19f) / 9f));
+            hood = ease(elapsed / 6f) * (1f - ease((elapsed - 19f) / 9f));
         }
         if (SuitActions.fist(action) || action == SuitActions.Action.CHAIN) {
-            float age2 = ClientSuitState.elapsed(player, partial);
+            float elapsed = ClientSuitState.elapsed(player, partial);
             // At its peak a fist or chain action leaves 30% of the shroud. A heavy punch holds
             // that peak longer.
             float clear = action == SuitActions.Action.HEAVY_PUNCH
-                    ? 1f - 0.7f * ease(age2 / 8f) * (1f - ease((age2 - 24f) / 8f))
-                    : 1f - 0.7f * ease(age2 / 5f) * (1f - ease((age2 - 12f) / 10f));
+                    ? 1f - 0.7f * ease(elapsed / 8f) * (1f - ease((elapsed - 24f) / 8f))
+                    : 1f - 0.7f * ease(elapsed / 5f) * (1f - ease((elapsed - 12f) / 10f));
             shroud *= clear;
         }
         // Camouflage seals the cloth around the body and suppresses the flare.
@@ -175,10 +175,9 @@ public final class CloakSurface {
         float dashX = ClientCombatState.directionX(player, partial);
         float dashZ = ClientCombatState.directionZ(player, partial);
         float stride = Mth.m_14036_(armSwing, 0f, 1f);
-        float previousGround = Mth.m_14179_(partial, ground.previous[0], ground.current[0]);
         // 0 while the ground is within .7 pixels of foot level, and 1 once it is about 9.7 pixels
         // (0.6 blocks) below.
-        float airborne = ease((previousGround - (24f + 0.7f)) / 9f);
+        float airborne = ease((groundBase - (24f + 0.7f)) / 9f);
         // Per-tick body turn, clamped to 18 degrees and scaled to -1..1.
         float turn = Mth.m_14036_(Mth.m_14177_(player.f_20883_ - player.f_20884_), -18f, 18f) / 18f;
         float jump = ClientCombatState.cooldown(player, "JumpPose", partial) / 18f * 8f;
@@ -216,8 +215,8 @@ public final class CloakSurface {
                     rx = Mth.m_14179_(yoke, rx, 8.2f);
                     rz += .18f;
                 }
-                float mandorrim = ease((v - .15f) / .1f);
-                float fan = Mth.m_14179_(mandorrim, 2.2f, 3.2f);
+                float fanBlend = ease((v - .15f) / .1f);
+                float fan = Mth.m_14179_(fanBlend, 2.2f, 3.2f);
                 span = Mth.m_14179_(shroud, span, fan);
                 span = Mth.m_14179_(braid, span, 1.23f + .3f * tieWeight);
                 if (knight) span = Mth.m_14179_((1f - shroud) * ease((v - .32f) / .34f), span, 1.64f);
@@ -238,12 +237,12 @@ public final class CloakSurface {
                 float lateral = u * tooth * .35f * tip * (1f - shroud);
                 float radialX = sine * (rx + relief + tails) + lateral;
                 float radialZ = cosine * (rz + relief + tails);
-                float y2 = bodyY;
+                float clothY = bodyY;
                 if (ninja) {
                     float cloth = 1f - flight;
                     float hang = tip * cloth;
                     float shred = x % 7 == 0 ? 1f : x % 5 == 2 ? .7f : x % 3 == 1 ? .31f : 0f;
-                    y2 -= hang * (1.5f + 5.5f * shred);
+                    clothY -= hang * (1.5f + 5.5f * shred);
                     radialX += hang * (u > 0f ? 3.7f : -1.9f)
                             + upper * cloth * Mth.m_14031_(age * .075f - v * 5f + u * 4f) * (.1f + .2f * au);
                     radialZ += upper * cloth * (.36f * Mth.m_14031_(u * 12f + v * 7f) + .22f * triangle(u * 4.2f));
@@ -252,14 +251,14 @@ public final class CloakSurface {
                     float cloth = 1f - flight;
                     float point = tip * cloth;
                     float panel = x % 9 == 1 ? 1f : x % 7 == 3 ? .76f : x % 5 == 0 ? .43f : .1f;
-                    y2 -= point * (0.45f + 6f * panel);
+                    clothY -= point * (0.45f + 6f * panel);
                     radialZ += cloth * upper * (.44f * triangle(u * 6.5f - v * 1.1f)
                             + .2f * Mth.m_14031_(age * .048f + u * 7f - v * 5f));
                     radialX += cloth * upper * Mth.m_14031_(age * .046f - v * 5.5f + u * 3f)
                             * (.12f + .17f * au);
                 }
-                if (futureSuit) y2 += tip * FutureCloakProfile.TAIL[x];
-                float z2 = radialZ + (1f - shroud) * (futureSuit ? .25f : 7f + tooth * 1.6f) * tip
+                if (futureSuit) clothY += tip * FutureCloakProfile.TAIL[x];
+                float clothZ = radialZ + (1f - shroud) * (futureSuit ? .25f : 7f + tooth * 1.6f) * tip
                         + braid * (1.1f + 2.7f * upper)
                         + (stride * 5.8f + airborne * 4.5f) * upper * Mth.m_14179_(shroud, 1f,
                                 Math.max(0f, cosine))
@@ -270,54 +269,54 @@ public final class CloakSurface {
                 float outer = ease((au - .23f) / .5f);
                 if (dashZ > 0f) {
                     side += u * 5f * inertia * upper;
-                    z2 -= dashZ * 23f * inertia * upper * (.2f + .8f * outer);
+                    clothZ -= dashZ * 23f * inertia * upper * (.2f + .8f * outer);
                 } else {
-                    z2 -= dashZ * 13f * inertia * upper;
+                    clothZ -= dashZ * 13f * inertia * upper;
                 }
-                y2 -= inertia * 3.8f * upper;
-                y2 -= (stride * 3.8f + airborne * 5.3f) * upper;
-                y2 -= hood * (au * 7f + v) * upper;
-                y2 += tip * (1f - tooth) * .18f;
+                clothY -= inertia * 3.8f * upper;
+                clothY -= (stride * 3.8f + airborne * 5.3f) * upper;
+                clothY -= hood * (au * 7f + v) * upper;
+                clothY += tip * (1f - tooth) * .18f;
                 // Blend toward the flight form while gliding.
                 if (flight > 0f) {
                     if (futureSuit) FutureCloakProfile.flight(formPoint, u, v, age);
                     else CloakForms.flight(formPoint, u, v, age);
                     side = Mth.m_14179_(flight, side, formPoint[0]);
-                    y2 = Mth.m_14179_(flight, y2, formPoint[1]);
-                    z2 = Mth.m_14179_(flight, z2, formPoint[2]);
+                    clothY = Mth.m_14179_(flight, clothY, formPoint[1]);
+                    clothZ = Mth.m_14179_(flight, clothZ, formPoint[2]);
                 }
                 // Camouflage blends the cloth into its sealed wrap form.
                 if (camouflage > 0f) {
                     float widen = ease(camouflage / .7f);
                     CloakForms.camouflage(formPoint, u, v, age, widen);
                     side = Mth.m_14179_(widen, side, formPoint[0]);
-                    y2 = Mth.m_14179_(widen, y2, formPoint[1]);
-                    z2 = Mth.m_14179_(widen, z2, formPoint[2]);
+                    clothY = Mth.m_14179_(widen, clothY, formPoint[1]);
+                    clothZ = Mth.m_14179_(widen, clothZ, formPoint[2]);
                 }
                 if (shield > 0f) {
                     ShieldGeometry.point(formPoint, u, v, age);
                     side = Mth.m_14179_(shield, side, formPoint[0]);
-                    y2 = Mth.m_14179_(shield, y2, formPoint[1]);
-                    z2 = Mth.m_14179_(shield, z2, formPoint[2]);
+                    clothY = Mth.m_14179_(shield, clothY, formPoint[1]);
+                    clothZ = Mth.m_14179_(shield, clothZ, formPoint[2]);
                 }
                 // Shrinks the whole surface toward the pivot (0, -.8, 3.6) as length falls to 0.
-                y2 = -.8f + (y2 + .8f) * length;
-                z2 = 3.6f + (z2 - 3.6f) * length;
-                rest.set(side, y2, z2); torso.transformPosition(rest, bodyPoint);
+                clothY = -.8f + (clothY + .8f) * length;
+                clothZ = 3.6f + (clothZ - 3.6f) * length;
+                rest.set(side, clothY, clothZ); torso.transformPosition(rest, bodyPoint);
                 // The top 40% of the cloth rides the torso bone and is free by the hem. Camouflage
                 // turns this off.
                 float root = (1f - ease((v - .4f) / .6f)) * (1f - ease(camouflage / .7f));
                 side = Mth.m_14179_(root, side, bodyPoint.x);
-                y2 = Mth.m_14179_(root, y2, bodyPoint.y);
-                z2 = Mth.m_14179_(root, z2, bodyPoint.z);
+                clothY = Mth.m_14179_(root, clothY, bodyPoint.y);
+                clothZ = Mth.m_14179_(root, clothZ, bodyPoint.z);
                 // Shoulder cloth follows the arm on its own side.
                 float pulled = ease((au * rx - 3.8f) / 3.5f) * ease((v - .15f) / .08f)
                         * (1f - ease((v - .38f) / .2f)) * (1f - shroud) * (1f - flight) * (1f - camouflage);
                 if (pulled > 0f) {
                     (u < 0f ? right : left).transformPosition(rest, armPoint);
                     side = Mth.m_14179_(pulled, side, armPoint.x);
-                    y2 = Mth.m_14179_(pulled, y2, armPoint.y);
-                    z2 = Mth.m_14179_(pulled, z2, armPoint.z);
+                    clothY = Mth.m_14179_(pulled, clothY, armPoint.y);
+                    clothZ = Mth.m_14179_(pulled, clothZ, armPoint.z);
                 }
                 // This condition must match the one that fills limbBounds, which are only
                 // refreshed when camouflage is below .55. Back-facing cells (cosine >= 0) are
@@ -327,11 +326,11 @@ public final class CloakSurface {
                     if (cosine >= 0f) {
                         float nearest = -100f;
                         for (float[] limb : limbBounds) {
-                            nearest = smoothMax(nearest, backOfLimb(limb, side, y2), .4f);
+                            nearest = smoothMax(nearest, backOfLimb(limb, side, clothY), .4f);
                         }
-                        z2 = smoothMax(z2, nearest, .4f);
+                        clothZ = smoothMax(clothZ, nearest, .4f);
                     } else {
-                        for (float[] limb : limbBounds) z2 = Math.min(z2, frontOfLimb(limb, side, y2));
+                        for (float[] limb : limbBounds) clothZ = Math.min(clothZ, frontOfLimb(limb, side, clothY));
                     }
                 }
                 // Under camouflage the cloth uses only the point under the player. Otherwise the
@@ -339,33 +338,33 @@ public final class CloakSurface {
                 float groundSample = camouflage > .1f ? groundBase
                         : Mth.m_14179_(shroud, groundAt(ground, u, partial), groundAround(ground, theta, partial));
                 // Keeps the cloth .12 above the sampled ground. Flight removes the clamp.
-                y2 = Mth.m_14179_(flight, Math.min(y2, groundSample - .12f), y2);
+                clothY = Mth.m_14179_(flight, Math.min(clothY, groundSample - .12f), clothY);
                 if (gather > 0f) {
                     // The cloth spirals into the axe grip.
                     float pull = ease(gather * (.9f + v * .32f));
                     float spin = gather * (3.8f + v * 2.6f);
-                    float xCloth = side - grip.x, zCloth = z2 - grip.z;
+                    float xCloth = side - grip.x, zCloth = clothZ - grip.z;
                     side = grip.x + (xCloth * Mth.m_14089_(spin) - zCloth * Mth.m_14031_(spin)) * (1f - pull);
-                    z2 = grip.z + (xCloth * Mth.m_14031_(spin) + zCloth * Mth.m_14089_(spin)) * (1f - pull);
-                    y2 = Mth.m_14179_(pull, y2, grip.y) + Mth.m_14031_(spin + u * 4f) * 2f * pull * (1f - pull);
+                    clothZ = grip.z + (xCloth * Mth.m_14031_(spin) + zCloth * Mth.m_14089_(spin)) * (1f - pull);
+                    clothY = Mth.m_14179_(pull, clothY, grip.y) + Mth.m_14031_(spin + u * 4f) * 2f * pull * (1f - pull);
                 }
                 if (absorbed > 0f) {
                     // The surface is drawn inward toward the core while it
                     // twists, collapsing the whole silhouette into that point.
                     float twist = absorbed * (7f + v * 5f),
                             draw = ease(absorbed * (1f + v * .25f));
-                    float xCloth = side, zCloth = z2;
+                    float xCloth = side, zCloth = clothZ;
                     // The silhouette bulges by up to 1.6 at absorbed = .5 before it collapses.
                     float cave = 1f + Mth.m_14031_(absorbed * 3.1415927f) * .6f;
                     side = (xCloth * Mth.m_14089_(twist) - zCloth * Mth.m_14031_(twist)) * cave * (1f - draw);
-                    z2 = (xCloth * Mth.m_14031_(twist) + zCloth * Mth.m_14089_(twist)) * cave * (1f - draw);
-                    y2 = Mth.m_14179_(draw, y2, 4.5f) + Mth.m_14031_(twist + u * 7f) * 2f * draw * (1f - draw);
+                    clothZ = (xCloth * Mth.m_14031_(twist) + zCloth * Mth.m_14089_(twist)) * cave * (1f - draw);
+                    clothY = Mth.m_14179_(draw, clothY, 4.5f) + Mth.m_14031_(twist + u * 7f) * 2f * draw * (1f - draw);
                 }
                 // The grid is (ROWS+1) by (COLUMNS+1) points, shared with renderAmbush and
                 // overwritten on every call. At step 2 only even indices are fresh, and only those
                 // are read.
                 float[] point = points[index(x, y)];
-                point[0] = side; point[1] = y2; point[2] = z2;
+                point[0] = side; point[1] = clothY; point[2] = clothZ;
             }
         }
         ShieldGeometry.render(pose, buffers, light, overlay, shield);
@@ -584,8 +583,8 @@ public final class CloakSurface {
 
     /** Front depth of the limb box along the ray at (x, y) minus a margin, or 100 if missed. */
     private static float frontOfLimb(float[] box, float x, float y) {
-        // Slab test along the body-space z ray. The -100/100 sentinels mean a miss never lowers z2
-        // through Math.min.
+        // Slab test along the body-space z ray. The -100/100 sentinels mean a miss never lowers
+        // clothZ through Math.min.
         float near = -100f, far = 100f;
         for (int axis = 0; axis < 3; axis++) {
             int index = axis * 6;

@@ -10,12 +10,12 @@ public final class FutureCloakProfile {
             -1.3F, -0.8F, -0.2F, 5F, 10.6F, 15.2F, 20.6F
     };
 
-    public static final float[] ROW_Y = new float[33];
-    public static final float[] TAIL = new float[33];
+    public static final float[] ROW_Y = new float[CloakSurface.ROWS + 1];
+    public static final float[] TAIL = new float[CloakSurface.COLUMNS + 1];
 
     static {
         for (int r = 0; r < ROW_Y.length; r++) {
-            float v = r / 32F;
+            float v = r / (float) CloakSurface.ROWS;
             // Piecewise-linear lookup over the V knots, with i capped so v = 1 lands in the last
             // segment at t = 1. For r = 8, v = 0.25 falls in 0.24..0.38, giving t ≈ 0.071 and
             // ROW_Y ≈ 0.17.
@@ -27,7 +27,7 @@ public final class FutureCloakProfile {
         for (int c = 0; c < TAIL.length; c++) {
             // The column u runs from -1 to 1. TAIL is measured against the last knot, 20.6: at u =
             // 0 it is 0.8, at u = ±0.5 it is -5.0, and at the edges it is about 0.
-            float u = c / 32F * 2F - 1F;
+            float u = c / (float) CloakSurface.COLUMNS * 2F - 1F;
             TAIL[c] = bottom(u) - Y[Y.length - 1];
         }
     }

@@ -146,7 +146,7 @@ public final class KatanaPose {
         float swing = swing(player, partial);
         Quaternionf rotation = new Quaternionf()
                 .rotationXYZ(-0.64F - swing * 1.25F, -0.10F + swing * 0.65F, -0.32F + swing * 0.75F)
-                .rotateY(1.5707964F);
+                .rotateY(WeaponFacing.TURN);
         Vector3f position = new Vector3f(0.25F - swing * 0.30F, -0.18F - swing * 0.06F, -0.95F - swing * 0.20F);
         float scale = 0.5F;
         // Grip points get the same scale, rotation and offset as the blade below, so the forearms

@@ -122,19 +122,19 @@ public final class KatanaSheath {
                 MultiBufferSource buffers,
                 int light,
                 AbstractClientPlayer player,
-                float animationA,
-                float animationB,
+                float limbSwing,
+                float limbSwingAmount,
                 float partial,
                 float age,
-                float headA,
-                float headB) {
+                float netHeadYaw,
+                float headPitch) {
             // Draws only while Bonding.visible is false; otherwise this layer renders nothing.
             if (!Bonding.visible(player)) {
                 KatanaSheath.render(pose,
                         buffers,
                         light,
                         player,
-                        ((PlayerModel<?>) m_117386_()).f_102810_,
+                        m_117386_().f_102810_,
                         partial);
             }
         }

@@ -92,10 +92,10 @@ public final class KnuckleSpikes {
             // A null only draws both arms.
             if (only != null && only != arm) continue;
             pose.m_85836_();
-            ModelPart hand = side == 0 ? model.f_102811_ : model.f_102812_;
+            ModelPart upperArm = side == 0 ? model.f_102811_ : model.f_102812_;
             ModelPart forearm = side == 0 ? model.rightForearm : model.leftForearm;
-            // The hand transform is applied, then the forearm's, so the spikes follow both.
-            hand.m_104299_(pose);
+            // The upper arm transform is applied, then the forearm's, so the spikes follow both.
+            upperArm.m_104299_(pose);
             forearm.m_104299_(pose);
             VertexConsumer vc = buffers.m_6299_(RenderType.m_110458_(SpawnSuitRenderer.TEXTURE));
             pose.m_85836_();
@@ -113,12 +113,12 @@ public final class KnuckleSpikes {
             // visible.
             pose.m_85849_();
             if (fist > 0f) {
-                float f = side == 0 ? -1f : 1f;
+                float sign = side == 0 ? -1f : 1f;
                 // Scales the fist uniformly about its box centre: x is sign/16 and y is 0.32 =
                 // 5.12/16.
-                pose.m_252880_(f / 16f, 0.32f, 0f);
+                pose.m_252880_(sign / 16f, 0.32f, 0f);
                 pose.m_85841_(fist, fist, fist);
-                pose.m_252880_(-f / 16f, -0.32f, 0f);
+                pose.m_252880_(-sign / 16f, -0.32f, 0f);
                 FIST[side].render(pose, vc, light, OverlayTexture.f_118083_, 1f, 1f, 1f, 1f);
             }
             pose.m_85849_();

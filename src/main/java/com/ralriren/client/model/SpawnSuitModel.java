@@ -288,16 +288,16 @@ public final class SpawnSuitModel extends HumanoidModel<AbstractClientPlayer> {
 		float dodge = ClientCombatState.dodgeWeight(entity, partialTick);
 		if (dodge > 0.0F) {
 			float sideways = ClientCombatState.directionX(entity, partialTick);
-			float vertical = ClientCombatState.directionZ(entity, partialTick);
-			f_102810_.f_104203_ -= vertical * 0.30F * dodge;
+			float forward = ClientCombatState.directionZ(entity, partialTick);
+			f_102810_.f_104203_ -= forward * 0.30F * dodge;
 			f_102810_.f_104205_ -= sideways * 0.24F * dodge;
-			f_102808_.f_104203_ += vertical * 0.10F * dodge;
+			f_102808_.f_104203_ += forward * 0.10F * dodge;
 			f_102811_.f_104203_ = Mth.m_14179_(dodge, f_102811_.f_104203_, -0.85F);
 			f_102812_.f_104203_ = Mth.m_14179_(dodge, f_102812_.f_104203_, -0.85F);
 			rightForearm.f_104203_ = Mth.m_14179_(dodge, rightForearm.f_104203_, -0.85F);
 			leftForearm.f_104203_ = Mth.m_14179_(dodge, leftForearm.f_104203_, -0.85F);
-			f_102813_.f_104203_ += (-0.50F - vertical * 0.30F) * dodge;
-			f_102814_.f_104203_ += (0.40F - vertical * 0.30F) * dodge;
+			f_102813_.f_104203_ += (-0.50F - forward * 0.30F) * dodge;
+			f_102814_.f_104203_ += (0.40F - forward * 0.30F) * dodge;
 			rightShin.f_104203_ += 0.70F * dodge;
 			leftShin.f_104203_ += 0.50F * dodge;
 			f_102813_.f_104205_ -= sideways * 0.28F * dodge;
@@ -718,17 +718,17 @@ public final class SpawnSuitModel extends HumanoidModel<AbstractClientPlayer> {
 	public void previousArm(PoseStack pose, VertexConsumer out, int light, HumanoidArm side, String model, float fit) {
 		// Same save and restore as previousShell. bodyConcealed is left alone because
 		// renderFirstPersonArm never reads it.
-		boolean oldN = ninjaSuit, oldK = knightSuit, oldS = shadowSuit, oldFuture = futureSuit;
-		float oldF = formation, oldFit = outgoingFit, oldArmorFit = outgoingArmorFit;
+		boolean oldNinja = ninjaSuit, oldKnight = knightSuit, oldShadow = shadowSuit, oldFuture = futureSuit;
+		float oldFormation = formation, oldFit = outgoingFit, oldArmorFit = outgoingArmorFit;
 		try {
-			outgoingArmorFit = model.equals("classic") && (oldN || oldK || oldS || oldFuture)
-					? 1.0F - 0.68F * SuitFormation.smooth((oldF - 0.18F) / 0.72F) : 1.0F;
+			outgoingArmorFit = model.equals("classic") && (oldNinja || oldKnight || oldShadow || oldFuture)
+					? 1.0F - 0.68F * SuitFormation.smooth((oldFormation - 0.18F) / 0.72F) : 1.0F;
 			ninjaSuit = model.equals("ninja"); knightSuit = model.equals("knight");
 			shadowSuit = model.equals("shadow"); futureSuit = model.equals("future");
 			formation = 1.0F; outgoingFit = fit;
 			renderFirstPersonArm(pose, out, light, side);
 		} finally {
-			ninjaSuit = oldN; knightSuit = oldK; shadowSuit = oldS; futureSuit = oldFuture; formation = oldF;
+			ninjaSuit = oldNinja; knightSuit = oldKnight; shadowSuit = oldShadow; futureSuit = oldFuture; formation = oldFormation;
 			outgoingFit = oldFit; outgoingArmorFit = oldArmorFit;
 		}
 	}

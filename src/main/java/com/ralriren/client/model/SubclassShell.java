@@ -41,7 +41,7 @@ public final class SubclassShell {
         pose.m_85849_();
         // Render the previous suit's cloak by temporarily swapping the model's suit flags and preview entry.
         boolean ninja = m.ninjaSuit, knight = m.knightSuit, shadow = m.shadowSuit, future = m.futureSuit;
-        float grow = m.formation; var oldSuit = CosmeticVisuals.previewSuit; UUID oldOwner = CosmeticVisuals.previewOwner;
+        float oldFormation = m.formation; var oldSuit = CosmeticVisuals.previewSuit; UUID oldOwner = CosmeticVisuals.previewOwner;
         // The finally block restores the model flags and the static preview owner and suit even if
         // the cloak render throws. Without it they would leak into later renders.
         try {
@@ -56,7 +56,7 @@ public final class SubclassShell {
             pose.m_85849_();
         } finally {
             m.ninjaSuit = ninja; m.knightSuit = knight; m.shadowSuit = shadow; m.futureSuit = future;
-            m.formation = grow; CosmeticVisuals.previewOwner = oldOwner; CosmeticVisuals.previewSuit = oldSuit;
+            m.formation = oldFormation; CosmeticVisuals.previewOwner = oldOwner; CosmeticVisuals.previewSuit = oldSuit;
         }
     }
 }

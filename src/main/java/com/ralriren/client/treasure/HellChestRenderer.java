@@ -98,9 +98,9 @@ public final class HellChestRenderer implements BlockEntityRenderer<HellChestEnt
         // Shifting to the block centre, rotating, then shifting back makes the rotation turn about
         // the centre instead of a corner.
         pose.m_85837_(0.5, 0.0, 0.5);
-        Direction sign = chest.m_58900_().m_61143_(ChestBlock.f_51478_);
+        Direction facing = chest.m_58900_().m_61143_(ChestBlock.f_51478_);
         // The angle is 180 minus the value read from the direction in the block state.
-        pose.m_252781_(Axis.f_252436_.m_252977_(-sign.m_122435_() + 180.0F));
+        pose.m_252781_(Axis.f_252436_.m_252977_(-facing.m_122435_() + 180.0F));
         pose.m_85837_(-0.5, 0.0, -0.5);
         draw(pose, buffers, light, overlay, chest.m_6683_(tick));
         pose.m_85849_();
