@@ -47,8 +47,8 @@ public final class EncounterSpawns {
                             boolean female, boolean portal) {
         if (level.m_46791_() == Difficulty.PEACEFUL) return null;
         Mob mob = angel
-                ? (Mob) (female ? AngelContent.ANGEL_FEMALE : AngelContent.ANGEL).get().m_20615_(level)
-                : (Mob) BossContent.VINDICATOR.get().m_20615_(level);
+                ? (female ? AngelContent.ANGEL_FEMALE : AngelContent.ANGEL).get().m_20615_(level)
+                : BossContent.VINDICATOR.get().m_20615_(level);
         if (mob == null) return null;
         // Picks a random starting angle between 0 and 7 times 45 degrees, so the first spot tried
         // varies.

@@ -17,7 +17,7 @@ import net.minecraft.world.entity.player.Player;
 
 public final class Cosmetics {
     public static boolean permitted(Player p) {
-        return Bonding.phase(p) >= 2 && p.m_6084_() && !p.m_5833_();
+        return Bonding.phase(p) >= Bonding.READY && p.m_6084_() && !p.m_5833_();
     }
 
     public static CompoundTag data(Player p) {

@@ -17,7 +17,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -29,7 +28,7 @@ public final class HellForge {
     }
 
     public static int cores(Player player) {
-        return player.m_150109_().m_18947_((Item) HellTreasure.CORE.get());
+        return player.m_150109_().m_18947_(HellTreasure.CORE.get());
     }
 
     /**
@@ -81,7 +80,7 @@ public final class HellForge {
             : CapeAxe.hellforged(player))
             return katana ? "Your katana is already Hellforged."
             : "Your axe is already Hellforged.";
-        if (Bonding.phase(player) < 2
+        if (Bonding.phase(player) < Bonding.READY
             || !SkillProgress.has(player, "cape_axe")
             || !SkillProgress.has(player, "hell_recall"))
             return "Learn Cloak Axe and Hell Recall first.";
@@ -97,7 +96,7 @@ public final class HellForge {
         for (int index = 0; index < player.m_150109_().m_6643_();
         index++) {
             ItemStack stack = player.m_150109_().m_8020_(index);
-            if (stack.m_150930_((Item) HellTreasure.CORE.get())) {
+            if (stack.m_150930_(HellTreasure.CORE.get())) {
                 stack.m_41774_(1);
                 break;
             }

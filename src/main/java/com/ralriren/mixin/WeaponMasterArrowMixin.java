@@ -1,7 +1,5 @@
 package com.ralriren.mixin;
 
-import java.util.Iterator;
-
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.Entity;
@@ -25,10 +23,8 @@ public abstract class WeaponMasterArrowMixin {
       if ((AbstractArrow)(Object)this instanceof ThrownTrident trident) {
          // 8 matches the StringTag entries WeaponMasterTridentMixin writes.
          ListTag hits = trident.getPersistentData().m_128437_("SpawnPiercedEntities", 8);
-         Iterator<Tag> iterator = hits.iterator();
 
-         while(iterator.hasNext()) {
-            Tag id = iterator.next();
+         for(Tag id : hits) {
             // A listed UUID means this trident already pierced the entity, so it cannot hit it
             // again.
             if (id.m_7916_().equals(entity.m_20148_().toString())) {

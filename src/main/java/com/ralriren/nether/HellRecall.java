@@ -149,10 +149,10 @@ public final class HellRecall {
         // repeated recalls never stack copies.
         if (nether.m_6443_(Malebolgia.class, new AABB(anchor).m_82400_(65),
                 item -> item.anchor().equals(anchor)).isEmpty()) {
-            Malebolgia actor = (Malebolgia) NetherContent.MALEBOLGIA.get().m_20615_(nether);
+            Malebolgia actor = NetherContent.MALEBOLGIA.get().m_20615_(nether);
             if (actor == null) return false;
             actor.setAnchor(anchor);
-            actor.m_7678_(anchor.m_123341_() + .5D, 52.0D, anchor.m_123343_() - 38.5D,
+            actor.m_7678_(anchor.m_123341_() + .5D, DeeperNetherPiece.ISLAND_SURFACE, anchor.m_123343_() - 38.5D,
                     0, 0);
             if (!nether.m_7967_(actor)) return false;
         }

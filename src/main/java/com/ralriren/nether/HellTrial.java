@@ -26,7 +26,6 @@ import net.minecraft.world.entity.monster.ZombifiedPiglin;
 import net.minecraft.world.entity.monster.piglin.PiglinBrute;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -170,7 +169,7 @@ public final class HellTrial {
                player.m_8999_(
                   player.m_284548_(),
                   anchor.m_123341_() + 0.5,
-                  52.0,
+                  DeeperNetherPiece.ISLAND_SURFACE,
                   anchor.m_123343_() + 0.5,
                   player.m_146908_(),
                   0.0F
@@ -192,7 +191,7 @@ public final class HellTrial {
                            if (mob.m_20238_(Vec3.m_82539_(anchor)) > 484.0 || mob.m_20186_() < 49.0) {
                               // Mobs are offset 5 blocks along Z so they do not land on the
                               // player.
-                              mob.m_6021_(anchor.m_123341_() + 0.5, 52.0, anchor.m_123343_() + 5.5);
+                              mob.m_6021_(anchor.m_123341_() + 0.5, DeeperNetherPiece.ISLAND_SURFACE, anchor.m_123343_() + 5.5);
                               mob.f_19789_ = 0.0F;
                            }
                         }
@@ -219,7 +218,7 @@ public final class HellTrial {
             data.m_128405_("Trial", 0);
             returnHome(player, false);
             // The config value is in seconds; multiplying by 20 converts it to ticks.
-            data.m_128405_("Grace", (Integer)DebtConfig.GRACE.get() * 20);
+            data.m_128405_("Grace", DebtConfig.GRACE.get() * 20);
          }
       }
    }
@@ -235,13 +234,13 @@ public final class HellTrial {
          // The first `wave` mobs use one type, and the rest alternate between two types by even or
          // odd index.
          EntityType<? extends Mob> type = wave == 4
-            ? (EntityType)NetherContent.FORSAKEN.get()
+            ? NetherContent.FORSAKEN.get()
             : (i < wave ? EntityType.f_20512_ : (i % 2 == 0 ? EntityType.f_20531_ : EntityType.f_20501_));
-         Mob mob = (Mob)type.m_20615_(player.m_284548_());
+         Mob mob = type.m_20615_(player.m_284548_());
          if (mob != null) {
             // Spawns are spaced evenly on a circle of radius 9, for example 72 degrees apart when
             // there are 5. The casts cut offsets toward zero.
-            double angle = i * 3.141592653589793 * 2.0 / count;
+            double angle = i * Math.PI * 2.0 / count;
             BlockPos at = safeGround(
                player.m_284548_(),
                anchor.m_7918_((int)(Math.cos(angle) * 9.0), 0, (int)(Math.sin(angle) * 9.0)),
@@ -329,7 +328,7 @@ public final class HellTrial {
 
          // Walks backwards so that removing an entry does not shift the ones not yet visited.
          for (int i = list.size() - 1; i >= 0; i--) {
-            if (((CompoundTag)list.m_128728_(i)).m_128342_("Id").equals(entity.m_20148_())) {
+            if (list.m_128728_(i).m_128342_("Id").equals(entity.m_20148_())) {
                list.remove(i);
             }
          }
@@ -387,7 +386,7 @@ public final class HellTrial {
          data.m_128405_("Trial", 0);
          returnHome(player, true);
          SoulDebt.reset(player);
-         ItemStack reward = new ItemStack((ItemLike)RalriRen.NECO_SHARD.get());
+         ItemStack reward = new ItemStack(RalriRen.NECO_SHARD.get());
          if (!player.m_150109_().m_36054_(reward)) {
             player.m_36176_(reward, false);
          }

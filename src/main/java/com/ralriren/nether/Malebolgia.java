@@ -39,7 +39,7 @@ public final class Malebolgia extends Entity {
    }
 
    public BlockPos anchor() {
-      return (BlockPos)this.f_19804_.m_135370_(ANCHOR);
+      return this.f_19804_.m_135370_(ANCHOR);
    }
 
    public void setAnchor(BlockPos pos) {
@@ -54,16 +54,16 @@ public final class Malebolgia extends Entity {
     * Ticks since the last slam, plus the partial tick for smooth rendering.
     */
    public float slamAge(float partial) {
-      return this.m_9236_().m_46467_() - (Long)this.f_19804_.m_135370_(SLAM) + partial;
+      return this.m_9236_().m_46467_() - this.f_19804_.m_135370_(SLAM) + partial;
    }
 
    public void m_8119_() {
       // At exactly y 18 the entity is lifted to 52. The old positions are set too, so the client
       // does not interpolate the jump.
       if (this.m_20186_() == 18.0) {
-         this.m_6034_(this.m_20185_(), 52.0, this.m_20189_());
+         this.m_6034_(this.m_20185_(), DeeperNetherPiece.ISLAND_SURFACE, this.m_20189_());
          this.f_19854_ = this.f_19790_ = this.m_20185_();
-         this.f_19791_ = this.f_19855_ = 52.0;
+         this.f_19791_ = this.f_19855_ = DeeperNetherPiece.ISLAND_SURFACE;
          this.f_19856_ = this.f_19792_ = this.m_20189_();
       }
 
@@ -114,7 +114,7 @@ public final class Malebolgia extends Entity {
 
    protected void m_7380_(CompoundTag tag) {
       tag.m_128356_("Anchor", this.anchor().m_121878_());
-      tag.m_128356_("Slam", (Long)this.f_19804_.m_135370_(SLAM));
+      tag.m_128356_("Slam", this.f_19804_.m_135370_(SLAM));
    }
 
    public Packet<ClientGamePacketListener> m_5654_() {

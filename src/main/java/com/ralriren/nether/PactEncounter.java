@@ -60,7 +60,7 @@ public final class PactEncounter {
     }
 
     public static boolean eligible(ServerPlayer player) {
-        return Bonding.phase(player) == 0 && !player.m_5833_()
+        return Bonding.phase(player) == Bonding.NONE && !player.m_5833_()
                 && !player.f_8924_.m_7035_() && phase(player) == 0;
     }
 
@@ -165,7 +165,7 @@ public final class PactEncounter {
     public static void tick(TickEvent.PlayerTickEvent event) {
         if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)
                 || !player.m_6084_() || !locked(player)) return;
-        if (Bonding.phase(player) != 0 || player.m_5833_()) { abort(player); return; }
+        if (Bonding.phase(player) != Bonding.NONE || player.m_5833_()) { abort(player); return; }
         CompoundTag data = data(player);
         int ticks = data.m_128451_("Ticks") + 1;
         data.m_128405_("Ticks", ticks);
@@ -176,8 +176,8 @@ public final class PactEncounter {
         // is put back on it.
         if (data.m_128471_("Arrived") && player.m_9236_().m_46472_() == Level.f_46429_) {
             BlockPos stand = standing(data);
-            if (player.m_20186_() < 48.0D || player.m_20275_(stand.m_123341_() + 0.5D, 52.0D, stand.m_123343_() + 0.5D) > 1024.0D) {
-                player.m_8999_(player.m_284548_(), stand.m_123341_() + 0.5D, 52.0D, stand.m_123343_() + 0.5D,
+            if (player.m_20186_() < 48.0D || player.m_20275_(stand.m_123341_() + 0.5D, DeeperNetherPiece.ISLAND_SURFACE, stand.m_123343_() + 0.5D) > 1024.0D) {
+                player.m_8999_(player.m_284548_(), stand.m_123341_() + 0.5D, DeeperNetherPiece.ISLAND_SURFACE, stand.m_123343_() + 0.5D,
                         player.m_146908_(), player.m_146909_());
             }
         }
@@ -205,7 +205,7 @@ public final class PactEncounter {
                 }
                 // Snaps to the chunk centre at y 52. Example: x = -37 gives -37 >> 4 = -3, then
                 // -48 + 8 = -40.
-                site = new BlockPos((site.m_123341_() >> 4) * 16 + 8, 52, (site.m_123343_() >> 4) * 16 + 8);
+                site = new BlockPos((site.m_123341_() >> 4) * 16 + 8, DeeperNetherPiece.ISLAND_SURFACE, (site.m_123343_() >> 4) * 16 + 8);
                 data.m_128356_("Site", site.m_121878_());
             }
             BlockPos site = BlockPos.m_122022_(data.m_128454_("Site"));
@@ -227,22 +227,22 @@ public final class PactEncounter {
                 abort(player); return;
             }
             player.m_8127_();
-            player.m_8999_(nether, stand.m_123341_() + 0.5D, 52.0D, stand.m_123343_() + 0.5D, 180.0F, -22.0F);
+            player.m_8999_(nether, stand.m_123341_() + 0.5D, DeeperNetherPiece.ISLAND_SURFACE, stand.m_123343_() + 0.5D, 180.0F, -22.0F);
             AbilitySounds.arrival(player);
             player.m_5616_(180.0F); player.f_20886_ = 180.0F;
             // Ticks restarts so the 20 and 80 tick marks count from arrival.
             data.m_128379_("Arrived", true); data.m_128405_("Ticks", 0); data.m_128356_("Anchor", anchor.m_121878_()); data.m_128356_("Stand", stand.m_121878_());
             // 4.0 is 2 blocks squared.
             if (data.m_128471_("CoreDeathRespawned") && player.m_284548_() == nether
-                && player.m_20275_(stand.m_123341_() + 0.5D, 52.0D, stand.m_123343_() + 0.5D) <= 4.0D) {
+                && player.m_20275_(stand.m_123341_() + 0.5D, DeeperNetherPiece.ISLAND_SURFACE, stand.m_123343_() + 0.5D) <= 4.0D) {
                 CoreProgress.event(player, "door");
             }
             PactNetwork.sync(player);
             return;
         }
-        BlockPos anchor = standing(data);
+        BlockPos stand = standing(data);
         // During OFFER and REFUSING, leaving the Nether or moving past 32 blocks aborts.
-        if (player.m_9236_().m_46472_() != Level.f_46429_ || player.m_20275_(anchor.m_123341_() + 0.5D, 52.0D, anchor.m_123343_() + 0.5D) > 1024.0D) {
+        if (player.m_9236_().m_46472_() != Level.f_46429_ || player.m_20275_(stand.m_123341_() + 0.5D, DeeperNetherPiece.ISLAND_SURFACE, stand.m_123343_() + 0.5D) > 1024.0D) {
             abort(player); return;
         }
         if (phase(player) == REFUSING && data.m_128471_("SlamPending") && ticks >= 1) {
@@ -297,7 +297,7 @@ public final class PactEncounter {
         Malebolgia demon = NetherContent.MALEBOLGIA.get().m_20615_(level);
         if (demon == null) return null;
         demon.setAnchor(anchor);
-        demon.m_7678_(anchor.m_123341_() + 0.5D, 52.0D, anchor.m_123343_() - 38.5D, 0.0F, 0.0F);
+        demon.m_7678_(anchor.m_123341_() + 0.5D, DeeperNetherPiece.ISLAND_SURFACE, anchor.m_123343_() - 38.5D, 0.0F, 0.0F);
         level.m_7967_(demon);
         return demon;
     }
@@ -307,9 +307,9 @@ public final class PactEncounter {
         // The token must match and the offer must be at least 60 ticks old.
         if (phase(player) != OFFER || !data.m_128403_("Token") || !data.m_128342_("Token").equals(token)
             || data.m_128451_("Ticks") < 60 || !player.m_6084_() || player.m_5833_()
-            || player.m_9236_().m_46472_() != Level.f_46429_ || Bonding.phase(player) != 0) return false;
-        BlockPos anchor = standing(data);
-        if (player.m_20275_(anchor.m_123341_() + 0.5D, 52.0D, anchor.m_123343_() + 0.5D) > 1024.0D) return false;
+            || player.m_9236_().m_46472_() != Level.f_46429_ || Bonding.phase(player) != Bonding.NONE) return false;
+        BlockPos stand = standing(data);
+        if (player.m_20275_(stand.m_123341_() + 0.5D, DeeperNetherPiece.ISLAND_SURFACE, stand.m_123343_() + 0.5D) > 1024.0D) return false;
         if (accept) {
             // The player must be moved home before the pact is recorded and the tag cleared,
             // because clearing removes the home data.

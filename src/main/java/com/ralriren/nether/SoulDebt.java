@@ -89,7 +89,7 @@ public final class SoulDebt {
     CompoundTag t = data(p);
     // This is called every tick, so the guard makes it run once: it needs acceptance, phase 2 or
     // more, and no earlier start.
-    if (!t.m_128471_("Accepted") || started(p) || Bonding.phase(p) < 2) return;
+    if (!t.m_128471_("Accepted") || started(p) || Bonding.phase(p) < Bonding.READY) return;
     t.m_128379_("Started", true);
     // DURATION is in seconds, and multiplying by 20 converts it to ticks.
     t.m_128405_("Duration", DebtConfig.DURATION.get() * 20);
@@ -435,7 +435,7 @@ public final class SoulDebt {
         .requires(s -> s.m_6761_(2));
     root.then(Commands.m_82127_("enroll").executes(c -> {
       ServerPlayer p = c.getSource().m_81375_();
-      if (Bonding.phase(p) < 2 || started(p)) return 0;
+      if (Bonding.phase(p) < Bonding.READY || started(p)) return 0;
       ServerLevel level = p.f_8924_.m_129880_(Level.f_46429_);
       if (level == null) return 0;
       // Search the nether near the player's position, scaled down when coming from the overworld
@@ -446,7 +446,7 @@ public final class SoulDebt {
           BlockPos.m_274561_(p.m_20185_() * scale, 52, p.m_20189_() * scale), 4, false);
       if (site == null) return 0;
       // The anchor is set per chunk at y 52. A site at x 100, z 100 gives x 104 and z 113.
-      accept(p, new BlockPos((site.m_123341_() >> 4) * 16 + 8, 52, (site.m_123343_() >> 4) * 16 + 17));
+      accept(p, new BlockPos((site.m_123341_() >> 4) * 16 + 8, DeeperNetherPiece.ISLAND_SURFACE, (site.m_123343_() >> 4) * 16 + 17));
       start(p);
       return 1;
     }));

@@ -4,6 +4,8 @@ import com.ralriren.client.IncinerateVisuals;
 import com.ralriren.client.LifeVisuals;
 import com.ralriren.client.RelicVisuals;
 import com.ralriren.client.SceneMusic;
+import com.ralriren.common.LifeDetect;
+import com.ralriren.common.NecroIncinerate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +87,7 @@ public final class SceneNetwork {
         static Life decode(FriendlyByteBuf buf) {
             int n = buf.m_130242_();
             // Rejects a negative or oversized count before any target is read.
-            if (n < 0 || n > 512) {
+            if (n < 0 || n > LifeDetect.MAX_TARGETS) {
                 throw new IllegalArgumentException("Life Detect target bound");
             }
             List<UUID> targets = new ArrayList<>();
@@ -187,7 +189,7 @@ public final class SceneNetwork {
             if (m.active) {
                 // An active message needs at least 27 entries in ends and faces. Shorter arrays
                 // throw here on the server, and entries past 27 are ignored.
-                for (int i = 0; i < 27; i++) {
+                for (int i = 0; i < NecroIncinerate.FRAME_POINTS; i++) {
                     vec(buf, m.ends[i]);
                     // Each face goes out as one byte, and decode caps it at 6.
                     buf.writeByte(m.faces[i]);
@@ -201,7 +203,7 @@ public final class SceneNetwork {
             Vec3 origin = vec(buf);
             boolean stamp = buf.readBoolean();
             // An active ray always carries exactly 27 endpoints.
-            Vec3[] ends = new Vec3[active ? 27 : 0];
+            Vec3[] ends = new Vec3[active ? NecroIncinerate.FRAME_POINTS : 0];
             int[] faces = new int[ends.length];
             // Each endpoint is checked as it is read, so a single out-of-reach endpoint fails the
             // whole message.
@@ -254,7 +256,7 @@ public final class SceneNetwork {
 
         static Chests decode(FriendlyByteBuf buf) {
             int n = buf.m_130242_();
-            if (n < 0 || n > 512) {
+            if (n < 0 || n > LifeDetect.MAX_TARGETS) {
                 throw new IllegalArgumentException("Chest reveal bound");
             }
             // The capacity uses n only after the 0 to 512 check.

@@ -160,12 +160,12 @@ public final class CoreProgress {
         int phase = Bonding.phase(player);
         // Both incubation markers also need a positive "Played" count; "reborn" is only credited
         // at phase 4.
-        if (phase == 1 && bond.m_128451_("Played") > 0) {
+        if (phase == Bonding.INCUBATING && bond.m_128451_("Played") > 0) {
             bond.m_128379_("CoreIncubationBegun", true);
         }
-        if (phase >= 2 && bond.m_128451_("Progress") >= 36000 && bond.m_128451_("Played") > 0) {
+        if (phase >= Bonding.READY && bond.m_128451_("Progress") >= Bonding.TOTAL_TICKS && bond.m_128451_("Played") > 0) {
             bond.m_128379_("CoreIncubationComplete", true);
-            if (phase == 4) {
+            if (phase == Bonding.ACTIVE) {
                 quiet(tag, "reborn");
             }
         }

@@ -166,7 +166,7 @@ private static Map<String, Node> clientNodes = Map.of();
         String candidate = syncPayload(files);
         // Nothing is assigned until parse succeeds; if syncPayload or parse throws, the previous
         // nodes, json and revision stay as they were.
-        Map<String, Node> checked = parse(candidate); nodes = checked; json = candidate; revision = revision(candidate);
+        nodes = parse(candidate); json = candidate; revision = revision(candidate);
         LogUtils.getLogger().info("[SPAWN_SKILLS] Loaded {} definitions, revision {}", nodes.size(), revision);
     }
     @SubscribeEvent public static void reload(AddReloadListenerEvent event) { event.addListener(new SkillDefinitions()); }

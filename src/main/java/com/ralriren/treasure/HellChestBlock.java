@@ -42,5 +42,5 @@ public final class HellChestBlock extends ChestBlock {
     /**
      * The client only runs the vanilla chest lid ticker. The server runs the guard spawn loop.
      */
-    @SuppressWarnings("unchecked") @Override public <T extends BlockEntity>BlockEntityTicker<T> m_142354_(Level l,BlockState s,BlockEntityType<T> type){return l.f_46443_?m_152132_(type,HellTreasure.CHEST_ENTITY.get(),(level,pos,state,chest)->ChestBlockEntity.m_155343_(level,pos,state,(ChestBlockEntity)chest)):(BlockEntityTicker<T>)m_152132_(type,HellTreasure.CHEST_ENTITY.get(),(level,pos,state,chest)->((HellChestEntity)chest).serverTick());} 
+    @Override public <T extends BlockEntity>BlockEntityTicker<T> m_142354_(Level l,BlockState s,BlockEntityType<T> type){return l.f_46443_?m_152132_(type,HellTreasure.CHEST_ENTITY.get(),(level,pos,state,chest)->ChestBlockEntity.m_155343_(level,pos,state,chest)):m_152132_(type,HellTreasure.CHEST_ENTITY.get(),(level,pos,state,chest)->chest.serverTick());} 
 }
